@@ -1,0 +1,60 @@
+package cn.com.jalletec.anxinbao.activity.home;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.com.jalletec.anxinbao.R;
+import cn.com.jalletec.anxinbao.activity.base.BaseActivity;
+import cn.com.jalletec.anxinbao.activity.base.MainActivity;
+
+public class SignConResultActivity extends BaseActivity {
+	ImageView button_backward;
+
+	TextView text_title;
+	Button btn_back;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_sign_con_result);
+		text_title = (TextView) findViewById(R.id.text_title);
+		text_title.setText("签署结果");
+		btn_back = (Button) findViewById(R.id.btn_back);
+		button_backward = (ImageView) findViewById(R.id.button_backward);
+		btn_back.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View view) {
+				Intent intent = new Intent(SignConResultActivity.this,ContractSignActivity.class);
+				intent.putExtra("frag", "1");
+				startActivity(intent);
+			}
+		});
+		button_backward.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View view) {
+				Intent intent = new Intent(SignConResultActivity.this,ContractSignActivity.class);
+				intent.putExtra("frag", "1");
+				startActivity(intent);
+			}
+		});
+		button_backward = (ImageView) findViewById(R.id.button_backward);
+		button_backward.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				onBackPressed();
+			}
+		});
+	}
+	    @Override
+	    public void onBackPressed() {
+	        Intent intent = new Intent(SignConResultActivity.this,
+	                MainActivity.class);
+	        startActivity(intent);
+	    }
+}
