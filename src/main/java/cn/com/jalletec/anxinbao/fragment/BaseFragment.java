@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import cn.com.jalletec.anxinbao.R;
+import cn.com.jalletec.anxinbao.activity.base.BaseActivity;
 import cn.com.jalletec.anxinbao.activity.base.LoginActivity;
 import cn.com.jalletec.anxinbao.utils.DestroyActivityUtil;
 import cn.com.jalletec.anxinbao.utils.FileUtil;
@@ -29,7 +30,7 @@ import okhttp3.OkHttpClient;
  * shared login and tip dialogs.
  */
 public abstract class BaseFragment extends Fragment {
-    static String ip = "http://203.0.113.10:8043/app/";
+    static String ip = BaseActivity.ip;
     static String TAG = "debug";
     public FragmentManager fragmentManager;
     public FragmentTransaction mFragmentTransaction;

@@ -369,6 +369,7 @@ public class LoginActivity extends Activity {
                         }
                     }
                 });
+                return;
             }
             loginJson = "{\n" +
                     "  \"phonenumber\":" + "\"" + et_user_name.getText().toString() + "\"" + ",\n" +

@@ -25,6 +25,7 @@ import cn.com.jalletec.anxinbao.R;
 import cn.com.jalletec.anxinbao.fragment.HomeFragment;
 import cn.com.jalletec.anxinbao.fragment.MyFragment;
 import cn.com.jalletec.anxinbao.fragment.ProjectFragment;
+import cn.com.jalletec.anxinbao.utils.FileUtil;
 import cn.com.jalletec.anxinbao.utils.Values;
 import cn.com.jalletec.anxinbao.view.ChoiceOneMsgDialog;
 import cn.com.jalletec.anxinbao.view.OneMsgDialog;
@@ -217,6 +218,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
+        Values.pin = FileUtil.sharePreferencesReadData(this, "pin");
         Intent intent = getIntent();
         // "m" holds invitations five strings each, in the order roleKey, projectId, roleName,
         // companyName, projectName. Integer division drops an incomplete tail. For example, 12

@@ -66,7 +66,7 @@ public class CompletedConActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_contract_details);
+        setContentView(R.layout.activity_completed_con);
 
         com_key_info = findViewById(R.id.com_key_info);
         com_con_sign = findViewById(R.id.com_con_sign);

@@ -94,7 +94,7 @@ public class RegisterCertActivity extends BaseActivity {
                                 formBodyBuilder.add("cert_type", "2");
                                 formBodyBuilder.add("region_id", "2459");
                                 formBodyBuilder.add("id_type", "1");
-                                formBodyBuilder.add("oid", "1.2.156.112571.6=1@0001SF1" + Base64.encodeToString(StringtoBytes(ou), Base64.NO_WRAP));
+                                formBodyBuilder.add("oid", "1.2.156.112571.6=1@0001SF1" + Base64.encodeToString(RegisterResultActivity.StringtoBytes(ou), Base64.NO_WRAP));
                                 RequestBody requestBodyPost = formBodyBuilder.build();
                                 Request requestPostBuilder = new Request.Builder()
                                         .url(mobileIp + registerUrl)

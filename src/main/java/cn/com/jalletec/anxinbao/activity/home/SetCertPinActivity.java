@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.com.jalletec.anxinbao.R;
 import cn.com.jalletec.anxinbao.activity.base.BaseActivity;
 import cn.com.jalletec.anxinbao.utils.FileUtil;
+import cn.com.jalletec.anxinbao.utils.Values;
 import cn.com.jalletec.anxinbao.view.WeiboDialogUtils;
 
 import org.json.JSONObject;
@@ -56,6 +57,7 @@ public class SetCertPinActivity extends BaseActivity{
 						if(code == 200){
 						
 							FileUtil.sharePreferencesWriteData(SetCertPinActivity.this, "pin", pin.getText().toString());
+							Values.pin = pin.getText().toString();
 							Intent intent = new Intent(SetCertPinActivity.this, SetPinResultActivity.class);
 							startActivity(intent);
 						}else{

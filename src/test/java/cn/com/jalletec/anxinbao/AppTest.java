@@ -1,0 +1,134 @@
+package cn.com.jalletec.anxinbao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.com.jalletec.anxinbao.activity.base.LoginActivity;
+import cn.com.jalletec.anxinbao.activity.base.MainActivity;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/**
+ * Runs the app under Robolectric against the server stand-in, started once on a free loopback port
+ * and reseeded before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = StandInServer.start(0);
+            System.setProperty("anxinbao.ip", server.appUrl());
+            System.setProperty("anxinbao.mobileIp", server.caUrl());
+        }
+        server.reset();
+    }
+
+    /** Runs the main looper until the condition holds: the app's HTTP answers arrive on other threads. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                StringBuilder shown = new StringBuilder();
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    TextView m = d.findViewById(R.id.dialog_message);
+                    shown.append(d.isShowing()).append(':').append(m == null ? d.getClass().getSimpleName() : m.getText()).append(' ');
+                }
+                throw new AssertionError("timed out waiting for " + what + "; dialogs " + shown);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the newest shown dialog that has a message, or null. */
+    protected static String tip() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            TextView message = dialogs.get(i).findViewById(R.id.dialog_message);
+            if (message != null && dialogs.get(i).isShowing()) {
+                return message.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a tip dialog with this text. */
+    protected static void waitForTip(String text) {
+        waitFor("tip " + text, () -> text.equals(tip()));
+    }
+
+    /** Clicks a button of the newest shown dialog. */
+    protected static void clickDialog(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View button = dialogs.get(i).findViewById(id);
+            if (button != null && dialogs.get(i).isShowing()) {
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no shown dialog with that button");
+    }
+
+    /** Waits for the activity to start another and starts that one as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitFor(expected.getSimpleName() + " to start", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Logs in from the launcher as a user would: SMS code from the stand-in's gateway, then 登录. */
+    protected static MainActivity login(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_user_name, phone);
+        click(login, R.id.get_sms_code);
+        waitFor("the countdown", () -> text(login, R.id.get_sms_code).startsWith("已发送("));
+        type(login, R.id.et_sms_code, server.smsCode(phone));
+        click(login, R.id.btn_login);
+        return next(login, MainActivity.class);
+    }
+}
