@@ -3,8 +3,11 @@ package standin;
 
 class ApprovalEndpoints {
     static void register(final StandInServer server) {
-        // type 1 salary, 2 contract, 0 both; state 1 pending, 2 approved, absent both; paged.
+        // type 1 salary, 2 contract, 0 both; state 1 pending, 2 approved, absent both; paged. An unknown user's session has expired.
         server.on("get-approve", request -> {
+            if (server.user(request.json().optString("userId")) == null) {
+                return StandInServer.fail(401, "登录状态失效");
+            }
             String type = request.json().optString("type");
             return StandInServer.page(server.select("approvals", request.json().optString("userId"),
                     "type", "0".equals(type) ? null : type, "state", request.json().optString("state", null)),

@@ -78,9 +78,20 @@ public abstract class AppTest {
         return null;
     }
 
-    /** Waits for a tip dialog with this text. */
+    /** The shown dialog with this message, or null. */
+    protected static Dialog dialogWith(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(R.id.dialog_message);
+            if (dialog.isShowing() && message != null && text.equals(message.getText().toString())) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a shown dialog with this message. */
     protected static void waitForTip(String text) {
-        waitFor("tip " + text, () -> text.equals(tip()));
+        waitFor("tip " + text, () -> dialogWith(text) != null);
     }
 
     /** Clicks a button of the newest shown dialog. */
@@ -97,13 +108,24 @@ public abstract class AppTest {
         throw new AssertionError("no shown dialog with that button");
     }
 
-    /** Waits for the activity to start another and starts that one as Android would. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+    /** Clicks a button of the shown dialog with this message. */
+    protected static void clickTip(String text, int id) {
+        waitForTip(text);
+        dialogWith(text).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity to start another one and gives its intent, checking whom it opens. */
+    protected static Intent started(Activity from, Class<? extends Activity> expected) {
         Intent[] started = new Intent[1];
         waitFor(expected.getSimpleName() + " to start", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        return started[0];
+    }
+
+    /** Waits for the activity to start another and starts that one as Android would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -284,7 +284,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         // "05" switches the tile icons, labels and the refresh call to the contract flow; every
         // other user type gets the approval flow.
-        if (Values.userType.equals("05")){
+        if ("05".equals(Values.userType)){
             iv_mid.setBackgroundResource(R.mipmap.signed);
             iv_right.setBackgroundResource(R.mipmap.conned);
             more_con.setText("合同签署");
@@ -619,6 +619,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                             FileUtil.sharePreferencesDeleteData(getActivity(), "type"+x);
                                         }
 
+                                        ll_home.removeAllViews();
                                         tv_con.setVisibility(View.VISIBLE);
                                     }
                                 });
@@ -770,6 +771,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                             FileUtil.sharePreferencesDeleteData(getActivity(), "type"+x);
                                         }
 
+                                        ll_home.removeAllViews();
+                                        tv_con.setVisibility(View.VISIBLE);
                                         WeiboDialogUtils.closeDialog(mWeiboDialog);
                                     }
                                 });

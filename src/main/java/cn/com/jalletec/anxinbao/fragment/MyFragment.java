@@ -72,8 +72,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         auth_status = getActivity().findViewById(R.id.auth_status);
         xiugaimima = getActivity().findViewById(R.id.xiugaimima);
         // userType "05" keeps the layout's label. Every other type relabels this entry, and
-        // onClick sends those users to UnitInfoActivity. Values.userType must not be null here.
-        if(!Values.userType.equals("05")){
+        // onClick sends those users to UnitInfoActivity.
+        if(!"05".equals(Values.userType)){
             xiugaimima.setText("单位信息");
         }
 

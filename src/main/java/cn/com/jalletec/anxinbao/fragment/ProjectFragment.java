@@ -34,7 +34,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 
         // Type "05" sees only the site entry. All other types see only the two approval entries.
         // Listeners are set on all three, but hidden entries cannot be clicked.
-        if(Values.userType.equals("05")){
+        if("05".equals(Values.userType)){
             ll_con_appr_frag.setVisibility(View.GONE);
             ll_sal_appr_frag.setVisibility(View.GONE);
         }else{

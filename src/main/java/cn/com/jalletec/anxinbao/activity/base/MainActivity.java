@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         vp_main_view.setCurrentItem(0);
 
         // Every user type except "05" sees the second tab labelled "审批".
-        if (!Values.userType.equals("05")){
+        if (!"05".equals(Values.userType)){
             rb_main_bu2.setText("审批");
         }
 
