@@ -220,7 +220,7 @@ public class ProjectSiteActivity extends BaseActivity {
                                             projectInfo.setWorkType(workType);
                                             projectInfo.setSignTime(signTime);
                                             projectInfo.setExpireTime(expireTime);
-                                            projectInfo.setWorkType(workTime);
+                                            projectInfo.setWorkTime(workTime);
                                             projectNames.add(projectInfo);
 
                                             addNoSignConView(projectId, projectName, projectStatus, address, workType, signTime, expireTime, workTime);

@@ -128,6 +128,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         count++;
 
         if (count <= howManyPages) {
+            // Rows already shown before this page: its preference keys follow theirs.
+            final int first = (count - 1) * Values.msgNo;
             // pageNo and pageSize are sent as JSON strings, e.g. {"pageNo":"2","pageSize":"10"}
             // when msgNo is 10.
             listJson = "{\n" +
@@ -188,8 +190,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 
                             // Values.msgNo is reset to the number of rows on this page. The loop
                             // below then covers exactly these rows, and the same shared value
-                            // becomes the pageSize of later requests and the bound used in
-                            // onClick.
+                            // becomes the pageSize of later requests.
                             Values.msgNo = jsonObject.getJSONObject("data").getJSONArray("rows").length();
 
                             for (int x = 0; x < Values.msgNo; x++) {
@@ -197,13 +198,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                                 title = jsonObject.getJSONObject("data").getJSONArray("rows").getJSONObject(x).getString("title");
                                 content = jsonObject.getJSONObject("data").getJSONArray("rows").getJSONObject(x).getString("content");
                                 createTime = jsonObject.getJSONObject("data").getJSONArray("rows").getJSONObject(x).getString("createTime");
-                                // Shared preference keys restart at 0 for every page ("id0",
-                                // "title0", ...), so each page writes over the keys of the earlier
-                                // one.
-                                FileUtil.sharePreferencesWriteData(MessageListActivity.this, "id" + x, id);
-                                FileUtil.sharePreferencesWriteData(MessageListActivity.this, "title" + x, title);
-                                FileUtil.sharePreferencesWriteData(MessageListActivity.this, "content" + x, content);
-                                FileUtil.sharePreferencesWriteData(MessageListActivity.this, "createTime" + x, createTime);
+                                FileUtil.sharePreferencesWriteData(MessageListActivity.this, "id" + (first + x), id);
+                                FileUtil.sharePreferencesWriteData(MessageListActivity.this, "title" + (first + x), title);
+                                FileUtil.sharePreferencesWriteData(MessageListActivity.this, "content" + (first + x), content);
+                                FileUtil.sharePreferencesWriteData(MessageListActivity.this, "createTime" + (first + x), createTime);
 
                                 // These copies are needed because title, createTime and content
                                 // are fields that the next loop pass overwrites before the posted
@@ -268,7 +266,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         }
         linearLayout.setTimeText(time);
         //添加ll的标记
-        linearLayout.setTag(x);
+        linearLayout.setTag(ll_msg.getChildCount() / 2);
 
         //添加分割线
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2);
@@ -312,7 +310,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         // The tag must be an Integer, or the cast throws. The same Intent is reused, so "x" is
         // overwritten on every click.
-        for (int i = 0; i < Values.msgNo; i++) {
+        for (int i = 0; i < total; i++) {
             if ((int) view.getTag() == i) {
 
                 intent.putExtra("x", i + "");
