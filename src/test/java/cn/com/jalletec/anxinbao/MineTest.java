@@ -1,0 +1,276 @@
+package cn.com.jalletec.anxinbao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.com.jalletec.anxinbao.activity.base.MainActivity;
+import cn.com.jalletec.anxinbao.activity.engin.ProjectSiteActivity;
+import cn.com.jalletec.anxinbao.activity.engin.SiteInfoActivity;
+import cn.com.jalletec.anxinbao.activity.home.ContractSignActivity;
+import cn.com.jalletec.anxinbao.activity.mine.AuthActivity;
+import cn.com.jalletec.anxinbao.activity.mine.AuthInfoActivity;
+import cn.com.jalletec.anxinbao.activity.mine.AuthInfoShutDownActivity;
+import cn.com.jalletec.anxinbao.activity.mine.AuthResultActivity;
+import cn.com.jalletec.anxinbao.activity.mine.BankCardActivity;
+import cn.com.jalletec.anxinbao.activity.mine.BankCardListActivity;
+import cn.com.jalletec.anxinbao.activity.mine.BankCardResultActivity;
+import cn.com.jalletec.anxinbao.activity.mine.FaceActivity;
+import cn.com.jalletec.anxinbao.activity.mine.MessageActivity;
+import cn.com.jalletec.anxinbao.activity.mine.MessageListActivity;
+import cn.com.jalletec.anxinbao.activity.mine.PrivacyPolicyActivity;
+import cn.com.jalletec.anxinbao.activity.mine.UnitInfoActivity;
+
+import com.baidu.ocr.ui.camera.CameraActivity;
+import com.liveness.dflivenesslibrary.liveness.DFActionLivenessActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+public class MineTest extends AppTest {
+
+    /** The user allows the camera and storage when asked. */
+    private static void allowCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Runs the stand-in screen the activity started for a result and hands its result back, as the system would. */
+    private static void runForResult(Activity from, Class<? extends Activity> expected) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).getNextStartedActivity(); // the same start, as recorded among the plain ones
+        assertEquals(expected.getName(), started.intent.getComponent().getClassName());
+        Activity standIn = Robolectric.buildActivity(expected, started.intent).setup().get();
+        shadowOf(from).receiveResult(started.intent, shadowOf(standIn).getResultCode(), shadowOf(standIn).getResultIntent());
+    }
+
+    private static void photograph(AuthActivity auth, int side) {
+        click(auth, side);
+        runForResult(auth, CameraActivity.class);
+    }
+
+    private static int rows(Activity activity, int id) {
+        return ((ViewGroup) activity.findViewById(id)).getChildCount();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Scrolls the list to its end and drags it up past the load-more threshold. */
+    private static void pullUp(Activity activity, int id) {
+        ViewGroup layout = activity.findViewById(id);
+        ViewGroup content = (ViewGroup) layout.getChildAt(0);
+        content.scrollTo(0, content.getChildAt(0).getHeight());
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {400, 300, 100, 100};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // ------------------------------------------------------------ M1 real name
+
+    @Test
+    public void realNameReadsTheCardUploadsBothSidesAndOpensFace() throws Exception {
+        MainActivity main = login("13800000001");
+        click(main, R.id.tv_real_name);
+        AuthActivity auth = next(main, AuthActivity.class);
+        allowCamera();
+        photograph(auth, R.id.tv_front);
+        waitFor("the front's fields", () -> text(auth, R.id.ev_name).equals("张三"));
+        photograph(auth, R.id.tv_back);
+        waitFor("the back's upload", () -> text(auth, R.id.tv_back).isEmpty());
+        click(auth, R.id.btn_auth);
+        FaceActivity face = next(auth, FaceActivity.class);
+        assertEquals("110101199003071233", face.getIntent().getStringExtra("idCardNo"));
+        assertEquals("110101199003071233", server.user("286").getString("idCard"));
+    }
+
+    @Test
+    public void aFrontWithoutReadableFieldsIsAskedForAgain() {
+        login("13800000001");
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        allowCamera();
+        System.setProperty("standin.camera.picture", "stubs/data/face.jpg");
+        try {
+            photograph(auth, R.id.tv_front);
+        } finally {
+            System.clearProperty("standin.camera.picture");
+        }
+        photograph(auth, R.id.tv_back);
+        waitFor("the back's upload", () -> text(auth, R.id.tv_back).isEmpty());
+        click(auth, R.id.btn_auth);
+        waitForTip("请上传身份证正面照");
+        assertEquals("", text(auth, R.id.ev_name));
+    }
+
+    // ------------------------------------------------------------ M2 face, M3 verified data
+
+    @Test
+    public void faceCheckAfterTheIdCardLetsTheUserThrough() throws Exception {
+        MainActivity main = login("13800000003");
+        click(main, R.id.tv_real_name);
+        AuthInfoShutDownActivity info = next(main, AuthInfoShutDownActivity.class);
+        click(info, R.id.auth_con);
+        FaceActivity face = next(info, FaceActivity.class);
+        allowCamera();
+        click(face, R.id.agree);
+        click(face, R.id.btn_auth);
+        runForResult(face, DFActionLivenessActivity.class);
+        AuthResultActivity result = next(face, AuthResultActivity.class);
+        click(result, R.id.btn_back);
+        MainActivity home = next(result, MainActivity.class);
+        click(home, R.id.tv_contract_signing);
+        assertEquals(ContractSignActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, server.user("287").getInt("faceAuth"));
+    }
+
+    @Test
+    public void faceCheckNeedsTheTickedAgreement() {
+        allowCamera();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaceActivity.class)
+                .putExtra("name", "赵六").putExtra("idCardNo", "370402199203034321").putExtra("authType", "");
+        FaceActivity face = Robolectric.buildActivity(FaceActivity.class, intent).setup().get();
+        click(face, R.id.btn_auth);
+        waitForTip("使用人脸识别功能需同意隐私条款");
+        assertNull(shadowOf(face).getNextStartedActivityForResult());
+        click(face, R.id.yinsi);
+        next(face, PrivacyPolicyActivity.class);
+    }
+
+    @Test
+    public void verifiedDataIsShownAndReauthClearsIt() throws Exception {
+        MainActivity main = login("13000000000");
+        click(main, R.id.tv_real_name);
+        AuthInfoActivity info = next(main, AuthInfoActivity.class);
+        assertEquals("张三", text(info, R.id.tv_name));
+        assertEquals("370402199001011234", text(info, R.id.tv_cardno));
+        click(info, R.id.btn_reauth);
+        clickDialog(R.id.dialog_yes);
+        next(info, AuthActivity.class);
+        assertEquals("", server.user("285").getString("idCard"));
+    }
+
+    // ------------------------------------------------------------ M4 bank cards
+
+    @Test
+    public void bankCardIsBoundWithTheSmsCodeAndListed() {
+        MainActivity main = login("13800000004");
+        click(main, R.id.rb_main_bu3);
+        click(main, R.id.ll_bank_card);
+        BankCardListActivity list = next(main, BankCardListActivity.class);
+        waitFor("the bound card", () -> rows(list, R.id.ll_bank_card_msg) == 1);
+        click(list, R.id.add_bank_card);
+        BankCardActivity form = next(list, BankCardActivity.class);
+        type(form, R.id.bank_card_no, "6217000011112222");
+        type(form, R.id.bank, "中国建设银行");
+        type(form, R.id.bank_phone, "13800000004");
+        click(form, R.id.get_bank_sms_code);
+        waitFor("the countdown", () -> text(form, R.id.get_bank_sms_code).startsWith("已发送("));
+        type(form, R.id.bank_sms_code, server.smsCode("13800000004"));
+        click(form, R.id.bank_card_next);
+        BankCardResultActivity result = next(form, BankCardResultActivity.class);
+        click(result, R.id.btn_look);
+        BankCardListActivity cards = next(result, BankCardListActivity.class);
+        LinearLayout shown = cards.findViewById(R.id.ll_bank_card_msg);
+        waitFor("both cards", () -> shown.getChildCount() == 2);
+        assertEquals("6217000011112222", text(shown.getChildAt(1), R.id.card_no));
+    }
+
+    @Test
+    public void aWrongSmsCodeBindsNoCard() throws Exception {
+        login("13000000000");
+        BankCardActivity form = Robolectric.buildActivity(BankCardActivity.class).setup().get();
+        type(form, R.id.bank_card_no, "6217000011112222");
+        type(form, R.id.bank, "中国建设银行");
+        type(form, R.id.bank_phone, "13000000000");
+        click(form, R.id.get_bank_sms_code);
+        waitFor("the countdown", () -> text(form, R.id.get_bank_sms_code).startsWith("已发送("));
+        type(form, R.id.bank_sms_code, server.smsCode("13000000000").equals("111111") ? "222222" : "111111");
+        click(form, R.id.bank_card_next);
+        waitForTip("验证码错误");
+        assertEquals(0, server.select("banks", "285").length());
+    }
+
+    // ------------------------------------------------------------ M5 messages
+
+    @Test
+    public void messagesLoadPageByPageToTheEndAndEachRowOpensItsOwn() throws Exception {
+        login("13000000000");
+        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        waitFor("the first page", () -> rows(list, R.id.ll_msg) == 2 * 10);
+        pullUp(list, R.id.refl_msg);
+        waitFor("the second page", () -> rows(list, R.id.ll_msg) == 2 * 20);
+        pullUp(list, R.id.refl_msg);
+        waitFor("the last page", () -> rows(list, R.id.ll_msg) == 2 * 25);
+        pullUp(list, R.id.refl_msg);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2 * 25, rows(list, R.id.ll_msg));
+
+        LinearLayout shown = list.findViewById(R.id.ll_msg);
+        for (int row : new int[]{1, 23}) {
+            shown.getChildAt(2 * row).performClick();
+            MessageActivity message = next(list, MessageActivity.class);
+            assertEquals(String.format("系统通知%02d", row + 1), text(message, R.id.tv_msg_type));
+        }
+    }
+
+    // ------------------------------------------------------------ M6 unit info
+
+    @Test
+    public void unitInfoShowsTheManagersCompanyAndPost() {
+        MainActivity main = login("13900000001");
+        click(main, R.id.rb_main_bu3);
+        click(main, R.id.ll_bank_card);
+        UnitInfoActivity unit = next(main, UnitInfoActivity.class);
+        assertEquals("鲁南建设工程有限公司", text(unit, R.id.company_name));
+        assertEquals("李四", text(unit, R.id.user_name));
+        assertEquals("13900000001", text(unit, R.id.phone));
+        assertEquals("项目经理", text(unit, R.id.post));
+    }
+
+    // ------------------------------------------------------------ M7 project sites
+
+    @Test
+    public void projectSitesListTheWorkersProjectsFilterAndOpenTheDetails() {
+        MainActivity main = login("13000000000");
+        click(main, R.id.rb_main_bu2);
+        click(main, R.id.ll_site_frag);
+        ProjectSiteActivity sites = next(main, ProjectSiteActivity.class);
+        waitFor("the three projects", () -> rows(sites, R.id.lv_site) == 3);
+        type(sites, R.id.search_site_like, "学校");
+        assertEquals(1, rows(sites, R.id.lv_site));
+        ((ViewGroup) sites.findViewById(R.id.lv_site)).getChildAt(0).performClick();
+        SiteInfoActivity info = next(sites, SiteInfoActivity.class);
+        assertEquals("市中区学校", text(info, R.id.project_name));
+        assertEquals("枣庄市市中区光明路5号", text(info, R.id.project_adress));
+        assertEquals("模板工", text(info, R.id.work_type));
+        assertEquals("2026-05-31", text(info, R.id.expire_time));
+        assertEquals("08:00-18:00", text(info, R.id.work_time));
+    }
+
+    @Test
+    public void aWorkerWithoutProjectsSeesTheTip() {
+        login("13800000001");
+        ProjectSiteActivity sites = Robolectric.buildActivity(ProjectSiteActivity.class).setup().get();
+        waitFor("the tip", () -> sites.findViewById(R.id.no_site_sign_tips).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(sites, R.id.lv_site));
+    }
+}
