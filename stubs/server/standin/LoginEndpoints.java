@@ -24,6 +24,7 @@ class LoginEndpoints {
             if (!server.checkSms(phone, request.json().optString("smsCode"))) {
                 return StandInServer.fail(1, "验证码错误");
             }
+            server.db.put("signedIn", user.getString("userId"));
             return StandInServer.ok(new JSONObject().put("userId", user.getString("userId")));
         });
         server.on("get-userinfo", request -> {

@@ -85,6 +85,7 @@ public class StandInServer {
         ContractEndpoints.register(this);
         ApprovalEndpoints.register(this);
         MineEndpoints.register(this);
+        CertEndpoints.register(this);
     }
 
     /** Starts a server on the given port (0: a free one) of 127.0.0.1. */

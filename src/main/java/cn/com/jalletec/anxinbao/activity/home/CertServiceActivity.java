@@ -331,7 +331,7 @@ public class CertServiceActivity extends BaseActivity implements View.OnClickLis
                                                                             log(uit.getIssuerDN());
                                                                             String dn = uit.getSubjectDN();
                                                                             FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"dn",dn);
-                                                                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                                                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                                             Date pastTime = uit.getNotAfter();
                                                                             Date nowTime = uit.getNotBefore();
                                                                             String format1 = format.format(pastTime);

@@ -64,6 +64,8 @@ public class ChangeCertPasswordActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         FileUtil.sharePreferencesWriteData(ChangeCertPasswordActivity.this, "password", tv_new_cert_password.getText().toString());
+                                        FileUtil.sharePreferencesWriteData(ChangeCertPasswordActivity.this, "pin", tv_new_cert_password.getText().toString());
+                                        Values.pin = tv_new_cert_password.getText().toString();
                                         tipsNoReturnDialog = new TipsNoReturnDialog(ChangeCertPasswordActivity.this, R.style.MyDialog);
                                         tipsNoReturnDialog.setTitle("提 示");
                                         tipsNoReturnDialog.setMessage("修改成功");

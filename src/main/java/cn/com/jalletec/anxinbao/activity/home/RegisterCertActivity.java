@@ -229,7 +229,7 @@ public class RegisterCertActivity extends BaseActivity {
                                                                                                         log(userInfoType.getIssuerDN());
                                                                                                         DN = userInfoType.getSubjectDN();
                                                                                                         FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "dn", DN);
-                                                                                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                                                                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                                                                         Date notAfter = userInfoType.getNotAfter();
                                                                                                         Date notBefore = userInfoType.getNotBefore();
                                                                                                         String notAfterStr = simpleDateFormat.format(notAfter);

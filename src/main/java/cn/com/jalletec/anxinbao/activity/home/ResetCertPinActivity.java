@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.com.jalletec.anxinbao.R;
 import cn.com.jalletec.anxinbao.activity.base.BaseActivity;
 import cn.com.jalletec.anxinbao.utils.FileUtil;
+import cn.com.jalletec.anxinbao.utils.Values;
 import cn.com.jalletec.anxinbao.view.TipsDialog;
 import cn.com.jalletec.anxinbao.view.TipsNoReturnDialog;
 import cn.com.jalletec.anxinbao.view.WeiboDialogUtils;
@@ -97,7 +98,7 @@ public class ResetCertPinActivity extends BaseActivity {
                     // JSONObject.quote escapes the password and adds its enclosing quotes itself.
                     // The phone from preferences goes between literal quotes exactly as stored.
                     loginJson = "{\n" +
-                            "  \"phone\":\"" + FileUtil.sharePreferencesReadData(ResetCertPinActivity.this, "phone") + "\",\n" +
+                            "  \"phone\":\"" + FileUtil.sharePreferencesReadLoginMsg(ResetCertPinActivity.this, "phone") + "\",\n" +
                             "  \"password\":" + JSONObject.quote(tv_login_password.getText().toString()) + "\n" +
                             "}";
                     RequestBody requestBody = RequestBody.create(mediaType, loginJson);
@@ -137,6 +138,8 @@ public class ResetCertPinActivity extends BaseActivity {
                                                 // The reset service uses its own success rule, code
                                                 // 200 plus "设置成功", unlike the login response.
                                                 if (code == 200 && "设置成功".equals(msg)) {
+                                                    FileUtil.sharePreferencesWriteData(ResetCertPinActivity.this, "pin", tv_renew_cert_password.getText().toString());
+                                                    Values.pin = tv_renew_cert_password.getText().toString();
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {

@@ -278,7 +278,7 @@ public class UpdateCertInfoActivity extends BaseActivity {
 
                                                                                                 // Writes to the "beginTime" and "afterTime" keys
                                                                                                 // that onCreate reads and parses.
-                                                                                                SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                                                                                SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                                                                 Date afterTime = certInfo.getNotAfter();
                                                                                                 Date ber = certInfo.getNotBefore();
                                                                                                 String format2 = sDateFormat.format(afterTime);

@@ -253,7 +253,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
                                                                                             DN = userInfoType.getSubjectDN();
                                                                                             FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "dn", DN);
-                                                                                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                                                                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                                                             Date afterDate = userInfoType.getNotAfter();
                                                                                             Date beforDate = userInfoType.getNotBefore();
                                                                                             String afterTime = sdf.format(afterDate);
