@@ -296,7 +296,7 @@ public class StandInServer {
             }
             String header = part.substring(0, headerEnd);
             byte[] content = part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-            String name = header.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = header.replaceAll("(?s).*?name=\"([^\"]*)\".*", "$1");
             if (header.contains("filename=\"")) {
                 request.files.put(name, content);
                 request.fileNames.put(name, header.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"));

@@ -316,7 +316,7 @@ public class CompletedConFragment extends BaseFragment {
         count++;
         if (count<=howManyPages){
             String requestBody = "{\n" +
-                    "  \"pageNum\": 1,\n" +
+                    "  \"pageNum\": "+count+",\n" +
                     "  \"pageSize\": "+ Values.pageSize+",\n" +
                     "  \"signStatus\": 3,\n" +
                     "  \"userId\": "+Values.userID+"\n" +

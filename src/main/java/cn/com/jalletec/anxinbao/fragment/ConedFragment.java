@@ -307,7 +307,7 @@ public class ConedFragment extends BaseFragment {
             String json = "{\n" +
                     "  \"pageNum\": " + count + ",\n" +
                     "  \"pageSize\": " + Values.pageSize + ",\n" +
-                    "  \"state\": 1,\n" +
+                    "  \"signStatus\":1,\n" +
                     "  \"userId\": " + Values.userID + "\n" +
                     "}\n";
             Log.e(TAG, json);
