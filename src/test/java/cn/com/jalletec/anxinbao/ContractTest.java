@@ -93,19 +93,16 @@ public class ContractTest extends AppTest {
         pull(list, R.id.refl_com_con, -300);
         waitFor("completed page 2", () -> rows(list, R.id.completed_con) == 11);
         assertEquals("136", opens(list, R.id.completed_con, 10, CompletedConActivity.class));
+        select(list.findViewById(R.id.com_con_spinner), "高新区厂房");
+        waitFor("the filter over both pages", () -> rows(list, R.id.completed_con) == 4);
     }
 
     @Test
     public void projectSpinnerKeepsOnlyThatProjectsRows() {
         ContractSignActivity list = contracts("13000000000");
         waitFor("contracts to sign", () -> rows(list, R.id.lv_no_sign_con) == 10);
-        Spinner spinner = list.findViewById(R.id.tobecon_spinner);
-        assertEquals(4, spinner.getAdapter().getCount());
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if ("高新区厂房".equals(spinner.getAdapter().getItem(i))) {
-                spinner.setSelection(i);
-            }
-        }
+        assertEquals(4, ((Spinner) list.findViewById(R.id.tobecon_spinner)).getAdapter().getCount());
+        select(list.findViewById(R.id.tobecon_spinner), "高新区厂房");
         waitFor("the filter", () -> rows(list, R.id.lv_no_sign_con) == 3);
         for (int i = 0; i < 3; i++) {
             assertTrue(((TextView) ((ViewGroup) list.findViewById(R.id.lv_no_sign_con)).getChildAt(i).findViewById(R.id.row_title)).getText().toString().startsWith("高新区厂房"));
@@ -224,6 +221,14 @@ public class ContractTest extends AppTest {
         MainActivity main = login(phone);
         click(main, R.id.tv_contract_signing);
         return next(main, ContractSignActivity.class);
+    }
+
+    private static void select(Spinner spinner, String project) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (project.equals(spinner.getAdapter().getItem(i))) {
+                spinner.setSelection(i);
+            }
+        }
     }
 
     private static int rows(Activity activity, int id) {

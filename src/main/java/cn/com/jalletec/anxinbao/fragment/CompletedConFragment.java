@@ -376,14 +376,16 @@ public class CompletedConFragment extends BaseFragment {
                                         try {
                                             FileUtil.sharePreferencesWriteData(getActivity(),"conRows",rows.length()+"");
                                             x=0;
-                                            // Rows added here go into the view but not into
-                                            // conInfoList. Picking a spinner entry therefore
-                                            // redraws only rows from the full loads.
                                             while (x<rows.length()){
                                                 JSONObject jsonObject = rows.getJSONObject(x);
 
                                                 String approveId = jsonObject.getString("contractApproveId");
                                                 String contractName = jsonObject.getString("contractName");
+                                                conInfo=new ConInfo();
+                                                conInfo.setProjectName(jsonObject.getString("projectName"));
+                                                conInfo.setName(contractName);
+                                                conInfo.setId(Integer.parseInt(approveId));
+                                                conInfoList.add(conInfo);
                                                 addNoSignConView(contractName,Integer.parseInt(approveId));
                                                 x++;
                                             }
