@@ -41,13 +41,6 @@ class ContractEndpoints {
             return StandInServer.ok().put("rows", rows).put("total", rows.length());
         });
         // Multipart: userId and the picture as "file"; the picture is kept and served.
-        server.on("upload-pic", request -> {
-            byte[] file = request.files.get("file");
-            if (file == null || file.length == 0 || server.user(request.fields.get("userId")) == null) {
-                return StandInServer.fail(1, "上传失败");
-            }
-            return StandInServer.ok().put("url", server.keepUpload(request.fileNames.get("file"), file));
-        });
         server.on("add-signature", request -> {
             String image = request.json().optString("image");
             if (image.isEmpty() || server.user(request.json().optString("userId")) == null) {

@@ -9,7 +9,7 @@ class MineEndpoints {
     static final String[] IDENTITY = {"idCard", "userName", "userAddr", "idCardImgUp", "idCardImgDown"};
 
     static void register(final StandInServer server) {
-        // A picture (ID card side, face) kept for the user; its URL goes on the user's record.
+        // A picture (ID card side, face, signature) kept for the user; its URL goes on the user's record.
         server.on("upload-pic", request -> {
             JSONObject user = server.user(request.fields.get("userId"));
             if (user == null || !request.files.containsKey("file")) {
