@@ -109,9 +109,6 @@ public class CompletedConFragment extends BaseFragment {
         com_con_spinner.setAdapter(adapter);
         com_con_spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
         com_con_spinner.setVisibility(View.VISIBLE);
-        // This only enqueues the request. Its response handler reads refl_com_con, which is
-        // assigned on the next line.
-        getContractList();
         refl_com_con = getActivity().findViewById(R.id.refl_com_con);
         // Pull-to-refresh is off here, so getRefContractList runs only if refresh is enabled
         // again. Load-more stays on until total is under 10 or the pages run out.
@@ -130,6 +127,8 @@ public class CompletedConFragment extends BaseFragment {
             }
         });
 
+        // Its response handler reads refl_com_con, assigned above.
+        getContractList();
     }
     //运行时添加view
     private void addNoSignConView(String name,int noSignId) {

@@ -99,9 +99,6 @@ public class ConedFragment extends BaseFragment {
         coned_spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
         //显示下拉列表
         coned_spinner.setVisibility(View.VISIBLE);
-        // The request is asynchronous and its callback uses refl_coned, so refl_coned must be
-        // assigned before the response arrives.
-        getContractList();
         refl_coned = (RefreshLayout) getActivity().findViewById(R.id.refl_coned);
         refl_coned.setEnableRefresh(true);
         refl_coned.setOnRefreshListener(new OnRefreshListener() {
@@ -116,6 +113,9 @@ public class ConedFragment extends BaseFragment {
                 getMoreContractList(refreshLayout);
             }
         });
+        // The request is asynchronous and its callback uses refl_coned, so refl_coned must be
+        // assigned before the response arrives.
+        getContractList();
     }
 
 

@@ -108,9 +108,6 @@ public class ExpiredConFragment extends BaseFragment {
         exp_con_spinner.setAdapter(adapter);
         exp_con_spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
         exp_con_spinner.setVisibility(View.VISIBLE);
-        // The first page is requested here, and its callback runs later on another thread.
-        // Touching refl_exp_con and the views then happens inside that callback.
-        getContractList();
         refl_exp_con = (RefreshLayout) getActivity().findViewById(R.id.refl_exp_con);
         // Pull-to-refresh starts disabled. The listener registered below runs only if something
         // enables it again.
@@ -127,6 +124,9 @@ public class ExpiredConFragment extends BaseFragment {
                 getMoreContractList(refreshLayout);
             }
         });
+        // The first page is requested here, and its callback runs later on another thread.
+        // Touching refl_exp_con and the views then happens inside that callback.
+        getContractList();
     }
 
     /**

@@ -112,11 +112,6 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
         tobecon_spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
         tobecon_spinner.setVisibility(View.VISIBLE);
 
-        //获取合同列表
-        getContractList();
-        // This list is created after the request is enqueued. That is still in time, because rows
-        // are added in a runnable posted to the UI thread, and that runnable cannot run before
-        // this method returns.
         conInfoList = new ArrayList<>();
         //加载刷新
         refreshLayout = (RefreshLayout) getActivity().findViewById(R.id.refreshLayout_to_be);
@@ -134,6 +129,8 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
                 getMoreContractList(refreshLayout);
             }
         });
+        //获取合同列表，回调会用到上面的 refreshLayout
+        getContractList();
     }
 
     @Override

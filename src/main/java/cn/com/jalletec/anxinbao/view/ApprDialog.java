@@ -13,12 +13,4 @@ public class ApprDialog extends OneMsgDialog {
     public void setType(String type) {
         setTitle(type.equals("con") ? "合同审批" : "工资审批");
     }
-
-    public void setNoOnclickListener(String str, onNoOnclickListener onNoOnclickListener) {
-        super.setNoOnclickListener(str, onNoOnclickListener::onNoClick);
-    }
-
-    public interface onNoOnclickListener {
-        void onNoClick();
-    }
 }

@@ -17,6 +17,8 @@ public class OneMsgDialog extends Dialog {
     String messageStr;
     String noStr;
     onNoOnclickListener noOnclickListener;
+    /** 布局：至少有 dialog_title、dialog_message 和 dialog_no */
+    int layout = R.layout.dialog_one_msg;
 
     public OneMsgDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -38,7 +40,7 @@ public class OneMsgDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_one_msg);
+        setContentView(layout);
         setCanceledOnTouchOutside(false);
         TextView title = findViewById(R.id.dialog_title);
         if (titleStr == null) {

@@ -1,11 +1,8 @@
 package cn.com.jalletec.anxinbao.view;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,22 +11,15 @@ import cn.com.jalletec.anxinbao.R;
 /**
  * 合同关键信息框：合同名称，以及逐条加入的“名称：内容”
  */
-public class ShowKeyDialog extends Dialog {
-    String conName = "关键信息";
-    String noStr;
-    onNoOnclickListener noOnclickListener;
-
+public class ShowKeyDialog extends OneMsgDialog {
     public ShowKeyDialog(Context context, int themeResId) {
         super(context, themeResId);
+        layout = R.layout.dialog_show_key;
+        setTitle("关键信息");
     }
 
     public void setConName(String name) {
-        conName = name;
-    }
-
-    public void setNoOnclickListener(String str, onNoOnclickListener onNoOnclickListener) {
-        noStr = str;
-        noOnclickListener = onNoOnclickListener;
+        setTitle(name);
     }
 
     /**
@@ -40,26 +30,5 @@ public class ShowKeyDialog extends Dialog {
         ((TextView) row.findViewById(R.id.key_label)).setText(label);
         ((TextView) row.findViewById(R.id.key_value)).setText(value);
         ((LinearLayout) findViewById(R.id.dialog_key_rows)).addView(row);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_show_key);
-        ((TextView) findViewById(R.id.dialog_title)).setText(conName);
-        Button no = findViewById(R.id.dialog_no);
-        no.setText(noStr);
-        no.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (noOnclickListener != null) {
-                    noOnclickListener.onNoClick();
-                }
-            }
-        });
-    }
-
-    public interface onNoOnclickListener {
-        void onNoClick();
     }
 }

@@ -9,12 +9,4 @@ public class TipsDialog extends OneMsgDialog {
     public TipsDialog(Context context, int themeResId) {
         super(context, themeResId);
     }
-
-    public void setNoOnclickListener(String str, onNoOnclickListener onNoOnclickListener) {
-        super.setNoOnclickListener(str, onNoOnclickListener::onNoClick);
-    }
-
-    public interface onNoOnclickListener {
-        void onNoClick();
-    }
 }
