@@ -84,6 +84,7 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
         con_appr = getActivity().findViewById(R.id.con_appr);
         no_con_appr_tips = getActivity().findViewById(R.id.no_con_appr_tips);
         no_con_appr_tips.setVisibility(View.GONE);
+        refl_con_appr = getActivity().findViewById(R.id.refl_con_appr);
         //当前合同审批列表
         getContractList();
 
@@ -104,7 +105,6 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
         //显示下拉列表
         con_appr_spinner.setVisibility(View.VISIBLE);
 
-        refl_con_appr = getActivity().findViewById(R.id.refl_con_appr);
 // 下拉
         refl_con_appr.setEnableRefresh(true); // 是否启用下拉刷新功能
         refl_con_appr.setOnRefreshListener(new OnRefreshListener() {

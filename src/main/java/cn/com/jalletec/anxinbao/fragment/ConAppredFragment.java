@@ -80,9 +80,9 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
         con_appred=getActivity().findViewById(R.id.con_appred);
         con_appred_tips=getActivity().findViewById(R.id.con_appred_tips);
         con_appred_tips.setVisibility(View.GONE);
-        // The response handler touches con_appred_spinner only inside runOnUiThread. That runnable
-        // cannot run until this method returns on the main thread, so the spinner is assigned
-        // before it is used.
+        // The response handler touches con_appred_spinner only inside runOnUiThread, but
+        // refl_con_appred on the OkHttp thread, so that is assigned before the request.
+        refl_con_appred=getActivity().findViewById(R.id.refl_con_appred);
         getContractList();
         con_appred_spinner=getActivity().findViewById(R.id.con_appred_spinner);
         adapter=new ArrayAdapter<>(getActivity(),android.R.layout.simple_spinner_item,spinnerItems);
@@ -90,7 +90,6 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
         con_appred_spinner.setAdapter(adapter);
         con_appred_spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
         con_appred_spinner.setVisibility(View.VISIBLE);
-        refl_con_appred=getActivity().findViewById(R.id.refl_con_appred);
         refl_con_appred.setEnableRefresh(true);
         refl_con_appred.setOnRefreshListener(new OnRefreshListener() {
             @Override

@@ -91,6 +91,7 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
         no_sal_appr_tips=getActivity().findViewById(R.id.no_sal_appr_tips);
         // Hidden until a response arrives with no rows.
         no_sal_appr_tips.setVisibility(View.GONE);
+        refl_sal_appr=getActivity().findViewById(R.id.refl_sal_appr);
         getSalList();
         sal_appr_spinner=getActivity().findViewById(R.id.sal_appr_spinner);
         adapter=new ArrayAdapter<>(getActivity(),android.R.layout.simple_spinner_item,spinnerItems);
@@ -98,7 +99,6 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
         sal_appr_spinner.setAdapter(adapter);
         sal_appr_spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
         sal_appr_spinner.setVisibility(View.VISIBLE);
-        refl_sal_appr=getActivity().findViewById(R.id.refl_sal_appr);
         refl_sal_appr.setEnableRefresh(true);
         refl_sal_appr.setOnRefreshListener(new OnRefreshListener() {
             @Override

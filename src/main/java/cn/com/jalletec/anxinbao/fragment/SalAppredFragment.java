@@ -95,9 +95,9 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
         sal_appred_spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
         //显示下拉列表
         sal_appred_spinner.setVisibility(View.VISIBLE);
+        refl_sal_appred = getActivity().findViewById(R.id.refl_sal_appred);
         getContractList();
 
-        refl_sal_appred = getActivity().findViewById(R.id.refl_sal_appred);
         refl_sal_appred.setEnableRefresh(true);//启用下拉刷新
         refl_sal_appred.setOnRefreshListener(new OnRefreshListener() {
             @Override

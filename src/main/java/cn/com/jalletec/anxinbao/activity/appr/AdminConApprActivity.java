@@ -435,7 +435,7 @@ public class AdminConApprActivity extends BaseActivity {
                                                         AdminConApprActivity.this.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-
+                                                                WeiboDialogUtils.closeDialog(mWeiboDialog);
                                                                 oneMsgDialog = new ApprDialog(AdminConApprActivity.this, R.style.MyDialog);
                                                                 oneMsgDialog.getWindow().setGravity(Gravity.CENTER);
                                                                 oneMsgDialog.setType("con");

@@ -242,8 +242,8 @@ public class AdminSalApprActivity extends BaseActivity {
                     return;
                 }
 
-                // The loading dialog opens before the worker thread starts. The failure branches
-                // below close it.
+                // The loading dialog opens before the worker thread starts. Every branch below
+                // closes it.
                 mWeiboDialog = WeiboDialogUtils.createLoadingDialog(AdminSalApprActivity.this, "审批中，请等待...");
                 boolean isAgree = agree.equals("1");
                 // The signed text joins user name, label, flag and reason with commas. Adopting
@@ -323,6 +323,7 @@ public class AdminSalApprActivity extends BaseActivity {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        WeiboDialogUtils.closeDialog(mWeiboDialog);
                                                         oneMsgDialog = new ApprDialog(AdminSalApprActivity.this, R.style.MyDialog);
                                                         oneMsgDialog.getWindow().setGravity(Gravity.CENTER);
                                                         oneMsgDialog.setType("sal");
