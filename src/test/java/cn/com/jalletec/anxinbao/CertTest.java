@@ -56,8 +56,12 @@ public class CertTest extends AppTest {
         TimeZone.setDefault(ZONE);
     }
 
-    /** Taps a view on the thread that shows it: some of the app's dialogs live on worker threads. */
+    /**
+     * Taps a view on the thread that shows it: some of the app's dialogs live on worker threads. A post
+     * from here before that thread attaches the view could be lost, so it waits for the attach.
+     */
     static void tap(View view) {
+        waitFor("the view to be attached", view::isAttachedToWindow);
         boolean[] done = {false};
         view.post(() -> {
             view.performClick();
