@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -126,6 +131,30 @@ public abstract class AppTest {
     /** Waits for the activity to start another and starts that one as Android would. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
+    }
+
+    protected static int rows(Activity activity, int id) {
+        return ((ViewGroup) activity.findViewById(id)).getChildCount();
+    }
+
+    /** Drags the list down at its top (refresh) or, scrolled to its end, up (load more). */
+    protected static void pull(Activity activity, int id, boolean up) {
+        ViewGroup layout = activity.findViewById(id);
+        ViewGroup content = (ViewGroup) layout.getChildAt(0);
+        content.scrollTo(0, up ? content.getChildAt(0).getHeight() : 0);
+        long t = SystemClock.uptimeMillis();
+        int[] ys = up ? new int[] {400, 300, 100, 100} : new int[] {100, 200, 400, 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user allows the camera and storage when asked. */
+    protected static void allowCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -80,20 +78,6 @@ public class ApprovalTest extends AppTest {
 
     static void open(ViewGroup rows, int index) {
         rows.getChildAt(index).findViewById(R.id.row_btn).performClick();
-    }
-
-    /** Drags the list down at its top (refresh) or, scrolled to its end, up (load more). */
-    static void pull(Activity activity, int id, boolean up) {
-        ViewGroup layout = activity.findViewById(id);
-        ViewGroup content = (ViewGroup) layout.getChildAt(0);
-        content.scrollTo(0, up ? content.getChildAt(0).getHeight() : 0);
-        long t = SystemClock.uptimeMillis();
-        int[] ys = up ? new int[] {400, 300, 100, 100} : new int[] {100, 200, 400, 400};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks the last name of the spinner (only that row stays), then 全部 (all come back). */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -55,7 +53,7 @@ public class ContractTest extends AppTest {
         waitFor("contracts to sign", () -> rows(list, R.id.lv_no_sign_con) == 10);
         assertEquals("0", status(opens(list, R.id.lv_no_sign_con, 0, ToBeConActivity.class)));
         server.db.getJSONArray("contracts").getJSONObject(0).put("signStatus", "1");
-        pull(list, R.id.refreshLayout_to_be, 300);
+        pull(list, R.id.refreshLayout_to_be, false);
         waitFor("the reload", () -> opens(list, R.id.lv_no_sign_con, 0, ToBeConActivity.class).equals("102"));
 
         click(list, R.id.crb_contract2);
@@ -75,22 +73,22 @@ public class ContractTest extends AppTest {
     public void loadMoreBringsTheNextPageOfItsStateAndStopsAtTheLast() throws Exception {
         ContractSignActivity list = contracts("13000000000");
         waitFor("contracts to sign", () -> rows(list, R.id.lv_no_sign_con) == 10);
-        pull(list, R.id.refreshLayout_to_be, -300);
+        pull(list, R.id.refreshLayout_to_be, true);
         waitFor("page 2", () -> rows(list, R.id.lv_no_sign_con) == 12);
-        pull(list, R.id.refreshLayout_to_be, -300);
+        pull(list, R.id.refreshLayout_to_be, true);
         Thread.sleep(300);
         waitFor("no page 3", () -> rows(list, R.id.lv_no_sign_con) == 12);
         assertEquals(View.GONE, list.findViewById(R.id.no_sign_tips).getVisibility());
 
         click(list, R.id.crb_contract2);
         waitFor("signed contracts", () -> rows(list, R.id.lv_coned) == 10);
-        pull(list, R.id.refl_coned, -300);
+        pull(list, R.id.refl_coned, true);
         waitFor("signed page 2", () -> rows(list, R.id.lv_coned) == 11);
         assertEquals("1", status(opens(list, R.id.lv_coned, 10, ConedActivity.class)));
 
         ((ViewPager) list.findViewById(R.id.vp_conn_view)).setCurrentItem(3);
         waitFor("completed contracts", () -> rows(list, R.id.completed_con) == 10);
-        pull(list, R.id.refl_com_con, -300);
+        pull(list, R.id.refl_com_con, true);
         waitFor("completed page 2", () -> rows(list, R.id.completed_con) == 11);
         assertEquals("136", opens(list, R.id.completed_con, 10, CompletedConActivity.class));
         select(list.findViewById(R.id.com_con_spinner), "高新区厂房");
@@ -231,10 +229,6 @@ public class ContractTest extends AppTest {
         }
     }
 
-    private static int rows(Activity activity, int id) {
-        return ((LinearLayout) activity.findViewById(id)).getChildCount();
-    }
-
     /** Taps the row's button and gives the id of the contract that it opens in the expected screen. */
     private static String opens(Activity list, int id, int row, Class<? extends Activity> expected) {
         ((LinearLayout) list.findViewById(id)).getChildAt(row).findViewById(R.id.row_btn).performClick();
@@ -245,20 +239,6 @@ public class ContractTest extends AppTest {
 
     private static String status(String contractId) throws Exception {
         return server.find("contracts", "contractApproveId", contractId).getString("signStatus");
-    }
-
-    /** Drags the list by dy pixels as a finger would: down at its top refreshes, up at its end loads more. */
-    private static void pull(Activity activity, int id, float dy) {
-        ViewGroup layout = activity.findViewById(id);
-        ScrollView content = (ScrollView) layout.getChildAt(0);
-        content.scrollTo(0, dy < 0 ? content.getChildAt(0).getHeight() : 0);
-        long time = SystemClock.uptimeMillis();
-        float y = 400;
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 100, y + dy / 2, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, 100, y + dy, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, 100, y + dy, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static <T extends Activity> T details(Activity list, int id, Class<T> expected) {

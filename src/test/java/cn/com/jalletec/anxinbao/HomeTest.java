@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -43,7 +42,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class HomeTest extends AppTest {
 
@@ -139,8 +137,7 @@ public class HomeTest extends AppTest {
     @Test
     public void scannedCodeOfTheLoggedInUserDesensitisesTheData() throws Exception {
         MainActivity main = login("13000000000");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        allowCamera();
 
         scan(main, qrCode("{\"userId\":\"285\"}"));
         waitForTip("脱敏成功");

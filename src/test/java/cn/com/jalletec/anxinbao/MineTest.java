@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -42,12 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 public class MineTest extends AppTest {
 
-    /** The user allows the camera and storage when asked. */
-    private static void allowCamera() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
     /** Runs the stand-in screen the activity started for a result and hands its result back, as the system would. */
     private static void runForResult(Activity from, Class<? extends Activity> expected) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
@@ -62,26 +53,8 @@ public class MineTest extends AppTest {
         runForResult(auth, CameraActivity.class);
     }
 
-    private static int rows(Activity activity, int id) {
-        return ((ViewGroup) activity.findViewById(id)).getChildCount();
-    }
-
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Scrolls the list to its end and drags it up past the load-more threshold. */
-    private static void pullUp(Activity activity, int id) {
-        ViewGroup layout = activity.findViewById(id);
-        ViewGroup content = (ViewGroup) layout.getChildAt(0);
-        content.scrollTo(0, content.getChildAt(0).getHeight());
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {400, 300, 100, 100};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // ------------------------------------------------------------ M1 real name
@@ -215,11 +188,11 @@ public class MineTest extends AppTest {
         login("13000000000");
         MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
         waitFor("the first page", () -> rows(list, R.id.ll_msg) == 2 * 10);
-        pullUp(list, R.id.refl_msg);
+        pull(list, R.id.refl_msg, true);
         waitFor("the second page", () -> rows(list, R.id.ll_msg) == 2 * 20);
-        pullUp(list, R.id.refl_msg);
+        pull(list, R.id.refl_msg, true);
         waitFor("the last page", () -> rows(list, R.id.ll_msg) == 2 * 25);
-        pullUp(list, R.id.refl_msg);
+        pull(list, R.id.refl_msg, true);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2 * 25, rows(list, R.id.ll_msg));
