@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.com.jalletec.anxinbao.activity.base.LoginActivity;
 import cn.com.jalletec.anxinbao.activity.base.MainActivity;
+import cn.com.jalletec.anxinbao.utils.Values;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -47,6 +48,8 @@ public abstract class AppTest {
             System.setProperty("anxinbao.mobileIp", server.caUrl());
         }
         server.reset();
+        // The message list's page size, as the app starts with it; each list shrinks it to its last page.
+        Values.msgNo = 10;
     }
 
     /** Runs the main looper until the condition holds: the app's HTTP answers arrive on other threads. */

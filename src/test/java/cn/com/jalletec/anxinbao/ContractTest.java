@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,6 +68,25 @@ public class ContractTest extends AppTest {
 
         ((ViewPager) list.findViewById(R.id.vp_conn_view)).setCurrentItem(2);
         waitFor("expired contracts", () -> rows(list, R.id.expired_con) == 2);
+    }
+
+    @Test
+    public void completedAndExpiredTabsRebuiltShowEachContractOnce() throws Exception {
+        ContractSignActivity list = contracts("13000000000");
+        ViewPager pager = list.findViewById(R.id.vp_conn_view);
+        for (int[] tab : new int[][] {{3, R.id.completed_con, 10, R.id.com_con_spinner}, {2, R.id.expired_con, 2, R.id.exp_con_spinner}}) {
+            for (int visit = 0; visit < 2; visit++) {
+                pager.setCurrentItem(0);
+                waitFor("contracts to sign", () -> rows(list, R.id.lv_no_sign_con) == 10);
+                pager.setCurrentItem(tab[0]);
+                waitFor("the tab's contracts", () -> rows(list, tab[1]) >= tab[2]);
+                Thread.sleep(300);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(tab[2], rows(list, tab[1]));
+            }
+        }
+        select(list.findViewById(R.id.exp_con_spinner), "高新区厂房");
+        waitFor("the filter", () -> rows(list, R.id.expired_con) == 1);
     }
 
     @Test

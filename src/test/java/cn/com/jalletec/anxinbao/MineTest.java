@@ -32,6 +32,7 @@ import cn.com.jalletec.anxinbao.activity.mine.UnitInfoActivity;
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.liveness.dflivenesslibrary.liveness.DFActionLivenessActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -203,6 +204,33 @@ public class MineTest extends AppTest {
             MessageActivity message = next(list, MessageActivity.class);
             assertEquals(String.format("系统通知%02d", row + 1), text(message, R.id.tv_msg_type));
         }
+    }
+
+    @Test
+    public void messagesLoadMoreOnlyWhileSomeAreNotShown() throws Exception {
+        login("13000000000");
+        JSONArray messages = server.db.getJSONArray("messages");
+        while (messages.length() > 8) {
+            messages.remove(8);
+        }
+        MessageListActivity few = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        waitFor("all eight", () -> rows(few, R.id.ll_msg) == 2 * 8);
+        pull(few, R.id.refl_msg, true);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2 * 8, rows(few, R.id.ll_msg));
+
+        server.reset();
+        messages = server.db.getJSONArray("messages");
+        while (messages.length() > 15) {
+            messages.remove(15);
+        }
+        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        waitFor("the first page", () -> rows(list, R.id.ll_msg) == 2 * 10);
+        pull(list, R.id.refl_msg, true);
+        waitFor("the other five", () -> rows(list, R.id.ll_msg) == 2 * 15);
+        ((LinearLayout) list.findViewById(R.id.ll_msg)).getChildAt(2 * 14).performClick();
+        assertEquals("系统通知15", text(next(list, MessageActivity.class), R.id.tv_msg_type));
     }
 
     // ------------------------------------------------------------ M6 unit info

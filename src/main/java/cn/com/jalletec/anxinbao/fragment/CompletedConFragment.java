@@ -158,6 +158,7 @@ public class CompletedConFragment extends BaseFragment {
 
     //获取合同列表
     void getContractList() {
+        conInfoList = new ArrayList<>();
         mWeiboDialog = WeiboDialogUtils.createLoadingDialog(getActivity(), "获取合同列表，请稍等...");
         // Reset before parsing so project names from an earlier load do not stay in the filter.
         spinnerItems=new String[]{"全部"};

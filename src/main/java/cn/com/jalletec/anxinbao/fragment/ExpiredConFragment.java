@@ -185,6 +185,7 @@ public class ExpiredConFragment extends BaseFragment {
      * loading dialog is shown until the response arrives.
      */
     void getContractList() {
+        conInfoList = new ArrayList<>();
         // mWeiboDialog is closed in every callback path below, including failure, so the loading
         // dialog never stays up.
         mWeiboDialog = WeiboDialogUtils.createLoadingDialog(getActivity(), "获取合同列表，请稍等...");

@@ -180,9 +180,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                             jsonData.getJSONArray("rows");
                             total = jsonData.getInt("total");
 
-                            // A total under 20 turns off load-more straight away, so only the
-                            // first page is shown.
-                            if (total < 20) {
+                            // Load-more is turned off when every message fits on one page.
+                            if (total <= Values.msgNo) {
                                 refreshlayout.setEnableLoadMore(false);
                             }
 
@@ -367,7 +366,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         jsonData.getJSONArray("rows");
                         total = jsonData.getInt("total");
 
-                        if (total < 20) {
+                        if (total <= Values.msgNo) {
                             refl_msg.setEnableLoadMore(false);
                         }
 
