@@ -70,6 +70,8 @@ public class StandInServer {
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     /** Last SMS code sent to each phone number. */
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** Answers a test puts in place of an app path's or CA act's JSON: a page that is not JSON, or "" to drop the connection. */
+    public final Map<String, String> broken = new ConcurrentHashMap<>();
     CaStandIn ca;
     /** The data: users, invitations, contracts, approvals, signatures, bank cards, messages, projects. */
     public JSONObject db;
@@ -105,6 +107,7 @@ public class StandInServer {
         db = new JSONObject(new String(Files.readAllBytes(new File(DATA, "seed.json").toPath()), StandardCharsets.UTF_8));
         uploads.clear();
         smsCodes.clear();
+        broken.clear();
         ca = new CaStandIn(db.getJSONObject("ca").getString("application_code"), db.getJSONObject("ca").getString("password"));
     }
 
@@ -218,6 +221,9 @@ public class StandInServer {
     private void serveApp(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/app/".length()).replaceAll("^/+", "");
         Request request = read(exchange);
+        if (sendBroken(exchange, path)) {
+            return;
+        }
         Endpoint endpoint = endpoints.get(path);
         JSONObject reply;
         try {
@@ -237,6 +243,9 @@ public class StandInServer {
         String act = path.startsWith("qf/") ? path.substring(3)
                 : query != null && query.startsWith("act=") ? query.substring(4) : path;
         Request request = read(exchange);
+        if (sendBroken(exchange, act)) {
+            return;
+        }
         JSONObject reply;
         try {
             synchronized (this) {
@@ -247,6 +256,21 @@ public class StandInServer {
         }
         log("POST /ca/" + act + " " + request.fields.keySet() + " -> " + abbreviate(reply.toString()));
         send(exchange, 200, "application/json;charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Sends the broken answer a test set for this path, if any. */
+    private boolean sendBroken(HttpExchange exchange, String path) throws IOException {
+        String page = broken.get(path);
+        if (page == null) {
+            return false;
+        }
+        log("POST " + path + " -> broken answer");
+        if (page.isEmpty()) {
+            exchange.close();
+        } else {
+            send(exchange, 200, "text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+        }
+        return true;
     }
 
     private void serveFile(HttpExchange exchange) throws IOException {

@@ -21,6 +21,7 @@ import cn.com.jalletec.anxinbao.activity.base.MainActivity;
 import cn.com.jalletec.anxinbao.utils.Values;
 
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -72,6 +73,26 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * True if, within half a second, a thread of the app sits in a message loop it made for itself:
+     * such a loop never ends, so the thread is lost.
+     */
+    protected static boolean appThreadLooping() {
+        long end = System.currentTimeMillis() + 500;
+        do {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                boolean looping = false;
+                for (StackTraceElement frame : thread.getValue()) {
+                    looping |= frame.toString().startsWith("android.os.Looper.loop");
+                    if (looping && thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("cn.com.jalletec.")) {
+                        return true;
+                    }
+                }
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
     }
 
     /** The text of the newest shown dialog that has a message, or null. */

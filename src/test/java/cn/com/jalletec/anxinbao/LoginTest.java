@@ -1,6 +1,7 @@
 package cn.com.jalletec.anxinbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,5 +74,15 @@ public class LoginTest extends AppTest {
         next(login, MainActivity.class);
         assertEquals("285", Values.userID);
         assertNull(tip());
+    }
+
+    @Test
+    public void brokenAnswerToTheCodeRequestShowsATipAndFreesItsThread() {
+        server.broken.put("send-sms", "<html>502 Bad Gateway</html>");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_user_name, "13900000001");
+        click(login, R.id.get_sms_code);
+        waitForTip("服务出现故障!");
+        assertFalse(appThreadLooping());
     }
 }

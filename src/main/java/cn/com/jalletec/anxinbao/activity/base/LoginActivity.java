@@ -262,10 +262,13 @@ public class LoginActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障!");
-                    Looper.loop();
+                    LoginActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障!");
+                        }
+                    });
                 }
             }
         });
