@@ -22,6 +22,7 @@ import cn.com.jalletec.anxinbao.utils.Values;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -40,6 +41,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static StandInServer server;
+    /** What was thrown and not caught on the app's other threads since the test began: on a phone the app would close. */
+    protected static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -49,6 +52,8 @@ public abstract class AppTest {
             System.setProperty("anxinbao.mobileIp", server.caUrl());
         }
         server.reset();
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         // The message list's page size, as the app starts with it; each list shrinks it to its last page.
         Values.msgNo = 10;
     }
