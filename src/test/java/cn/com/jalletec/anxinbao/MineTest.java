@@ -1,7 +1,9 @@
 package cn.com.jalletec.anxinbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import cn.com.jalletec.anxinbao.activity.base.MainActivity;
 import cn.com.jalletec.anxinbao.activity.engin.ProjectSiteActivity;
 import cn.com.jalletec.anxinbao.activity.engin.SiteInfoActivity;
+import cn.com.jalletec.anxinbao.activity.home.CertServiceActivity;
 import cn.com.jalletec.anxinbao.activity.home.ContractSignActivity;
 import cn.com.jalletec.anxinbao.activity.mine.AuthActivity;
 import cn.com.jalletec.anxinbao.activity.mine.AuthInfoActivity;
@@ -26,17 +29,25 @@ import cn.com.jalletec.anxinbao.activity.mine.BankCardResultActivity;
 import cn.com.jalletec.anxinbao.activity.mine.FaceActivity;
 import cn.com.jalletec.anxinbao.activity.mine.MessageActivity;
 import cn.com.jalletec.anxinbao.activity.mine.MessageListActivity;
+import cn.com.jalletec.anxinbao.activity.mine.PersonalInfoActivity;
 import cn.com.jalletec.anxinbao.activity.mine.PrivacyPolicyActivity;
 import cn.com.jalletec.anxinbao.activity.mine.UnitInfoActivity;
+import cn.com.jalletec.anxinbao.activity.mine.VerificationCodeActivity;
+import cn.com.jalletec.anxinbao.utils.Values;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
+import com.lzj.pass.dialog.PayPassDialog;
 import com.liveness.dflivenesslibrary.liveness.DFActionLivenessActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MineTest extends AppTest {
 
@@ -113,6 +124,7 @@ public class MineTest extends AppTest {
         click(home, R.id.tv_contract_signing);
         assertEquals(ContractSignActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, server.user("287").getInt("faceAuth"));
+        assertEquals(server.user("287").getString("facePic"), Values.facePic);
     }
 
     @Test
@@ -273,5 +285,113 @@ public class MineTest extends AppTest {
         ProjectSiteActivity sites = Robolectric.buildActivity(ProjectSiteActivity.class).setup().get();
         waitFor("the tip", () -> sites.findViewById(R.id.no_site_sign_tips).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(sites, R.id.lv_site));
+    }
+
+    // ------------------------------------------------------------ broken answers, back from results, the certificate wait
+
+    @Test
+    public void aSideWhoseUploadFailedIsAskedForAgainAndBrokenAnswersFreeTheirThreads() {
+        login("13800000001");
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        allowCamera();
+        server.broken.put("upload-pic", "<html>502 Bad Gateway</html>");
+        photograph(auth, R.id.tv_front);
+        clickTip("服务出现故障，请联系管理员", R.id.dialog_no);
+        server.broken.remove("upload-pic");
+        photograph(auth, R.id.tv_back);
+        waitFor("the back's upload", () -> text(auth, R.id.tv_back).isEmpty());
+        click(auth, R.id.btn_auth);
+        clickTip("请上传身份证正面照", R.id.dialog_no);
+        photograph(auth, R.id.tv_front);
+        waitFor("the front's upload", () -> text(auth, R.id.tv_front).isEmpty());
+        server.broken.put("real-name-auth", "<html>502 Bad Gateway</html>");
+        click(auth, R.id.btn_auth);
+        waitForTip("服务出现故障，请联系管理员");
+        assertFalse(appThreadLooping());
+    }
+
+    @Test
+    public void brokenAnswersToTheFaceCheckShowATipAndFreeTheirThreads() {
+        login("13800000003");
+        allowCamera();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaceActivity.class)
+                .putExtra("name", "赵六").putExtra("idCardNo", "370402199203034321").putExtra("authType", "");
+        FaceActivity face = Robolectric.buildActivity(FaceActivity.class, intent).setup().get();
+        click(face, R.id.agree);
+        server.broken.put("upload-pic", "<html>502 Bad Gateway</html>");
+        click(face, R.id.btn_auth);
+        runForResult(face, DFActionLivenessActivity.class);
+        clickTip("服务出现故障，请联系管理员", R.id.dialog_no);
+        server.broken.remove("upload-pic");
+        server.broken.put("face-auth", "<html>502 Bad Gateway</html>");
+        click(face, R.id.btn_auth);
+        runForResult(face, DFActionLivenessActivity.class);
+        waitForTip("服务出现故障，请联系管理员");
+        assertFalse(appThreadLooping());
+    }
+
+    @Test
+    public void brokenAnswersOnTheBankCardScreensShowATipAndFreeTheirThreads() {
+        login("13800000004");
+        server.broken.put("get-bank", "<html>502 Bad Gateway</html>");
+        BankCardListActivity list = Robolectric.buildActivity(BankCardListActivity.class).setup().get();
+        clickTip("服务出现故障，请联系管理员", R.id.dialog_no);
+        click(list, R.id.add_bank_card);
+        BankCardActivity form = next(list, BankCardActivity.class);
+        type(form, R.id.bank_phone, "13800000004");
+        server.broken.put("send-sms", "<html>502 Bad Gateway</html>");
+        click(form, R.id.get_bank_sms_code);
+        waitForTip("服务出现故障!");
+        server.broken.put("add-bank", "<html>502 Bad Gateway</html>");
+        click(form, R.id.bank_card_next);
+        waitForTip("服务出现故障，请联系管理员");
+        assertFalse(appThreadLooping());
+    }
+
+    @Test
+    public void brokenAnswersToTheSigningCodeShowATipAndFreeTheirThreads() {
+        login("13000000000");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerificationCodeActivity.class).putExtra("noSignConId", "101");
+        VerificationCodeActivity check = Robolectric.buildActivity(VerificationCodeActivity.class, intent).setup().get();
+        server.broken.put("send-sms", "<html>502 Bad Gateway</html>");
+        click(check, R.id.get_sign_code);
+        waitForTip("服务出现故障!");
+        server.broken.put("sms-code-auth", "<html>502 Bad Gateway</html>");
+        type(check, R.id.sign_phone_code, "123456");
+        click(check, R.id.sign_verification);
+        waitForTip("服务出现故障，请联系管理员");
+        assertFalse(appThreadLooping());
+    }
+
+    @Test
+    public void backFromAResultScreenLeavesItForTheMainScreen() {
+        for (Class<? extends Activity> screen : Arrays.asList(BankCardResultActivity.class, AuthResultActivity.class)) {
+            Activity result = Robolectric.buildActivity(screen).setup().get();
+            click(result, R.id.button_backward);
+            started(result, MainActivity.class);
+            assertTrue(result.isFinishing());
+        }
+    }
+
+    @Test
+    public void closingThePinPadOrARefusedCertificateEndsTheWait() {
+        CertServiceActivity hub = CertTest.setPin(login(CertTest.MANAGER), "123456");
+        click(hub, R.id.ll_cert_register);
+        PersonalInfoActivity info = next(hub, PersonalInfoActivity.class);
+        click(info, R.id.btn_next);
+        clickDialog(R.id.dialog_yes);
+        waitFor("the PIN pad", () -> ShadowDialog.getLatestDialog() instanceof PayPassDialog && ShadowDialog.getLatestDialog().isShowing());
+        ArrayList<View> close = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(close, "关闭", View.FIND_VIEWS_WITH_TEXT);
+        CertTest.tap(close.get(0));
+        waitFor("the wait to end", () -> !ApprovalTest.loading());
+        assertFalse(appThreadLooping());
+
+        server.broken.put("get_register_certificate", "{\"status\":0,\"info\":\"下证失败\"}");
+        click(info, R.id.btn_next);
+        clickDialog(R.id.dialog_yes);
+        CertTest.typePin("123456");
+        waitForTip("下证失败，请重试");
+        waitFor("the wait to end", () -> !ApprovalTest.loading());
     }
 }

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -170,7 +169,7 @@ public class AuthActivity extends BaseActivity {
             public void onClick(View view) {
                 // The checks run in a fixed order: front present, then the OCR fields from the
                 // front, then back present. An empty string means that side has not been
-                // recognised yet.
+                // uploaded yet.
                 if (IDfront.equals("")) {
                     createTipsDialog("请上传身份证正面照");
                 } else if (IDname.equals("") || IDcardNo.equals(""))
@@ -288,8 +287,8 @@ public class AuthActivity extends BaseActivity {
     }
     private void realNameAuth() {
         mWeiboDialog = WeiboDialogUtils.createLoadingDialog(this, "实名认证中，请等待...");
-        // String.valueOf turns a null field into the text "null" before quoting, so a side whose
-        // upload has not returned a URL is sent as "null", not as JSON null. userId goes in
+        // String.valueOf turns a null field into the text "null" before quoting. Both URLs are
+        // set, since btn_auth asks for a side until its upload returns one. userId goes in
         // unquoted, so Values.userID must be plain numeric text for the body to stay valid JSON.
         String json = "{\n" +
                 "  \"idCard\": " + JSONObject.quote(String.valueOf(IDcardNo)) + ",\n" +
@@ -311,7 +310,7 @@ public class AuthActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -359,13 +358,13 @@ public class AuthActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // The callback runs on an OkHttp worker thread that has no Looper, and the
-                    // dialog code needs one. loop() then processes messages on this thread and
-                    // does not return here, because nothing here quits it.
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();//进入loop中的循环，查看消息队列
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });
@@ -449,7 +448,6 @@ public class AuthActivity extends BaseActivity {
                     if (idCardSide.equals("front")) {
                         //正面
                          IDfrontBitmap = bitMap;
-                        IDfront = FileUtil.bitmapToBase64(bitMap);
                         // Prefixing with "" keeps these fields non-null, so the equals checks here
                         // and in btn_auth cannot throw. A null from OCR arrives as the text
                         // "null".
@@ -457,9 +455,15 @@ public class AuthActivity extends BaseActivity {
                         IDcardNo = "" + result.getIdNumber();
                         userAddr = "" + result.getAddress();
                         // The front is uploaded only when both name and number were read.
-                        // Otherwise IDfront holds the image but frontUrl stays unset, and btn_auth
-                        // asks for a new front photo.
+                        // Otherwise the loading dialog is closed and a new front photo is asked for.
                         if (IDname.equals("") || IDcardNo.equals("")) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                    createTipsDialog("身份证信息获取失败，请重新上传身份证正面照");
+                                }
+                            });
                         } else {
                             File newFile = null;
                             try {
@@ -502,6 +506,7 @@ public class AuthActivity extends BaseActivity {
                                             msg = jsonObject.getString("msg");
                                             if (code == 0 && msg.equals("操作成功")) {
                                                 frontUrl = jsonObject.getString("url");
+                                                IDfront = FileUtil.bitmapToBase64(bitMap);
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -524,10 +529,13 @@ public class AuthActivity extends BaseActivity {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            Looper.prepare();
-                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                            createTipsDialog("服务出现故障，请联系管理员");
-                                            Looper.loop();//进入loop中的循环，查看消息队列
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                    createTipsDialog("服务出现故障，请联系管理员");
+                                                }
+                                            });
                                         }
                                     }
                                 });
@@ -540,7 +548,6 @@ public class AuthActivity extends BaseActivity {
                         //反面
                         try {
                             IDbackBitmap = bitMap;
-                            IDback = FileUtil.bitmapToBase64(bitMap);
                             File newFile = null;
                             newFile = BitmapUtil.saveBitmapFile(IDbackBitmap, "/finglePic.png", AuthActivity.this);
                             MediaType type = MediaType.parse("image/png");
@@ -558,7 +565,7 @@ public class AuthActivity extends BaseActivity {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                    Log.e(TAG, e.getMessage());
+                                    Log.e(TAG, String.valueOf(e.getMessage()));
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -576,6 +583,7 @@ public class AuthActivity extends BaseActivity {
                                         msg = jsonObject.getString("msg");
                                         if (code == 0 && msg.equals("操作成功")) {
                                             backUrl = jsonObject.getString("url");
+                                            IDback = FileUtil.bitmapToBase64(bitMap);
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -596,10 +604,13 @@ public class AuthActivity extends BaseActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        Looper.prepare();
-                                        WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                        createTipsDialog("服务出现故障，请联系管理员");
-                                        Looper.loop();//进入loop中的循环，查看消息队列
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                createTipsDialog("服务出现故障，请联系管理员");
+                                            }
+                                        });
                                     }
                                 }
                             });

@@ -122,7 +122,7 @@ public class AuthInfoActivity extends BaseActivity{
                                     @Override
                                     public void onFailure(Call call, IOException e) {
                                         WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                        Log.e(TAG, e.getMessage());
+                                        Log.e(TAG, String.valueOf(e.getMessage()));
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {

@@ -58,11 +58,12 @@ public class AuthResultActivity extends BaseActivity {
     }
 
     /**
-     * super is not called, so back never finishes this screen. It starts MainActivity on top
-     * instead.
+     * Back starts MainActivity and finishes this screen, so back from there does not return to
+     * it.
      */
     @Override
     public void onBackPressed() {
         startActivity(new Intent(this, MainActivity.class));
+        finish();
     }
 }

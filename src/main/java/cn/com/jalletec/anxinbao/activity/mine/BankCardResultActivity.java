@@ -49,11 +49,12 @@ public class BankCardResultActivity extends BaseActivity {
     }
 
     /**
-     * Back always goes to MainActivity. super is not called, so this screen is not finished and
-     * stays in the back stack.
+     * Back always goes to MainActivity, and this screen is finished so back from there does not
+     * return to it.
      */
     @Override
     public void onBackPressed() {
         startActivity(new Intent(this,MainActivity.class));
+        finish();
     }
 }

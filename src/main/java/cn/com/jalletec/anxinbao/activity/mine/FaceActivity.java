@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -212,7 +211,7 @@ public class FaceActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -232,7 +231,8 @@ public class FaceActivity extends BaseActivity {
                     // Success needs both code 0 and this exact message text. Any other text, even
                     // with code 0, is shown as an error.
                     if (code == 0&&msg.equals("操作成功")) {
-                        Values.facePic = jsonObject.getString("url");
+                        pic = jsonObject.getString("url");
+                        Values.facePic = pic;
                         // Runs on the OkHttp callback thread, not the UI thread.
                         faceAuth();
                     } else {
@@ -247,12 +247,13 @@ public class FaceActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // prepare gives this callback thread a Looper so the dialog can be built here.
-                    // loop() then keeps the thread serving that Looper.
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });
@@ -288,7 +289,7 @@ public class FaceActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -328,10 +329,13 @@ public class FaceActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
 

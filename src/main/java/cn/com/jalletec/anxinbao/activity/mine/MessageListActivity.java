@@ -147,7 +147,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 public void onFailure(Call call, IOException e) {
 
                     WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
 
                     // 后台线程不能直接操作主线程，需要使用其runOnUiThread方法来执行更改
                     runOnUiThread(new Runnable() {
@@ -337,7 +337,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(Call call, IOException e) {
 
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
 
                 // 后台线程不能直接操作主线程，需要使用其runOnUiThread方法来执行更改
                 runOnUiThread(new Runnable() {

@@ -2,7 +2,6 @@ package cn.com.jalletec.anxinbao.activity.mine;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -172,7 +171,9 @@ public class PersonalInfoActivity extends BaseActivity {
                                         user.setCity(FileUtil.sharePreferencesReadData(PersonalInfoActivity.this, "city"));
 
                                         if (ifMobilePhoneShield) {
-                                            Looper.prepare();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
                                             final PayPassDialog dialog = new PayPassDialog(PersonalInfoActivity.this);
                                             dialog.getPayViewPass().setPayClickListener(new PayPassView.OnPayClickListener() {
                                                 @Override
@@ -369,6 +370,7 @@ public class PersonalInfoActivity extends BaseActivity {
                                                                                 }
                                                                             }).start();
                                                                         } else {
+                                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
                                                                             createTipsDialog("下证失败，请重试");
                                                                         }
                                                                     } catch (JSONException e) {
@@ -390,14 +392,17 @@ public class PersonalInfoActivity extends BaseActivity {
                                                 @Override
                                                 public void onPayForget() {
                                                     dialog.dismiss();
+                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
                                                 }
 
                                                 @Override
                                                 public void onPayClose() {
                                                     dialog.dismiss();
+                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
                                                 }
                                             });
-                                            Looper.loop();
+                                                }
+                                            });
                                         } else {
                                             WeiboDialogUtils.closeDialog(mWeiboDialog);
                                             createTipsDialog("证书初始化失败，请重新登录软件");

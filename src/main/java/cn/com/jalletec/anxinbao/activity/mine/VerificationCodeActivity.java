@@ -3,7 +3,6 @@ package cn.com.jalletec.anxinbao.activity.mine;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -113,7 +112,7 @@ public class VerificationCodeActivity extends BaseActivity{
                 @Override
                 public void onFailure(Call call, IOException e) {
                     WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
 
                     // 后台线程不能直接操作主线程，需要使用其runOnUiThread方法来执行更改
                     runOnUiThread(new Runnable() {
@@ -156,12 +155,12 @@ public class VerificationCodeActivity extends BaseActivity{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // prepare gives this OkHttp callback thread a Looper so the dialog can be
-                        // created here. loop() does not return unless that Looper is quit, so the
-                        // thread stays inside it.
-                        Looper.prepare();
-                        createTipsDialog("服务出现故障，请联系管理员");
-                        Looper.loop();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                createTipsDialog("服务出现故障，请联系管理员");
+                            }
+                        });
                     }
                 }
             });
@@ -192,7 +191,7 @@ public class VerificationCodeActivity extends BaseActivity{
             @Override
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
 
                 // 后台线程不能直接操作主线程，需要使用其runOnUiThread方法来执行更改
                 runOnUiThread(new Runnable() {
@@ -252,10 +251,13 @@ public class VerificationCodeActivity extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障!");
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障!");
+                        }
+                    });
                 }
             }
         });
