@@ -2,6 +2,7 @@ package cn.com.jalletec.anxinbao;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,8 +43,10 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ContractTest extends AppTest {
@@ -235,6 +238,94 @@ public class ContractTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void brokenContractListsShowATipAndFreeTheirThreads() {
+        MainActivity main = login("13000000000");
+        waitFor("the home list", () -> rows(main, R.id.ll_home) == 3);
+        server.broken.put("list-contract", "<html>502 Bad Gateway</html>");
+        click(main, R.id.tv_contract_signing);
+        ContractSignActivity list = next(main, ContractSignActivity.class);
+        waitFor("the first two tabs' tips", () -> tips("服务出现故障，请联系管理员") == 2);
+        pull(list, R.id.refreshLayout_to_be, false);
+        click(list, R.id.crb_contract2);
+        pull(list, R.id.refl_coned, false);
+        ((ViewPager) list.findViewById(R.id.vp_conn_view)).setCurrentItem(3);
+        waitFor("two refreshes' and the last two tabs' tips", () -> tips("服务出现故障，请联系管理员") == 6);
+        assertFalse(appThreadLooping());
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForThatPageAgain() throws Exception {
+        JSONArray contracts = server.db.getJSONArray("contracts");
+        for (int i = 0; i < 120; i++) {
+            contracts.put(new JSONObject(contracts.getJSONObject(0).toString()).put("contractApproveId", "" + (500 + i))
+                    .put("contractName", "合同" + i).put("signStatus", "" + i % 4));
+        }
+        ContractSignActivity list = contracts("13000000000");
+        String[][] failures = {{"", "网络错误"}, {"{\"code\":500,\"msg\":\"系统繁忙\"}", "系统繁忙"}, {"<html>502 Bad Gateway</html>", "服务出现故障，请联系管理员"}};
+        int[][] tabs = {{R.id.lv_no_sign_con, R.id.refreshLayout_to_be}, {R.id.lv_coned, R.id.refl_coned}, {R.id.expired_con, R.id.refl_exp_con}, {R.id.completed_con, R.id.refl_com_con}};
+        for (int tab = 0; tab < 4; tab++) {
+            int[] ids = tabs[tab];
+            int next = Math.min(tab + 1, 3);
+            ((ViewPager) list.findViewById(R.id.vp_conn_view)).setCurrentItem(tab);
+            waitFor("the first pages", () -> rows(list, ids[0]) == 10 && rows(list, tabs[next][0]) >= 10);
+            JSONArray all = server.select("contracts", "285", "signStatus", "" + tab);
+            for (int page = 2; page <= 4; page++) {
+                int shown = Math.min(10 * page, all.length());
+                server.broken.put("list-contract", failures[page - 2][0]);
+                pull(list, ids[1], true);
+                if (tab == 2 && page == 2) {
+                    Thread.sleep(500); // the expired tab shows no tip for a network error
+                    shadowOf(Looper.getMainLooper()).idle();
+                } else {
+                    clickTip(failures[page - 2][1], R.id.dialog_no);
+                }
+                server.broken.remove("list-contract");
+                pull(list, ids[1], true);
+                waitFor("page " + page, () -> rows(list, ids[0]) == shown);
+                assertEquals(all.getJSONObject(shown - 1).getString("contractName"), ((TextView) ((ViewGroup) list.findViewById(ids[0]))
+                        .getChildAt(shown - 1).findViewById(R.id.row_title)).getText().toString());
+            }
+        }
+        assertFalse(appThreadLooping());
+    }
+
+    @Test
+    public void leavingBeforeTheListsArriveCrashesNothing() throws Exception {
+        MainActivity main = login("13000000000");
+        for (boolean timesOut : new boolean[] {true, false}) {
+            click(main, R.id.tv_contract_signing);
+            ActivityController<ContractSignActivity> screen = Robolectric.buildActivity(ContractSignActivity.class, started(main, ContractSignActivity.class));
+            synchronized (server) {
+                ((ViewPager) screen.setup().get().findViewById(R.id.vp_conn_view)).setCurrentItem(2);
+                shadowOf(Looper.getMainLooper()).idle();
+                screen.get().onBackPressed();
+                screen.pause().stop().destroy();
+                // The app stops waiting for an answer after 10 seconds.
+                Thread.sleep(timesOut ? 11000 : 0);
+            }
+            Thread.sleep(500);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(crashes.isEmpty());
+    }
+
+    @Test
+    public void pickingAProjectAfterAFailedRefreshCrashesNothing() {
+        ContractSignActivity list = contracts("13000000000");
+        waitFor("contracts to sign", () -> rows(list, R.id.lv_no_sign_con) == 10);
+        server.broken.put("list-contract", "");
+        pull(list, R.id.refreshLayout_to_be, false);
+        clickTip("网络错误", R.id.dialog_no);
+        select(list.findViewById(R.id.tobecon_spinner), "高新区厂房");
+        shadowOf(Looper.getMainLooper()).idle();
+        server.broken.remove("list-contract");
+        pull(list, R.id.refreshLayout_to_be, false);
+        waitFor("the refresh", () -> rows(list, R.id.lv_no_sign_con) == 10);
+        select(list.findViewById(R.id.tobecon_spinner), "高新区厂房");
+        waitFor("the filter", () -> rows(list, R.id.lv_no_sign_con) == 3);
+    }
+
     private static ContractSignActivity contracts(String phone) {
         MainActivity main = login(phone);
         click(main, R.id.tv_contract_signing);
@@ -336,5 +427,10 @@ public class ContractTest extends AppTest {
         paint.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 120, 90, 0));
         paint.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, 200, 70, 0));
         paint.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, 240, 100, 0));
+    }
+
+    private static long tips(String text) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.dialog_message) != null
+                && text.equals(((TextView) d.findViewById(R.id.dialog_message)).getText().toString())).count();
     }
 }

@@ -2,7 +2,6 @@ package cn.com.jalletec.anxinbao.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,8 +61,7 @@ public class CompletedConFragment extends BaseFragment {
     private Spinner com_con_spinner;
     /**
      * This array is static, so every instance of the fragment shares it. Index 0 is always "全部".
-     * The spinner listener reads entries by position, so this array must stay in step with the
-     * adapter's contents.
+     * The spinner listener reads the picked entry from the spinner's adapter, not from this array.
      */
     private static String[] spinnerItems={"全部"};
     private ArrayAdapter<String> adapter;
@@ -180,6 +178,9 @@ public class CompletedConFragment extends BaseFragment {
             public void onFailure(Call call, final IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
                 Log.e(TAG, e.getMessage());
+                if (getActivity()==null){
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -194,6 +195,9 @@ public class CompletedConFragment extends BaseFragment {
                 // time.
                 String responseText = response.body().string();
                 Log.e(TAG,responseText);
+                if (getActivity()==null){
+                    return;
+                }
                 try {
                     final JSONObject obj = new JSONObject(responseText);
                     final int code = obj.getInt("code");
@@ -294,12 +298,12 @@ public class CompletedConFragment extends BaseFragment {
 
                 } catch (JSONException | IllegalAccessException e) {
                     e.printStackTrace();
-                    // This runs on an OkHttp worker thread. Preparing a Looper there lets
-                    // createTipsDialog run, and Looper.loop() then blocks this thread until the
-                    // looper quits.
-                    Looper.prepare();
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
 
             }
@@ -331,8 +335,12 @@ public class CompletedConFragment extends BaseFragment {
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, final IOException e) {
+                    count--;
                     refreshLayout.finishLoadMore(0);
                     Log.e(TAG, e.getMessage());
+                    if (getActivity()==null){
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -345,6 +353,9 @@ public class CompletedConFragment extends BaseFragment {
                     refreshLayout.finishLoadMore(0);
                     String responseText = response.body().string();
                     Log.e(TAG,responseText);
+                    if (getActivity()==null){
+                        return;
+                    }
                     try {
                         final JSONObject obj = new JSONObject(responseText);
                         final int code = obj.getInt("code");
@@ -402,6 +413,7 @@ public class CompletedConFragment extends BaseFragment {
                             }
 
                         }else{
+                            count--;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -414,10 +426,14 @@ public class CompletedConFragment extends BaseFragment {
 
                     } catch (JSONException | IllegalAccessException e) {
                         e.printStackTrace();
-                        Looper.prepare();
-                        refreshLayout.finishLoadMore(0);
-                        createTipsDialog("服务出现故障，请联系管理员");
-                        Looper.loop();
+                        count--;
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.finishLoadMore(0);
+                                createTipsDialog("服务出现故障，请联系管理员");
+                            }
+                        });
                     }
 
                 }
@@ -456,6 +472,9 @@ public class CompletedConFragment extends BaseFragment {
             public void onFailure(Call call, final IOException e) {
                 refreshlayout.finishRefresh(false);
                 Log.e(TAG, e.getMessage());
+                if (getActivity()==null){
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -468,6 +487,9 @@ public class CompletedConFragment extends BaseFragment {
                 refreshlayout.finishRefresh(0);
                 String responseText = response.body().string();
                 Log.e(TAG,responseText);
+                if (getActivity()==null){
+                    return;
+                }
                 try {
                     final JSONObject obj = new JSONObject(responseText);
                     final int code = obj.getInt("code");
@@ -550,10 +572,13 @@ public class CompletedConFragment extends BaseFragment {
 
                 } catch (JSONException | IllegalAccessException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    refreshlayout.finishRefresh(false);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshlayout.finishRefresh(false);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
 
             }
@@ -569,9 +594,9 @@ public class CompletedConFragment extends BaseFragment {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            // pos indexes spinnerItems directly, which holds only while the adapter was built from
-            // this same array.
-            String project = spinnerItems[pos];
+            // Read from the spinner's own adapter: spinnerItems is reset before a load's answer
+            // arrives, while the spinner still shows the older entries.
+            String project = (String) parent.getItemAtPosition(pos);
             completed_con.removeAllViews();
             // "全部" is passed on as an empty pattern. What that matches is decided by
             // FileUtil.matchStringByRegularExpression.

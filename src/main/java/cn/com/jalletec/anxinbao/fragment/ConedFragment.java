@@ -2,7 +2,6 @@ package cn.com.jalletec.anxinbao.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +59,7 @@ public class ConedFragment extends BaseFragment {
     String msg;
     int x = 0;
     /**
-     * count is the highest page number asked for so far, starting at 1 because the first load
+     * count is the highest page number loaded so far, starting at 1 because the first load
      * fetches page 1; refresh uses it to reload every page seen in one request.
      */
     int count = 1, pageNo = 0, total = 0, pageSize = 10, howManyPages = 0;
@@ -179,6 +178,9 @@ public class ConedFragment extends BaseFragment {
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
                 Log.e(TAG, e.getMessage());
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -193,6 +195,9 @@ public class ConedFragment extends BaseFragment {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
                 String result = response.body().string();
                 Log.e(TAG, result);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
@@ -285,12 +290,12 @@ public class ConedFragment extends BaseFragment {
                     }
                 } catch (JSONException | IllegalAccessException e) {
                     e.printStackTrace();
-                    // This catch runs on the OkHttp callback thread, which has no Looper; prepare
-                    // gives it one so the dialog can be created there, and loop then keeps that
-                    // thread running it.
-                    Looper.prepare();
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
 
             }
@@ -320,8 +325,12 @@ public class ConedFragment extends BaseFragment {
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    count--;
                     refreshLayout.finishLoadMore(0);
                     Log.e(TAG, e.getMessage());
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -337,6 +346,9 @@ public class ConedFragment extends BaseFragment {
                     refreshLayout.finishLoadMore(0);
                     String result = response.body().string();
                     Log.e(TAG, result);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.getInt("code");
@@ -405,6 +417,7 @@ public class ConedFragment extends BaseFragment {
 
                             }
                         } else {
+                            count--;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -416,10 +429,14 @@ public class ConedFragment extends BaseFragment {
                         }
                     } catch (JSONException | IllegalAccessException e) {
                         e.printStackTrace();
-                        Looper.prepare();
-                        refreshLayout.finishLoadMore(0);
-                        createTipsDialog("服务出现故障，请联系管理员");
-                        Looper.loop();
+                        count--;
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.finishLoadMore(0);
+                                createTipsDialog("服务出现故障，请联系管理员");
+                            }
+                        });
                     }
 
                 }
@@ -459,6 +476,9 @@ public class ConedFragment extends BaseFragment {
             public void onFailure(Call call, IOException e) {
                 refreshlayout.finishRefresh(0);
                 Log.e(TAG, e.getMessage());
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -475,6 +495,9 @@ public class ConedFragment extends BaseFragment {
                 refreshlayout.finishRefresh(0);
                 String result = response.body().string();
                 Log.e(TAG, result);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
@@ -553,10 +576,13 @@ public class ConedFragment extends BaseFragment {
                     }
                 } catch (JSONException | IllegalAccessException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    refreshlayout.finishRefresh(0);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshlayout.finishRefresh(0);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
 
             }
@@ -571,9 +597,9 @@ public class ConedFragment extends BaseFragment {
 
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-            // i indexes spinnerItems directly, so spinnerItems must be the same array the current
-            // adapter was built from.
-            String name = spinnerItems[i];//拿到被选择的项的值
+            // Read from the spinner's own adapter: spinnerItems is reset before a load's answer
+            // arrives, while the spinner still shows the older entries.
+            String name = (String) adapterView.getItemAtPosition(i);//拿到被选择的项的值
             // Rows are rebuilt from conInfoList, which keeps every loaded contract, so narrowing
             // the filter never loses data.
             lv_coned.removeAllViews();

@@ -2,7 +2,6 @@ package cn.com.jalletec.anxinbao.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,9 +136,9 @@ public class ExpiredConFragment extends BaseFragment {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            // The position indexes projectNames directly. This holds because every change to
-            // projectNames is followed by a new adapter built from that same array.
-            String chooseItem = projectNames[position];
+            // Read from the spinner's own adapter: projectNames is reset before a load's answer
+            // arrives, while the spinner still shows the older entries.
+            String chooseItem = (String) parent.getItemAtPosition(position);
             expired_con.removeAllViews();//静态线性布局
             // The "全部" entry becomes an empty pattern before each project name is matched against
             // it.
@@ -214,6 +213,9 @@ public class ExpiredConFragment extends BaseFragment {
             public void onFailure(Call call, final IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
                 Log.e(TAG, e.getMessage());
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -232,6 +234,9 @@ public class ExpiredConFragment extends BaseFragment {
                 // logging and parsing.
                 String s = response.body().string();
                 Log.e(TAG, s);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     final int code = jsonObject.getInt("code");
@@ -321,12 +326,12 @@ public class ExpiredConFragment extends BaseFragment {
                     }
                 } catch (JSONException | IllegalAccessException e) {
                     e.printStackTrace();
-                    // Callbacks run on an OkHttp worker thread, which has no Looper of its own.
-                    // prepare() gives it one so createTipsDialog can run here, and loop() then
-                    // keeps this thread running that queue.
-                    Looper.prepare();
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });
@@ -359,6 +364,7 @@ public class ExpiredConFragment extends BaseFragment {
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, final IOException e) {
+                    count--;
                     // A network failure only ends the load-more animation as failed. No dialog is
                     // shown.
                     refreshLayout.finishLoadMore(false);
@@ -372,6 +378,9 @@ public class ExpiredConFragment extends BaseFragment {
                 public void onResponse(Call call, final Response response) throws IOException {
                     String s = response.body().string();
                     Log.e(TAG, s);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         final int code = jsonObject.getInt("code");
@@ -424,6 +433,7 @@ public class ExpiredConFragment extends BaseFragment {
                                 }
                             });
                         } else {
+                            count--;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -434,10 +444,14 @@ public class ExpiredConFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Looper.prepare();
-                        refreshLayout.finishLoadMore(false);
-                        createTipsDialog("服务出现故障，请联系管理员");
-                        Looper.loop();
+                        count--;
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.finishLoadMore(false);
+                                createTipsDialog("服务出现故障，请联系管理员");
+                            }
+                        });
                     }
                 }
             });
@@ -475,6 +489,9 @@ public class ExpiredConFragment extends BaseFragment {
             public void onFailure(Call call, final IOException e) {
                 refreshlayout.finishRefresh(false);
                 Log.e(TAG, e.getMessage());
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -491,6 +508,9 @@ public class ExpiredConFragment extends BaseFragment {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
                 String s = response.body().string();
                 Log.e(TAG, s);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     final int code = jsonObject.getInt("code");
@@ -562,10 +582,13 @@ public class ExpiredConFragment extends BaseFragment {
                     }
                 } catch (JSONException | IllegalAccessException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    refreshlayout.finishRefresh(false);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshlayout.finishRefresh(false);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });

@@ -2,7 +2,6 @@ package cn.com.jalletec.anxinbao.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,8 +51,8 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
     /**
      * This array is static, so every instance of this fragment shares it. It is reset to hold only
      * "全部" before each full load, and project names are appended after it, so index 0 is always
-     * "全部". SpinnerSelectedListener indexes it by position, so it must stay the array behind the
-     * current adapter.
+     * "全部". Each adapter is built from it; SpinnerSelectedListener reads the picked entry from
+     * the spinner itself, which may still show an older array.
      */
     private static String spinnerItems[] = {"全部"};
     private ArrayAdapter<String> adapter;
@@ -75,9 +74,9 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
     int x = 0;//在子线程中使用
     /**
      * Counts the pages loaded so far. It starts at 1 because getContractList fetches page 1.
-     * getMoreContractList increments it before sending, so a failed or empty load-more still
-     * counts. Refresh then asks for Values.pageSize * count rows; for example, after two
-     * load-mores with a pageSize of 10, that is 30 rows.
+     * getMoreContractList increments it before sending, and a failed load-more takes it back, so
+     * only an empty load-more still counts. Refresh then asks for Values.pageSize * count rows;
+     * for example, after two load-mores with a pageSize of 10, that is 30 rows.
      */
     int count = 1;
     int pageNo = 0;
@@ -192,6 +191,9 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
                 Log.e(TAG, e.getMessage());
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -208,6 +210,9 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
                 // string() reads the whole response body, and the body can be read only once.
                 String resJson = response.body().string();
                 Log.e(TAG, resJson);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(resJson);
                     int code = jsonObject.getInt("code");
@@ -315,14 +320,12 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
                     // errors raised inside the UI runnables are caught there and do not reach this
                     // handler.
                     e.printStackTrace();
-                    // This handler runs on an OkHttp worker thread that has no Looper, so one is
-                    // prepared before createTipsDialog. Looper.prepare throws if the thread
-                    // already has a looper. Looper.loop does not return until that looper quits,
-                    // so the worker thread stays inside it.
-                    Looper.prepare();
-
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
 
                 }
             }
@@ -351,9 +354,13 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    count--;
                     //消除上拉加载框
                     refreshLayout.finishLoadMore(0);
                     Log.e(TAG, e.getMessage());
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -371,6 +378,9 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
                     WeiboDialogUtils.closeDialog(mWeiboDialog);
                     String resJson = response.body().string();
                     Log.e(TAG, resJson);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         JSONObject jsonObject = new JSONObject(resJson);
                         int code = jsonObject.getInt("code");
@@ -442,6 +452,7 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
                                 });
                             }
                         } else {
+                            count--;
 
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -456,11 +467,15 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
                         }
                     } catch (JSONException | IllegalAccessException e) {
                         e.printStackTrace();
-                        Looper.prepare();
-                        //消除上拉加载框
-                        refreshLayout.finishLoadMore(0);
-                        createTipsDialog("服务出现故障，请联系管理员");
-                        Looper.loop();
+                        count--;
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                //消除上拉加载框
+                                refreshLayout.finishLoadMore(0);
+                                createTipsDialog("服务出现故障，请联系管理员");
+                            }
+                        });
 
                     }
                 }
@@ -501,6 +516,9 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
                 //消除下拉加载框
                 refreshLayout.finishRefresh(0);
                 Log.e(TAG, e.getMessage());
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -516,6 +534,9 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
                 refreshLayout.finishRefresh(0);
                 String resJson = response.body().string();
                 Log.e(TAG, resJson);
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(resJson);
                     int code = jsonObject.getInt("code");
@@ -605,11 +626,14 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
                     }
                 } catch (JSONException | IllegalAccessException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    //消除下拉加载框
-                    refreshLayout.finishRefresh(0);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            //消除下拉加载框
+                            refreshLayout.finishRefresh(0);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
 
                 }
 
@@ -629,9 +653,9 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-            // position indexes the static spinnerItems, so that array must be the one the current
-            // adapter was built from.
-            String projectName = spinnerItems[position];
+            // The entry is read from the spinner's own adapter: the static spinnerItems is reset
+            // before a load's answer arrives, while the spinner still shows the older entries.
+            String projectName = (String) parent.getItemAtPosition(position);
             lv_no_sign_con.removeAllViews();
             // "全部" is replaced by an empty pattern before it is matched against each project name.
             if (projectName.equals("全部"))
