@@ -12,12 +12,9 @@ public class Arith {
      * @return Double
      */
     public static double add(double d1, double d2) {
-        // new BigDecimal(double) keeps the exact binary value of the double, for example the full
-        // expansion of 0.1. The sum is rounded back to the nearest double.
-        java.math.BigDecimal bd1 = new java.math.BigDecimal(Double
-                .valueOf(d1).doubleValue());
-        java.math.BigDecimal bd2 = new java.math.BigDecimal(Double
-                .valueOf(d2).doubleValue());
+        // Double.toString gives the shortest decimal for each double, so 0.1 + 0.2 sums as 0.3.
+        java.math.BigDecimal bd1 = new java.math.BigDecimal(Double.toString(d1));
+        java.math.BigDecimal bd2 = new java.math.BigDecimal(Double.toString(d2));
         return bd1.add(bd2).doubleValue();
     }
 
@@ -29,10 +26,8 @@ public class Arith {
      * @return Double
      */
     public static double sub(double d1, double d2) {
-        java.math.BigDecimal bd1 = new java.math.BigDecimal(Double
-                .valueOf(d1).doubleValue());
-        java.math.BigDecimal bd2 = new java.math.BigDecimal(Double
-                .valueOf(d2).doubleValue());
+        java.math.BigDecimal bd1 = new java.math.BigDecimal(Double.toString(d1));
+        java.math.BigDecimal bd2 = new java.math.BigDecimal(Double.toString(d2));
         return bd1.subtract(bd2).doubleValue();
     }
 
@@ -44,10 +39,8 @@ public class Arith {
      * @return Double
      */
     public static double mul(double d1, double d2) {
-        java.math.BigDecimal bd1 = new java.math.BigDecimal(Double
-                .valueOf(d1).doubleValue());
-        java.math.BigDecimal bd2 = new java.math.BigDecimal(Double
-                .valueOf(d2).doubleValue());
+        java.math.BigDecimal bd1 = new java.math.BigDecimal(Double.toString(d1));
+        java.math.BigDecimal bd2 = new java.math.BigDecimal(Double.toString(d2));
         return bd1.multiply(bd2).doubleValue();
     }
 

@@ -38,8 +38,10 @@ public class Mycontent extends ContentObserver {
         // 查询收件箱短信
         cursor = mcontext.getContentResolver().query(inboxUri, null, null, null, null);
         StringBuilder smsbuilder = new StringBuilder();
-        // Only the row the cursor first moves to is read.
-        cursor.moveToNext();
+        // Only the row the cursor first moves to is read; an empty inbox has none.
+        if (!cursor.moveToNext()) {
+            return;
+        }
         smsbuilder.append("body=" + cursor.getString(cursor.getColumnIndex("body")));
         //匹配5位数字验证码
         Pattern pattern = Pattern.compile("[0-9]{5}");
