@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import cn.com.jalletec.anxinbao.activity.appr.AdminConApprActivity;
@@ -28,6 +29,7 @@ import cn.com.jalletec.anxinbao.activity.appr.SalApprActivity;
 import cn.com.jalletec.anxinbao.activity.appr.WorkApprActivity;
 import cn.com.jalletec.anxinbao.activity.base.MainActivity;
 import cn.com.jalletec.anxinbao.activity.home.ApprResultActivity;
+import cn.com.jalletec.anxinbao.fragment.WorkApprFragment;
 import cn.com.jalletec.anxinbao.utils.FileUtil;
 
 import java.io.File;
@@ -36,8 +38,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The approval jobs: the hub and its certificate gates, both lists, decisions signed on the device, approved items. */
@@ -320,5 +324,133 @@ public class ApprovalTest extends AppTest {
         started(result, WorkApprActivity.class);
         click(result, R.id.button_backward);
         next(result, WorkApprActivity.class);
+    }
+
+    // ------------------------------------------------------------ failures and leaving
+
+    @Test
+    public void workApprovalRowsOpenTheirLists() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WorkApprFragment()).commitNow();
+        click(host, R.id.ll_sal_appr_frag);
+        assertEquals("0", started(host, SalApprActivity.class).getStringExtra("frag"));
+        click(host, R.id.ll_con_appr_frag);
+        assertEquals("0", started(host, ConApprActivity.class).getStringExtra("frag"));
+    }
+
+    /** Ten more approved items of the type, so that its approved tab has a second page. */
+    static void moreApproved(String type) throws Exception {
+        JSONObject approved = server.find("approvals", "type", type);
+        for (int i = 0; i < 10; i++) {
+            server.db.getJSONArray("approvals").put(new JSONObject(approved.toString())
+                    .put("approveId", type + "9" + i).put("state", "2"));
+        }
+    }
+
+    /** On both tabs a load-more that fails, then one that goes through: the second page shows. */
+    static void loadMoreAgain(Activity list, int[] ids) {
+        rows(list, ids[4], 10);
+        rows(list, ids[7], 10);
+        click(list, ids[2]);
+        server.broken.put("get-approve", "");
+        pull(list, ids[3], true);
+        pull(list, ids[6], true);
+        settle();
+        server.broken.remove("get-approve");
+        pull(list, ids[3], true);
+        pull(list, ids[6], true);
+        rows(list, ids[4], 12);
+        rows(list, ids[7], 13);
+    }
+
+    @Test
+    public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        moreApproved("1");
+        moreApproved("2");
+        WorkApprActivity hub = hub(CertTest.certificateOnDevice(MANAGER, PIN));
+        click(hub, R.id.ll_contract_approval);
+        loadMoreAgain(next(hub, ConApprActivity.class), CONTRACTS);
+        click(hub, R.id.ll_salary_approval);
+        loadMoreAgain(next(hub, SalApprActivity.class), SALARIES);
+    }
+
+    /** On both tabs a refresh that fails on the network keeps the names the spinner offers and the rows they pick. */
+    static void refreshFails(Activity list, int[] ids) {
+        ViewGroup pending = rows(list, ids[4], 10);
+        ViewGroup approved = rows(list, ids[7], 3);
+        server.broken.put("get-approve", "");
+        pull(list, ids[3], false);
+        clickTip("网络错误", R.id.dialog_no);
+        filter(list, ids[5], pending, 10);
+        click(list, ids[2]);
+        pull(list, ids[6], false);
+        clickTip("网络错误", R.id.dialog_no);
+        filter(list, ids[8], approved, 3);
+        server.broken.remove("get-approve");
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheSpinnerInStepWithItsRows() throws Exception {
+        WorkApprActivity hub = hub(CertTest.certificateOnDevice(MANAGER, PIN));
+        click(hub, R.id.ll_contract_approval);
+        refreshFails(next(hub, ConApprActivity.class), CONTRACTS);
+        click(hub, R.id.ll_salary_approval);
+        refreshFails(next(hub, SalApprActivity.class), SALARIES);
+    }
+
+    /** Error pages answer the refresh and load-more of both tabs, then the first pages of the list opened anew. */
+    static void errorPages(Class<? extends Activity> type, int[] ids) {
+        String tip = "服务出现故障，请联系管理员";
+        Intent intent = new Intent().putExtra("frag", "0");
+        Activity list = Robolectric.buildActivity(type, intent).setup().get();
+        rows(list, ids[4], 10);
+        rows(list, ids[7], 10);
+        server.broken.put("get-approve", "<html>502 Bad Gateway</html>");
+        pull(list, ids[3], false);
+        clickTip(tip, R.id.dialog_no);
+        pull(list, ids[3], true);
+        clickTip(tip, R.id.dialog_no);
+        click(list, ids[2]);
+        pull(list, ids[6], false);
+        clickTip(tip, R.id.dialog_no);
+        pull(list, ids[6], true);
+        clickTip(tip, R.id.dialog_no);
+        Robolectric.buildActivity(type, intent).setup();
+        clickTip(tip, R.id.dialog_no);
+        clickTip(tip, R.id.dialog_no);
+        server.broken.remove("get-approve");
+    }
+
+    @Test
+    public void errorPagesShowTipsAndFreeTheirThreads() throws Exception {
+        moreApproved("1");
+        moreApproved("2");
+        login(MANAGER);
+        errorPages(ConApprActivity.class, CONTRACTS);
+        errorPages(SalApprActivity.class, SALARIES);
+        assertFalse(appThreadLooping());
+    }
+
+    /** The user leaves the list before its first pages are answered, then before a refresh is. */
+    static void leave(Class<? extends Activity> type, int[] ids) {
+        Intent intent = new Intent().putExtra("frag", "0");
+        synchronized (server) {
+            Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+        }
+        ActivityController<? extends Activity> list = Robolectric.buildActivity(type, intent).setup();
+        rows(list.get(), ids[4], 10);
+        synchronized (server) {
+            pull(list.get(), ids[3], false);
+            list.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheListsArriveCrashesNothing() throws Exception {
+        login(MANAGER);
+        leave(ConApprActivity.class, CONTRACTS);
+        leave(SalApprActivity.class, SALARIES);
+        settle();
+        assertTrue(crashes.isEmpty());
     }
 }

@@ -40,8 +40,10 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeTest extends AppTest {
 
@@ -220,5 +222,66 @@ public class HomeTest extends AppTest {
         clickTip("登录状态失效，请重新登录", R.id.dialog_no);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started(approved, LoginActivity.class).getFlags());
         assertTrue(main.isFinishing() && approved.isFinishing());
+    }
+
+    @Test
+    public void approvalRowsOfAnUnknownStateOpenNothingAndGoWhenNoneAreLeft() throws Exception {
+        server.find("approvals", "approveId", "501").put("state", "3");
+        MainActivity manager = login("13900000001");
+        LinearLayout rows = manager.findViewById(R.id.ll_home);
+        waitFor("three approvals", () -> rows.getChildCount() == 3);
+        rows.getChildAt(0).performClick();
+        assertNull(shadowOf(manager).getNextStartedActivity());
+
+        server.db.put("approvals", new JSONArray());
+        MainActivity after = login("13900000001");
+        waitFor("the tip", () -> after.findViewById(R.id.tv_con).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((LinearLayout) after.findViewById(R.id.ll_home)).getChildCount());
+    }
+
+    @Test
+    public void aScanResultReachesOnlyTheHomeTabsStillShown() throws Exception {
+        MainActivity main = login("13000000000");
+        allowCamera();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        scan(main, qrCode("{\"userId\":\"285\"}"));
+        waitForTip("脱敏成功");
+        assertTrue(crashes.isEmpty());
+    }
+
+    @Test
+    public void brokenAnswersShowTipsAndFreeTheirThreads() throws Exception {
+        String page = "<html>502 Bad Gateway</html>";
+        server.broken.put("get-approve", page);
+        login("13900000001");
+        clickTip("服务出现故障，请联系管理员", R.id.dialog_no);
+        server.broken.put("list-contract", page);
+        server.broken.put("get-bank", page);
+        MainActivity worker = login("13000000000");
+        clickTip("服务出现故障，请联系管理员", R.id.dialog_no);
+        server.broken.put("dense-callback", "");
+        allowCamera();
+        scan(worker, qrCode("{\"userId\":\"285\"}"));
+        clickTip("网络错误", R.id.dialog_no);
+        click(worker, R.id.rb_main_bu3);
+        click(worker, R.id.ll_bank_card);
+        waitForTip("服务出现故障，请联系管理员");
+        assertFalse(appThreadLooping());
+        assertTrue(crashes.isEmpty());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersArriveCrashesNothing() throws Exception {
+        for (String phone : new String[] {"13000000000", "13900000001"}) {
+            login(phone);
+            synchronized (server) {
+                ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+                click(main.get(), R.id.rb_main_bu3);
+                click(main.get(), R.id.ll_bank_card);
+                main.pause().stop().destroy();
+            }
+        }
+        ApprovalTest.settle();
+        assertTrue(crashes.isEmpty());
     }
 }

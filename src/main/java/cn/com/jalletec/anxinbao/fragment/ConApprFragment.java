@@ -2,7 +2,6 @@ package cn.com.jalletec.anxinbao.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,6 +179,9 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
                 Log.e(TAG, e.getMessage());
                 getActivity().runOnUiThread(new Runnable() {
@@ -194,6 +196,9 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
             public void onResponse(Call call, Response response) throws IOException {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
                 String responseStr = response.body().string();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e(TAG, responseStr);
                 try {
                     final JSONObject object = new JSONObject(responseStr);
@@ -287,12 +292,12 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
                     }
                 } catch (JSONException | IllegalAccessException e) {
                     e.printStackTrace();
-                    // This runs on the OkHttp callback thread, so it needs its own Looper before
-                    // createTipsDialog can build a dialog here. Looper.loop then runs that queue
-                    // and does not return while the loop is alive.
-                    Looper.prepare();
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });
@@ -300,8 +305,8 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
 
     // 上拉加载审批列表
     void getMoreContractList(final RefreshLayout refreshLayout) {
-        // count is raised before the check and stays raised even when the request fails or the
-        // server rejects it, so that page is not asked for again.
+        // count is raised before the check; a failed request or a rejected answer lowers it again,
+        // so the next load-more asks for that page once more.
         count++;
         // count starts at 1 because the first page comes from getContractList. Once it passes
         // howManyPages, load-more is turned off and no request is sent.
@@ -323,6 +328,7 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    count--;
                     refreshLayout.finishLoadMore(false);
                     Log.e(TAG, e.getMessage());
                 }
@@ -330,6 +336,9 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String responseStr = response.body().string();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Log.e(TAG, responseStr);
                     try {
                         JSONObject object = new JSONObject(responseStr);
@@ -389,6 +398,7 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    count--;
                                     refreshLayout.finishLoadMore(0);
                                     createTipsDialog(msg);
                                 }
@@ -396,10 +406,14 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Looper.prepare();
-                        refreshLayout.finishLoadMore(0);
-                        createTipsDialog("服务出现故障，请联系管理员");
-                        Looper.loop();
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                count--;
+                                refreshLayout.finishLoadMore(0);
+                                createTipsDialog("服务出现故障，请联系管理员");
+                            }
+                        });
                     }
                 }
             });
@@ -411,10 +425,6 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
 
     //重新获取审批列表
     void getRefContractList(final RefreshLayout refreshlayout) {
-        // The list and spinner names restart from 全部 before the request, so the spinner briefly
-        // refers to the old adapter while conNames already holds only one entry.
-        conInfoList = new ArrayList<>();
-        conNames = new String[]{"全部"};
         String json = "{\n" +
                 "  \"pageNum\": 1,\n" +
                 "  \"pageSize\": \"" + Values.pageSize * count + "\",\n" +
@@ -432,6 +442,9 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e(TAG, e.getMessage());
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -445,6 +458,9 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseStr = response.body().string();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e(TAG, responseStr);
                 try {
                     final JSONObject object = new JSONObject(responseStr);
@@ -477,8 +493,12 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
                                     try {
                                         // The old views are cleared only once rows arrive; if the
                                         // refresh fails or returns zero rows, the earlier list
-                                        // stays on screen.
+                                        // stays on screen. The list and spinner names restart from
+                                        // 全部 here too, so the spinner keeps offering the names it
+                                        // holds until new ones arrive.
                                         con_appr.removeAllViews();
+                                        conInfoList = new ArrayList<>();
+                                        conNames = new String[]{"全部"};
                                         FileUtil.sharePreferencesWriteData(getActivity(), "conRows", rows.length() + "");
                                         for (x = 0; x < rows.length(); x++) {
                                             JSONObject row = rows.getJSONObject(x);
@@ -524,10 +544,13 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
                     }
                 } catch (JSONException | IllegalAccessException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    refreshlayout.finishRefresh(0);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshlayout.finishRefresh(0);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });

@@ -2,7 +2,6 @@ package cn.com.jalletec.anxinbao.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -197,6 +196,9 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if(getActivity()==null){
+                    return;
+                }
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
                 Log.e(TAG,e.getMessage());
                 getActivity().runOnUiThread(new Runnable() {
@@ -211,6 +213,9 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
             public void onResponse(Call call, Response response) throws IOException {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
                 String result=response.body().string();
+                if(getActivity()==null){
+                    return;
+                }
                 Log.e(TAG,result);
                 try {
                     JSONObject jo=new JSONObject(result);
@@ -292,13 +297,12 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
                     }
                 } catch (JSONException | IllegalAccessException e) {
                     e.printStackTrace();
-                    // This catch runs on the OkHttp worker thread, which has no Looper, and
-                    // showing a dialog there needs one. Looper.loop() keeps this thread in the
-                    // loop until the looper is quit, so nothing placed after it would run before
-                    // then.
-                    Looper.prepare();
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });
@@ -308,8 +312,6 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
     * description 刷新列表
     */
     void getRefContractList(final RefreshLayout refreshlayout) {
-        conInfoList =new ArrayList<>();
-        spinnerItems = new String[]{"全部"};
         String json="{\n" +
                 "  \"pageNum\": 1,\n" +//页码
                 "  \"pageSize\": \""+Values.pageSize*count+"\",\n" +//单页信息总数
@@ -327,6 +329,9 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if(getActivity()==null){
+                    return;
+                }
                 Log.e(TAG,e.getMessage());
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -342,6 +347,9 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result=response.body().string();
+                if(getActivity()==null){
+                    return;
+                }
                 Log.e(TAG,result);
                 try {
                     JSONObject jo=new JSONObject(result);
@@ -371,6 +379,8 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
                                 public void run() {
                                     try {
                                         con_appred.removeAllViews();
+                                        conInfoList =new ArrayList<>();
+                                        spinnerItems = new String[]{"全部"};
                                         FileUtil.sharePreferencesWriteData(getActivity(),"conRows",rows.length()+"");
                                         for(x=0;x<rows.length();x++){
                                             final JSONObject jo=rows.getJSONObject(x);
@@ -409,12 +419,13 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
                     }
                 } catch (JSONException | IllegalAccessException e) {
                     e.printStackTrace();
-                    // Same Looper setup as the first fetch. finishRefresh is called from this
-                    // worker thread because the catch does not go through runOnUiThread.
-                    Looper.prepare();
-                    refreshlayout.finishRefresh(0);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshlayout.finishRefresh(0);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });
@@ -424,8 +435,9 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
     * description 加载更多
     */
     void getMoreContractList(final RefreshLayout refreshLayout) {
-        // count is raised before the check and stays raised whatever the outcome. With
-        // howManyPages 3, calls ask for pages 2 and 3, and the fourth call takes the else branch.
+        // count is raised before the check and lowered again when the request fails, so the next
+        // call asks for the same page. With howManyPages 3, calls ask for pages 2 and 3, and the
+        // fourth call takes the else branch.
         count++;
         if(count<=howManyPages){
             String json="{\n" +
@@ -447,12 +459,16 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
                 public void onFailure(Call call, IOException e) {
                     // Failure ends the load-more animation with false and shows no dialog, unlike
                     // the other two fetches.
+                    count--;
                     refreshLayout.finishLoadMore(false);
                     Log.e(TAG,e.getMessage());
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String result=response.body().string();
+                    if(getActivity()==null){
+                        return;
+                    }
                     Log.e(TAG,result);
                     try {
                         JSONObject jo=new JSONObject(result);
@@ -501,6 +517,7 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    count--;
                                     refreshLayout.finishLoadMore(0);
                                     createTipsDialog(msg);
                                 }
@@ -508,10 +525,14 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Looper.prepare();
-                        refreshLayout.finishLoadMore(0);
-                        createTipsDialog("服务出现故障，请联系管理员");
-                        Looper.loop();
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                count--;
+                                refreshLayout.finishLoadMore(0);
+                                createTipsDialog("服务出现故障，请联系管理员");
+                            }
+                        });
                     }
                 }
             });

@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -107,6 +106,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.onAttach(activity);
     }
 
+    @Override
+    public void onDetach() {
+        getActivity().unregisterReceiver(receiveBroadCast);
+        super.onDetach();
+    }
+
     /**
      * Builds one approval row from preference slot x, using the keys type, state, conName,
      * noSignConId and instanceId.
@@ -126,8 +131,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         msgView.setTimeText(conName);
         msgView.setApprBackGroundColor(state);
         // Type and state are joined to pick the screen opened on click. For example, type "2" and
-        // state "1" give "21", which opens AdminConApprActivity. Any other pair leaves the bare
-        // Intent unchanged.
+        // state "1" give "21", which opens AdminConApprActivity. Any other pair opens nothing.
         String staty = type+state;
         // State "1" is labelled pending and "2" approved; any other state leaves the title as
         // MsgView sets it.
@@ -158,6 +162,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     intent = new Intent(getActivity(), AdminConApprActivity.class);
                 } else if(staty.equals("22")){
                     intent = new Intent(getActivity(), AdminConAppredActivity.class);
+                } else {
+                    return;
                 }
                 // The ids are captured when the row is built, so a click opens the item that was
                 // in slot x at that time, even if the slot is rewritten later.
@@ -499,13 +505,24 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 okHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         WeiboDialogUtils.closeDialog(mWeiboDialog);
-                        createTipsDialog("网络错误");
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                createTipsDialog("网络错误");
+                            }
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String backData = response.body().string();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.e("TAG", backData);
                         try {
                             JSONObject jsonObject = new JSONObject(backData);
@@ -580,6 +597,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     //通信失败
                     WeiboDialogUtils.closeDialog(mWeiboDialog);
                     Log.e(TAG, e.getMessage());
@@ -595,6 +615,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 public void onResponse(Call call, Response response) throws IOException {
                     WeiboDialogUtils.closeDialog(mWeiboDialog);
                     String backData = response.body().string();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Log.e(TAG, backData );
                     try {
                         JSONObject jsonObject = new JSONObject(backData);
@@ -691,12 +714,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // Looper.prepare gives this worker thread a message queue so
-                        // createTipsDialog can run on it. Looper.loop then keeps the thread
-                        // processing that queue.
-                        Looper.prepare();
-                        createTipsDialog("服务出现故障，请联系管理员");
-                        Looper.loop();
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                createTipsDialog("服务出现故障，请联系管理员");
+                            }
+                        });
                     }
                 }
             });
@@ -726,6 +749,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     //通信失败
                     WeiboDialogUtils.closeDialog(mWeiboDialog);
                     Log.e(TAG, e.getMessage());
@@ -741,6 +767,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 public void onResponse(Call call, Response response) throws IOException {
                     WeiboDialogUtils.closeDialog(mWeiboDialog);
                     String backData = response.body().string();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Log.e(TAG, backData );
                     try {
                         JSONObject jsonObject = new JSONObject(backData);
@@ -838,9 +867,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Looper.prepare();
-                        createTipsDialog("服务出现故障，请联系管理员");
-                        Looper.loop();
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                createTipsDialog("服务出现故障，请联系管理员");
+                            }
+                        });
                     }
                 }
             });

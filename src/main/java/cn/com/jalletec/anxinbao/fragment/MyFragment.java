@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -188,6 +187,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 //关闭加载
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
                 Log.e(TAG, e.getMessage());
@@ -202,6 +204,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e(TAG, res);
                 try {
                     JSONObject jsonObject = new JSONObject(res);
@@ -246,14 +251,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // This worker thread has no Looper, so one is prepared before building the
-                    // dialog here. loop() then keeps the thread handling messages and does not
-                    // return until the looper quits.
-                    Looper.prepare();
-                    //关闭加载
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            //关闭加载
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
 
             }

@@ -2,7 +2,6 @@ package cn.com.jalletec.anxinbao.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,6 +167,9 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if(getActivity()==null){
+                    return;
+                }
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
                 Log.e(TAG,e.getMessage());
                 getActivity().runOnUiThread(new Runnable() {
@@ -182,6 +184,9 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
             public void onResponse(Call call, Response response) throws IOException {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
                 String json=response.body().string();
+                if(getActivity()==null){
+                    return;
+                }
                 Log.e(TAG,json);
                 try {
                     JSONObject jsonObject=new JSONObject(json);
@@ -264,12 +269,12 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
                     }
                 } catch (JSONException | IllegalAccessException e) {
                     e.printStackTrace();
-                    // This runs on the callback thread, which has no Looper, so one is prepared
-                    // here before createTipsDialog runs on it. Looper.loop() does not return until
-                    // that looper quits, so this thread stays blocked inside the callback.
-                    Looper.prepare();
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });
@@ -300,6 +305,7 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
                 public void onFailure(Call call, IOException e) {
                     // Called from the background thread, unlike the other finishLoadMore calls
                     // here, which run on the UI thread.
+                    count--;
                     refreshlayout.finishLoadMore(false);
                     Log.e(TAG,e.getMessage());
 
@@ -308,6 +314,9 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String json=response.body().string();
+                    if(getActivity()==null){
+                        return;
+                    }
                     Log.e(TAG,json);
                     try {
                         JSONObject jsonObject=new JSONObject(json);
@@ -358,6 +367,7 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    count--;
                                     refreshlayout.finishLoadMore(0);
                                     createTipsDialog(msg);
                                 }
@@ -365,12 +375,14 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // Same Looper handling as in getSalList: the looper is prepared and the
-                        // callback thread blocks in loop().
-                        Looper.prepare();
-                        refreshlayout.finishLoadMore(0);
-                        createTipsDialog("服务出现故障，请联系管理员");
-                        Looper.loop();
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                count--;
+                                refreshlayout.finishLoadMore(0);
+                                createTipsDialog("服务出现故障，请联系管理员");
+                            }
+                        });
                     }
                 }
             });
@@ -385,8 +397,6 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
      * shown rather than adding to it.
      */
     void getRefContractList(final RefreshLayout refreshlayout){
-        conInfoList=new ArrayList<>();
-        spinnerItems=new String[]{"全部"};
         String json="{\n" +
                 "  \"pageNum\": 1,\n" +
                 "  \"pageSize\": \""+ Values.pageSize*count +"\",\n" +
@@ -404,6 +414,9 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if(getActivity()==null){
+                    return;
+                }
                 Log.e(TAG,e.getMessage());
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -417,6 +430,9 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String json=response.body().string();
+                if(getActivity()==null){
+                    return;
+                }
                 Log.e(TAG,json);
                 try {
                     JSONObject jsonObject=new JSONObject(json);
@@ -448,6 +464,8 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
                                         // Cleared before the loop so that reloaded rows replace
                                         // the old ones instead of being added after them.
                                         sal_appr.removeAllViews();
+                                        conInfoList=new ArrayList<>();
+                                        spinnerItems=new String[]{"全部"};
                                         FileUtil.sharePreferencesWriteData(getActivity(),"conRows",rows.length()+"");
                                         for(x=0;x<rows.length();x++){
                                             JSONObject jsonObject1=rows.getJSONObject(x);
@@ -487,12 +505,13 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
                     }
                 } catch (JSONException | IllegalAccessException e) {
                     e.printStackTrace();
-                    // Same Looper handling as in getSalList: the looper is prepared and the
-                    // callback thread blocks in loop().
-                    Looper.prepare();
-                    refreshlayout.finishRefresh(0);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshlayout.finishRefresh(0);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });

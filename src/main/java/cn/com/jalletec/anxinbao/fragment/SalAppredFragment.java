@@ -2,7 +2,6 @@ package cn.com.jalletec.anxinbao.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -197,6 +196,9 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
                 Log.e(TAG, e.getMessage());
                 getActivity().runOnUiThread(new Runnable() {
@@ -211,6 +213,9 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
             public void onResponse(Call call, Response response) throws IOException {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
                 String responseStr = response.body().string();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e(TAG, responseStr);
                 try {
                     JSONObject jsonObject = new JSONObject(responseStr);
@@ -299,12 +304,12 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
                     }
                 } catch (JSONException | IllegalAccessException e) {
                     e.printStackTrace();
-                    // This callback runs on an OkHttp worker thread that has no Looper. Preparing
-                    // one lets the dialog be created here, and loop() then keeps this thread
-                    // serving its message queue instead of returning.
-                    Looper.prepare();
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
 
@@ -341,6 +346,7 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    count--;
                     refreshlayout.finishLoadMore(false);
                     Log.e(TAG, e.getMessage());
                 }
@@ -348,6 +354,9 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String responseStr = response.body().string();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Log.e(TAG, responseStr);
 
 
@@ -415,6 +424,7 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    count--;
                                     refreshlayout.finishLoadMore(false);
                                     createTipsDialog(msg);
                                 }
@@ -422,12 +432,14 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // Same worker-thread Looper setup as in getContractList, so the dialog can
-                        // be created off the main thread.
-                        Looper.prepare();
-                        refreshlayout.finishLoadMore(false);
-                        createTipsDialog("服务出现故障，请联系管理员");
-                        Looper.loop();
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                count--;
+                                refreshlayout.finishLoadMore(false);
+                                createTipsDialog("服务出现故障，请联系管理员");
+                            }
+                        });
                     }
                 }
             });
@@ -446,10 +458,6 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
      */
     void getRefContractList(RefreshLayout refreshlayout){
         //获取工资
-        conInfoList = new ArrayList<>();
-        // Reset before the request, so the spinner and filter are rebuilt only from the refreshed
-        // rows.
-        approveNames = new String[] {"全部"};
         String json="{\n" +
                 "  \"pageNum\": 1,\n" +
                 "  \"pageSize\": \""+ Values.pageSize*count+"\",\n" +
@@ -467,6 +475,9 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e(TAG, e.getMessage());
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -482,6 +493,9 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseStr = response.body().string();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e(TAG, responseStr);
                 try {
                     JSONObject jsonObject = new JSONObject(responseStr);
@@ -513,8 +527,11 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
                                     try {
                                         // Row views are cleared here and not when the request
                                         // starts, so the old list stays visible until the new rows
-                                        // are ready.
+                                        // are ready. The spinner names are reset with them, so the
+                                        // spinner and filter are rebuilt only from the refreshed rows.
                                         sal_appred.removeAllViews();
+                                        conInfoList = new ArrayList<>();
+                                        approveNames = new String[] {"全部"};
                                         FileUtil.sharePreferencesWriteData(getActivity(), "conRows", rows.length() + "");
                                         for (x = 0; x < rows.length(); x++) {
                                             JSONObject getRows = rows.getJSONObject(x);
@@ -559,12 +576,15 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
                     }
                 } catch (JSONException | IllegalAccessException e) {
                     e.printStackTrace();
-                    // Same worker-thread Looper setup as the other handlers; finishRefresh is also
-                    // called here so the header does not stay open after a parse failure.
-                    Looper.prepare();
-                    refreshlayout.finishRefresh(0);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    // finishRefresh is also called here so the header does not stay open after a parse
+                    // failure.
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshlayout.finishRefresh(0);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
 

@@ -26,6 +26,8 @@ public class WorkApprFragment extends BaseFragment implements View.OnClickListen
         // fragment's inflated view is attached to it, which is true by onActivityCreated.
         ll_sal_appr_frag = getActivity().findViewById(R.id.ll_sal_appr_frag);
         ll_con_appr_frag = getActivity().findViewById(R.id.ll_con_appr_frag);
+        ll_sal_appr_frag.setOnClickListener(this);
+        ll_con_appr_frag.setOnClickListener(this);
     }
 
     @Override
