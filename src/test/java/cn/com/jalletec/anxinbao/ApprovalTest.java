@@ -34,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -320,5 +321,86 @@ public class ApprovalTest extends AppTest {
         started(result, WorkApprActivity.class);
         click(result, R.id.button_backward);
         next(result, WorkApprActivity.class);
+        assertTrue(result.isFinishing());
+    }
+
+    // ------------------------------------------------------------ failures
+
+    static final String PAGE = "<html>502 Bad Gateway</html>";
+    static final String FAULT = "服务出现故障，请联系管理员";
+
+    /**
+     * appThreadLooping for the approval screens alone: the certificate these tests get first leaves a loop of
+     * its own behind.
+     */
+    static boolean approvalThreadLooping() {
+        long end = System.currentTimeMillis() + 500;
+        do {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                String frames = Arrays.toString(stack);
+                if (frames.contains("android.os.Looper.loop(") && frames.contains("anxinbao.activity.appr.")) {
+                    return true;
+                }
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    /** The first pending item's screen with its PDF missing: the wait closes and the tip shows. */
+    static Activity missingPdf(Activity list, ViewGroup pending, Class<? extends Activity> screen) throws Exception {
+        open(pending, 0);
+        Intent item = started(list, screen);
+        server.find("approvals", "approveId", item.getStringExtra("noSignConId")).put("fileUrl", "missing.pdf");
+        Activity shown = Robolectric.buildActivity(screen, item).setup().get();
+        clickTip("网络错误", R.id.dialog_no);
+        assertFalse(loading());
+        return shown;
+    }
+
+    @Test
+    public void decisionScreensTipTheirFailuresAndFreeTheirThreads() throws Exception {
+        MainActivity main = CertTest.certificateOnDevice(MANAGER, PIN);
+        ConApprActivity contracts = entry(main, R.id.ll_con_appr_frag, ConApprActivity.class);
+        server.broken.put("get-approve-detail", PAGE);
+        open(rows(contracts, R.id.con_appr, 10), 0);
+        Robolectric.buildActivity(AdminConApprActivity.class, started(contracts, AdminConApprActivity.class)).setup();
+        clickTip(FAULT, R.id.dialog_no);
+        server.broken.remove("get-approve-detail");
+        Activity contract = missingPdf(contracts, rows(contracts, R.id.con_appr, 10), AdminConApprActivity.class);
+        server.broken.put("approve-agree", PAGE);
+        decide(contract, R.id.admin_adopt, null, PIN);
+        clickTip(FAULT, R.id.dialog_no);
+        assertFalse(loading());
+        SalApprActivity salaries = entry(main, R.id.ll_sal_appr_frag, SalApprActivity.class);
+        missingPdf(salaries, rows(salaries, R.id.sal_appr, 10), AdminSalApprActivity.class);
+        assertFalse(approvalThreadLooping());
+    }
+
+    /** The first approved row: its PDF missing and its history answer broken, then its detail answer broken. */
+    static void approvedItemFailures(WorkApprActivity hub, int entry, Class<? extends Activity> list, int[] ids,
+            Class<? extends Activity> screen) throws Exception {
+        click(hub, entry);
+        Activity tabs = next(hub, list);
+        open(rows(tabs, ids[7], 3), 0);
+        Intent item = started(tabs, screen);
+        server.find("approvals", "approveId", item.getStringExtra("noSignConId")).put("fileUrl", "missing.pdf");
+        server.broken.put("history-list", PAGE);
+        Robolectric.buildActivity(screen, item).setup();
+        clickTip("网络错误", R.id.dialog_no);
+        clickTip(FAULT, R.id.dialog_no);
+        waitFor("the waits to close", () -> !loading());
+        server.broken.put("get-approve-detail", PAGE);
+        Robolectric.buildActivity(screen, item).setup();
+        clickTip(FAULT, R.id.dialog_no);
+        clickTip(FAULT, R.id.dialog_no);
+        server.broken.clear();
+    }
+
+    @Test
+    public void approvedItemsTipTheirFailuresAndFreeTheirThreads() throws Exception {
+        WorkApprActivity hub = hub(CertTest.certificateOnDevice(MANAGER, PIN));
+        approvedItemFailures(hub, R.id.ll_contract_approval, ConApprActivity.class, CONTRACTS, AdminConAppredActivity.class);
+        approvedItemFailures(hub, R.id.ll_salary_approval, SalApprActivity.class, SALARIES, AdminSalAppredActivity.class);
+        assertFalse(approvalThreadLooping());
     }
 }

@@ -2,6 +2,7 @@ package cn.com.jalletec.anxinbao;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,9 @@ import java.nio.file.Files;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ContractTest extends AppTest {
 
@@ -336,5 +339,108 @@ public class ContractTest extends AppTest {
         paint.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 120, 90, 0));
         paint.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, 200, 70, 0));
         paint.dispatchTouchEvent(MotionEvent.obtain(time, time + 150, MotionEvent.ACTION_UP, 240, 100, 0));
+    }
+
+    static final String PAGE = "<html>502 Bad Gateway</html>";
+    static final String FAULT = "服务出现故障，请联系管理员";
+
+    /** Waits for that many tips with this text, closing each. */
+    private static void closeTips(String text, int count) {
+        for (int i = 0; i < count; i++) {
+            clickTip(text, R.id.dialog_no);
+        }
+    }
+
+    /** Draws on the pad, 提交 and 确认, and closes the tip of the broken answer. */
+    private static void submitBroken(HandWirtingPadActivity pad) {
+        draw(pad);
+        click(pad, R.id.btn_save);
+        clickDialog(R.id.dialog_yes);
+        clickTip(FAULT, R.id.dialog_no);
+    }
+
+    /** The first row's details with both answers broken, then with the key terms' answer broken and the PDF missing. */
+    private static void brokenDetails(Activity list, int id, Class<? extends Activity> expected) {
+        server.broken.put("get-contract", PAGE);
+        details(list, id, expected);
+        closeTips(FAULT, 2);
+        server.broken.remove("get-contract");
+        details(list, id, expected);
+        clickTip("网络错误", R.id.dialog_no);
+        clickTip(FAULT, R.id.dialog_no);
+    }
+
+    @Test
+    public void contractDetailsTipBrokenAnswersAndAMissingPdfAndFreeTheirThreads() throws Exception {
+        ContractSignActivity list = contracts("13000000000");
+        waitFor("contracts to sign", () -> rows(list, R.id.lv_no_sign_con) == 10);
+        JSONArray contracts = server.db.getJSONArray("contracts");
+        for (int i = 0; i < contracts.length(); i++) {
+            contracts.getJSONObject(i).put("bankFile", "missing.pdf");
+        }
+        server.broken.put("list-emp-contract", PAGE);
+        brokenDetails(list, R.id.lv_no_sign_con, ToBeConActivity.class);
+        click(list, R.id.crb_contract2);
+        waitFor("signed contracts", () -> rows(list, R.id.lv_coned) == 10);
+        brokenDetails(list, R.id.lv_coned, ConedActivity.class);
+        ((ViewPager) list.findViewById(R.id.vp_conn_view)).setCurrentItem(3);
+        waitFor("completed contracts", () -> rows(list, R.id.completed_con) == 10);
+        brokenDetails(list, R.id.completed_con, CompletedConActivity.class);
+        assertFalse(appThreadLooping());
+    }
+
+    @Test
+    public void signaturePageReloadsOnReturnFromThePadAndBrokenAnswersFreeTheirThreads() {
+        login("13000000000");
+        ActivityController<PersonalSignManagementActivity> page = Robolectric.buildActivity(PersonalSignManagementActivity.class).setup();
+        waitFor("the no-signature tip", () -> page.get().findViewById(R.id.tv_nosign_tips).getVisibility() == View.VISIBLE);
+        click(page.get(), R.id.collect_sign);
+        HandWirtingPadActivity pad = next(page.get(), HandWirtingPadActivity.class);
+        page.pause().stop();
+        for (String path : new String[] {"upload-pic", "add-signature"}) {
+            server.broken.put(path, PAGE);
+            submitBroken(pad);
+            server.broken.remove(path);
+        }
+        save(pad, SavePicResultActivity.class);
+        page.restart().resume();
+        waitFor("the saved signature", () -> page.get().findViewById(R.id.rv_write_1).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.get().findViewById(R.id.tv_nosign_tips).getVisibility());
+
+        click(page.get(), R.id.btn_write_1);
+        WritePicActivity current = next(page.get(), WritePicActivity.class);
+        server.broken.put("delete-signature", PAGE);
+        click(current, R.id.change_write);
+        submitBroken(next(current, HandWirtingPadActivity.class));
+        server.broken.put("add-signature", PAGE);
+        submitBroken(Robolectric.buildActivity(HandWirtingPadActivity.class, new Intent().putExtra("type", "first")).setup().get());
+        server.broken.put("list-signature", PAGE);
+        page.pause().stop().restart().resume();
+        click(page.get(), R.id.btn_write_1);
+        next(page.get(), WritePicActivity.class);
+        closeTips(FAULT, 2);
+        assertFalse(appThreadLooping());
+    }
+
+    @Test
+    public void signingBeforeTheSignatureListArrivesTipsAndBrokenAnswersFreeTheirThreads() {
+        VerificationCodeActivity sms = smsPage("13800000004");
+        // As on the first signing since the app started: no signature list has been loaded yet.
+        ReflectionHelpers.setStaticField(SelectWriteSignActivity.class, "rows", null);
+        server.broken.put("list-signature", PAGE);
+        verify(sms, "13800000004", true);
+        SelectWriteSignActivity select = next(sms, SelectWriteSignActivity.class);
+        clickTip(FAULT, R.id.dialog_no);
+        click(select, R.id.sign_select_true);
+        click(select, R.id.con_sign);
+        clickTip("请先上传手写图片 ", R.id.dialog_no);
+        server.broken.remove("list-signature");
+        server.broken.put("sign-contract", PAGE);
+        SelectWriteSignActivity again = Robolectric.buildActivity(SelectWriteSignActivity.class, select.getIntent()).setup().get();
+        waitFor("the signature", () -> ((ImageView) again.findViewById(R.id.write_pic_sign)).getDrawable() != null);
+        click(again, R.id.sign_select_true);
+        click(again, R.id.con_sign);
+        clickTip(FAULT, R.id.dialog_no);
+        assertFalse(appThreadLooping());
     }
 }

@@ -1,6 +1,7 @@
 package cn.com.jalletec.anxinbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -273,5 +274,13 @@ public class MineTest extends AppTest {
         ProjectSiteActivity sites = Robolectric.buildActivity(ProjectSiteActivity.class).setup().get();
         waitFor("the tip", () -> sites.findViewById(R.id.no_site_sign_tips).getVisibility() == View.VISIBLE);
         assertEquals(0, rows(sites, R.id.lv_site));
+    }
+
+    @Test
+    public void brokenProjectListAnswerShowsATipAndFreesItsThread() {
+        server.broken.put("get-project", "<html>502 Bad Gateway</html>");
+        Robolectric.buildActivity(ProjectSiteActivity.class).setup();
+        waitForTip("服务出现故障，请联系管理员");
+        assertFalse(appThreadLooping());
     }
 }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -241,13 +240,13 @@ public class AdminConApprActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // This callback thread has no Looper, and showing a dialog from it needs one.
-                    // Looper.loop() does not return until the looper quits, so the thread stays
-                    // inside it after the tip is shown.
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    AdminConApprActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });
@@ -323,6 +322,13 @@ public class AdminConApprActivity extends BaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                    createTipsDialog("网络错误");
+                }
+            });
         }
     }
 
@@ -472,10 +478,13 @@ public class AdminConApprActivity extends BaseActivity {
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
-                                                    Looper.prepare();
-                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                    createTipsDialog("服务出现故障，请联系管理员");
-                                                    Looper.loop();
+                                                    AdminConApprActivity.this.runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                            createTipsDialog("服务出现故障，请联系管理员");
+                                                        }
+                                                    });
                                                 }
                                             }
                                         });
@@ -484,21 +493,32 @@ public class AdminConApprActivity extends BaseActivity {
                                         // answered.
                                         Log.e("手机盾P7签名验证结果", signData);
                                     } else if (code == 312) {
-                                        Looper.prepare();
-                                        WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                        createTipsDialog("口令验证失败");
-                                        Looper.loop();
+                                        AdminConApprActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                createTipsDialog("口令验证失败");
+                                            }
+                                        });
                                     } else {
                                         WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                        Looper.prepare();
-                                        createTipsDialog("重置出错，请重试");
-                                        Looper.loop();
+                                        AdminConApprActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                createTipsDialog("重置出错，请重试");
+                                            }
+                                        });
                                     }
 
                                 } catch (Exception e) {
-                                    // Exceptions from signing or JSON parsing are only printed,
-                                    // and no tip is shown.
                                     e.printStackTrace();
+                                    AdminConApprActivity.this.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                            createTipsDialog("重置出错，请重试");
+                                        }
+                                    });
                                 }
                             }
                         }).start();
@@ -550,17 +570,23 @@ public class AdminConApprActivity extends BaseActivity {
                                     Log.e("手机盾P7签名验证结果", signData);
 
                                 } else if (code == 312) {
-                                    Looper.prepare();
-                                    // This method never creates a loading dialog. It closes
-                                    // whichever dialog mWeiboDialog last held.
-                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                    createTipsDialog("口令验证失败");
-                                    Looper.loop();
+                                    AdminConApprActivity.this.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // This method never creates a loading dialog. It closes
+                                            // whichever dialog mWeiboDialog last held.
+                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                            createTipsDialog("口令验证失败");
+                                        }
+                                    });
                                 } else {
                                     WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                    Looper.prepare();
-                                    createTipsDialog("重置出错，请重试");
-                                    Looper.loop();
+                                    AdminConApprActivity.this.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            createTipsDialog("重置出错，请重试");
+                                        }
+                                    });
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -168,14 +167,13 @@ public class AdminConAppredActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // onResponse runs on an OkHttp background thread that has no Looper, and the
-                    // tip dialog is created right here rather than through runOnUiThread.
-                    // prepare() gives this thread a Looper, and loop() then keeps the thread busy
-                    // handling the dialog's messages.
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(iWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(iWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });
@@ -259,12 +257,13 @@ public class AdminConAppredActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // Same Looper handling as the history request: the tip dialog is shown from
-                    // the OkHttp callback thread.
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });
@@ -333,6 +332,13 @@ public class AdminConAppredActivity extends BaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                    createTipsDialog("网络错误");
+                }
+            });
         }
     }
 

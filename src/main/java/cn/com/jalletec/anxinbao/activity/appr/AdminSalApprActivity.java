@@ -385,6 +385,13 @@ public class AdminSalApprActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                    createTipsDialog("重置出错，请重试");
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -405,7 +412,7 @@ public class AdminSalApprActivity extends BaseActivity {
 
     /**
      * Copies the URL's content into the app's files directory and shows it in admin_sal_pdfView.
-     * Any exception is only printed.
+     * A failure closes the loading dialog and shows a tip.
      */
     private void download(String url) {// 显示合同
         try {
@@ -474,6 +481,13 @@ public class AdminSalApprActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                    createTipsDialog("网络错误");
+                }
+            });
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -168,6 +167,13 @@ public class AdminSalAppredActivity extends BaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                    createTipsDialog("网络错误");
+                }
+            });
         }
     }
 
@@ -232,12 +238,13 @@ public class AdminSalAppredActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // Looper.prepare lets the dialog be created on this worker thread. Looper.loop
-                    // then keeps this thread processing messages.
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });
@@ -320,10 +327,13 @@ public class AdminSalAppredActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(iWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(iWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });

@@ -2,7 +2,6 @@ package cn.com.jalletec.anxinbao.activity.engin;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -244,11 +243,12 @@ public class ProjectSiteActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // The tip dialog is created on this worker thread, so the thread first gets a
-                    // Looper and then runs it.
-                    Looper.prepare();
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    ProjectSiteActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });

@@ -55,6 +55,7 @@ public class ApprResultActivity extends BaseActivity {
         Intent intent = new Intent(this, WorkApprActivity.class);
         intent.putExtra("frag", "1");
         startActivity(intent);
+        finish();
     }
 
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -198,10 +197,13 @@ public class CompletedConActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    CompletedConActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });
@@ -210,7 +212,7 @@ public class CompletedConActivity extends BaseActivity {
     private void download(String content) {
         try {
             // Any exception, such as a malformed address or an I/O error, is caught at the end and
-            // only logged. The PDF view then stays empty and no tip is shown.
+            // shown as a network error tip. The PDF view then stays empty.
             URL url = new URL(content);
             URLConnection conn = url.openConnection();
             final InputStream inputStream = conn.getInputStream();
@@ -278,6 +280,12 @@ public class CompletedConActivity extends BaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            CompletedConActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    createTipsDialog("网络错误");
+                }
+            });
         }
     }
 
@@ -365,13 +373,13 @@ public class CompletedConActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // Looper.prepare gives this background thread a message queue so
-                    // createTipsDialog can build its dialog here; Looper.loop then blocks the
-                    // thread to serve it.
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(iWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    CompletedConActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(iWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -163,12 +162,13 @@ public class ConedActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // This worker thread gets its own Looper so the dialog can be built here.
-                    // loop() then keeps the thread serving messages.
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });
@@ -176,7 +176,7 @@ public class ConedActivity extends BaseActivity {
 
     /**
      * Copies the file at urlString to the app's private files dir and loads it into the PDF view.
-     * Any exception is only printed, and the view stays empty.
+     * Any exception is printed and shown as a network error tip.
      */
     private void download(String urlString) {
         try {
@@ -246,6 +246,12 @@ public class ConedActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    createTipsDialog("网络错误");
+                }
+            });
         }
     }
 
@@ -337,10 +343,13 @@ public class ConedActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(iWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(iWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });

@@ -3,7 +3,6 @@ package cn.com.jalletec.anxinbao.activity.home;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -335,13 +334,13 @@ public class HandWirtingPadActivity extends BaseActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        // prepare gives this background thread a Looper so a
-                                        // dialog can be built on it. loop then keeps the thread
-                                        // processing that dialog's messages.
-                                        Looper.prepare();
-                                        WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                        createTipsDialog("服务出现故障，请联系管理员");
-                                        Looper.loop();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                createTipsDialog("服务出现故障，请联系管理员");
+                                            }
+                                        });
 
                                     }
 
@@ -368,10 +367,13 @@ public class HandWirtingPadActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
 
                 }
 
@@ -449,10 +451,13 @@ public class HandWirtingPadActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });
@@ -525,10 +530,13 @@ public class HandWirtingPadActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
 
 
                 }

@@ -3,7 +3,6 @@ package cn.com.jalletec.anxinbao.activity.home;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -68,7 +67,7 @@ public class PersonalSignManagementActivity extends BaseActivity {
         rv_write_1.setVisibility(View.GONE);
         tv_nosign_tips.setVisibility(View.GONE);
 
-        // This is called only from onCreate, so the list is loaded once per creation of the page.
+        // Called again from onRestart, so the list is reloaded when the user comes back from the pad.
         queryWritePic();
 
 
@@ -109,6 +108,13 @@ public class PersonalSignManagementActivity extends BaseActivity {
 
 
     }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        queryWritePic();
+    }
+
     //個人签名查询
     private void queryWritePic() {
 
@@ -238,12 +244,13 @@ public class PersonalSignManagementActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // Same Looper handling as in the pad: the dialog is built on this callback
-                    // thread.
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    PersonalSignManagementActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });

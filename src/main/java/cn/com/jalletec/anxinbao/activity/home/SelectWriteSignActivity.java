@@ -3,7 +3,6 @@ package cn.com.jalletec.anxinbao.activity.home;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -86,9 +85,9 @@ public class SelectWriteSignActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				if(checked && rows.length()!=0) {
+				if(checked && rows != null && rows.length()!=0) {
 					signCon();
-				}else if(rows.length()==0){
+				}else if(rows == null || rows.length()==0){
 					createTipsDialog("请先上传手写图片 ");
 				} else {
 					createTipsDialog("请勾选手写图片");
@@ -224,10 +223,13 @@ public class SelectWriteSignActivity extends BaseActivity {
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
-					Looper.prepare();
-					WeiboDialogUtils.closeDialog(mWeiboDialog);
-					createTipsDialog("服务出现故障，请联系管理员");
-					Looper.loop();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							WeiboDialogUtils.closeDialog(mWeiboDialog);
+							createTipsDialog("服务出现故障，请联系管理员");
+						}
+					});
 
 				}
 
@@ -295,9 +297,12 @@ public class SelectWriteSignActivity extends BaseActivity {
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
-					Looper.prepare();
-					createTipsDialog("服务出现故障，请联系管理员");
-					Looper.loop();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							createTipsDialog("服务出现故障，请联系管理员");
+						}
+					});
 
 				}
 

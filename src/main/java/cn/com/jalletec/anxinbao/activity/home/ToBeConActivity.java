@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -223,14 +222,13 @@ public class ToBeConActivity extends BaseActivity {
                     // Reached when the body is not JSON, or when code, msg, data or bankFile is
                     // missing.
                     e.printStackTrace();
-                    // a Looper is needed to show the dialog from this background thread
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-
-                    // loop() does not return until this looper quits, so the callback thread stays
-                    // here while the dialog is up.
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
 
             }
@@ -240,8 +238,8 @@ public class ToBeConActivity extends BaseActivity {
 
     /**
      * Copies the file at content into app-private storage, then hands it to pdfView on the UI
-     * thread. It does network I/O, so it must not run on the main thread. Any failure is only
-     * logged. The loading dialog is already closed by then, so the view stays empty.
+     * thread. It does network I/O, so it must not run on the main thread. Any failure shows a
+     * network error tip. The loading dialog is already closed by then, so the view stays empty.
      */
     private void download(String content) {
         try {
@@ -309,6 +307,12 @@ public class ToBeConActivity extends BaseActivity {
         } catch (
                 Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    createTipsDialog("网络错误");
+                }
+            });
         }
 
     }
@@ -411,12 +415,13 @@ public class ToBeConActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // a Looper is needed to show the dialog from this background thread
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(iWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(iWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
 
             }

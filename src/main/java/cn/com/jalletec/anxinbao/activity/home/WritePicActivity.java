@@ -3,7 +3,6 @@ package cn.com.jalletec.anxinbao.activity.home;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -192,12 +191,13 @@ public class WritePicActivity extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // The callback thread has no Looper. prepare() lets the dialog be built on it,
-                    // and loop() then blocks this thread until the looper quits.
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
 
             }
