@@ -394,4 +394,12 @@ public class MineTest extends AppTest {
         waitForTip("下证失败，请重试");
         waitFor("the wait to end", () -> !ApprovalTest.loading());
     }
+
+    @Test
+    public void brokenProjectListAnswerShowsATipAndFreesItsThread() {
+        server.broken.put("get-project", "<html>502 Bad Gateway</html>");
+        Robolectric.buildActivity(ProjectSiteActivity.class).setup();
+        waitForTip("服务出现故障，请联系管理员");
+        assertFalse(appThreadLooping());
+    }
 }
