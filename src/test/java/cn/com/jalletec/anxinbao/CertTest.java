@@ -1,11 +1,13 @@
 package cn.com.jalletec.anxinbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 
@@ -68,6 +70,36 @@ public class CertTest extends AppTest {
             done[0] = true;
         });
         waitFor("a tap", () -> done[0]);
+    }
+
+    /** True while a loading dialog of this screen shows. */
+    static boolean loading(Activity screen) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getOwnerActivity() == screen && dialog.findViewById(R.id.loading_text) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * appThreadLooping for the code of one screen: the apply screen's flow (PersonalInfoActivity) still
+     * leaves its own looping threads behind in this test run.
+     */
+    static boolean looping(Class<? extends Activity> screen) {
+        long end = System.currentTimeMillis() + 500;
+        do {
+            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                boolean looping = false;
+                for (StackTraceElement frame : stack) {
+                    looping |= frame.toString().startsWith("android.os.Looper.loop");
+                    if (looping && frame.getClassName().startsWith(screen.getName())) {
+                        return true;
+                    }
+                }
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
     }
 
     /** Waits for a question dialog (on whatever thread the app shows it) and taps 确定. */
@@ -227,6 +259,8 @@ public class CertTest extends AppTest {
         typePin("135790");
         ReissueResultActivity result = next(hub, ReissueResultActivity.class);
         assertNotEquals(first, server.user("301").getString("keyCertSerial"));
+        assertEquals("SD", FileUtil.sharePreferencesReadData(result, "ST"));
+        assertEquals("Stand-in SM2 Root CA", FileUtil.sharePreferencesReadData(result, "issuercn"));
         click(result, R.id.btn_cert_info);
         assertEquals(server.user("301").getString("keyCertSerial"), text(next(result, CertInfoActivity.class), R.id.tv_serialno));
     }
@@ -246,8 +280,12 @@ public class CertTest extends AppTest {
         renew(update, "975310");
         UpdateResultActivity result = next(update, UpdateResultActivity.class);
         assertNotEquals(first, server.user("301").getString("keyCertSerial"));
+        assertFalse(looping(UpdateCertInfoActivity.class));
+        assertEquals("SD", FileUtil.sharePreferencesReadData(result, "ST"));
         click(result, R.id.btn_update_cert_info);
         assertEquals(server.user("301").getString("keyCertSerial"), text(next(result, CertInfoActivity.class), R.id.tv_serialno));
+        result.onBackPressed();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started(result, MainActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     @Test
@@ -307,6 +345,7 @@ public class CertTest extends AppTest {
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         submit(change, R.id.btn_change_password, PASSWORDS, "Abc@1234", "Xyz@5678", "Xyz@5678");
         waitForTip("修改密码成功，请重新登录");
+        assertFalse(looping(ChangePasswordActivity.class));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_no));
         next(change, LoginActivity.class);
         assertEquals("Xyz@5678", server.user("301").getString("password"));
@@ -318,8 +357,22 @@ public class CertTest extends AppTest {
         RegisterCertActivity register = Robolectric.buildActivity(RegisterCertActivity.class).setup().get();
         click(register, R.id.btn_register);
         clickDialog(R.id.dialog_yes);
+        typePin("242424");
+        waitForTip("请输入正确的手机pin码");
+        assertFalse(loading(register));
+        assertFalse(looping(RegisterCertActivity.class));
+        server.broken.put("get_register_certificate", "{\"status\":0,\"info\":\"下证失败\"}");
+        click(register, R.id.btn_register);
+        clickDialog(R.id.dialog_yes);
+        typePin("424242");
+        waitForTip("下证失败，请重试");
+        assertFalse(loading(register));
+        server.broken.clear();
+        click(register, R.id.btn_register);
+        clickDialog(R.id.dialog_yes);
         typePin("424242");
         RegisterResultActivity result = next(register, RegisterResultActivity.class);
+        assertEquals("SD", FileUtil.sharePreferencesReadData(result, "ST"));
         click(result, R.id.btn_cert_info);
         assertEquals("C=CN,ST=SD,L=zaozhuang,O=cocryptoSM2,OU=370402198507071111,CN=李四",
                 text(next(result, CertInfoActivity.class), R.id.tv_dn));
@@ -341,5 +394,33 @@ public class CertTest extends AppTest {
         assertEquals("是否解锁证书", tip());
         clickDialog(R.id.dialog_yes);
         assertNull(tip());
+        Robolectric.buildActivity(CertInfoActivity.class).setup();
+        waitForTip("当前应用无证书");
+    }
+
+    @Test
+    public void thePinIsKeptOnlyAsADigest() {
+        MainActivity main = certificateOnDevice(MANAGER, "192837");
+        FileUtil.sharePreferencesWriteData(main, "pin", "192837"); // as an earlier version kept it
+        main = login(MANAGER);
+        for (String key : new String[] {"pin", "password"}) {
+            String kept = FileUtil.sharePreferencesReadData(main, key);
+            assertFalse(kept, kept.isEmpty() || kept.contains("192837"));
+        }
+        next(renew(renewal(hub(main)), "192837"), UpdateResultActivity.class);
+    }
+
+    @Test
+    public void refusedRenewalClosesItsWaitWithATip() {
+        UpdateCertInfoActivity update = renewal(hub(certificateOnDevice(MANAGER, "864200")));
+        server.broken.put("update", "{\"status\":0,\"info\":\"证书已过期\"}");
+        renew(update, "864200");
+        waitForTip("下证失败，请重试");
+        assertFalse(loading(update));
+        // another manager sets another PIN on this phone's shield, which then refuses the first one's
+        setPin(login("13900000002"), "222222");
+        update = renew(renewal(hub(login(MANAGER))), "864200");
+        waitForTip("证书初始化失败，请重新登录软件");
+        assertFalse(loading(update));
     }
 }

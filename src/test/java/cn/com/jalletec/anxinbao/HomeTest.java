@@ -221,4 +221,13 @@ public class HomeTest extends AppTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started(approved, LoginActivity.class).getFlags());
         assertTrue(main.isFinishing() && approved.isFinishing());
     }
+
+    @Test
+    public void brokenAnswerToAnInvitationShowsATipAndFreesItsThread() {
+        server.broken.put("update-manageTodo", "<html>502 Bad Gateway</html>");
+        login("13900000002");
+        clickDialog(R.id.dialog_yes);
+        waitForTip("服务出现故障，请联系管理员");
+        assertFalse(appThreadLooping());
+    }
 }

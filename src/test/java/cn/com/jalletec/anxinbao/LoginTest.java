@@ -71,9 +71,26 @@ public class LoginTest extends AppTest {
         type(login, R.id.et_user_name, "13000000000");
         type(login, R.id.et_sms_code, "1234");
         click(login, R.id.btn_login);
-        next(login, MainActivity.class);
-        assertEquals("285", Values.userID);
-        assertNull(tip());
+        waitForTip("验证码错误");
+        clickDialog(R.id.dialog_no);
+
+        System.setProperty("anxinbao.demoPhone", "13000000000");
+        System.setProperty("anxinbao.demoCode", "1234");
+        try {
+            server.broken.put("get-userinfo", "<html>502 Bad Gateway</html>");
+            click(login, R.id.btn_login);
+            waitForTip("服务出现故障，请联系管理员");
+            assertFalse(appThreadLooping());
+            clickDialog(R.id.dialog_no);
+            server.broken.clear();
+            click(login, R.id.btn_login);
+            next(login, MainActivity.class);
+            assertEquals("285", Values.userID);
+            assertNull(tip());
+        } finally {
+            System.clearProperty("anxinbao.demoPhone");
+            System.clearProperty("anxinbao.demoCode");
+        }
     }
 
     @Test
@@ -84,5 +101,28 @@ public class LoginTest extends AppTest {
         click(login, R.id.get_sms_code);
         waitForTip("服务出现故障!");
         assertFalse(appThreadLooping());
+    }
+
+    @Test
+    public void brokenAnswersToTheLoginStepsShowATipAndFreeTheirThreads() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_user_name, "13900000001");
+        // each step but the last takes the code, so the next asks for a new one
+        String[][] answers = {{"get-userinfo", "<html>502 Bad Gateway</html>", "服务出现故障，请联系管理员"},
+                {"get-managetodo", "<html>502 Bad Gateway</html>", "服务出现故障，请联系管理员"},
+                {"get-managetodo", "{\"code\":500,\"msg\":\"系统繁忙\"}", "系统繁忙"},
+                {"login-appuser", "<html>502 Bad Gateway</html>", "服务出现故障，请联系管理员"}};
+        for (String[] answer : answers) {
+            server.broken.clear();
+            server.broken.put(answer[0], answer[1]);
+            click(login, R.id.get_sms_code);
+            waitFor("a code", () -> server.smsCode("13900000001") != null);
+            type(login, R.id.et_sms_code, server.smsCode("13900000001"));
+            click(login, R.id.btn_login);
+            waitForTip(answer[2]);
+            assertFalse(appThreadLooping());
+            clickDialog(R.id.dialog_no);
+        }
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

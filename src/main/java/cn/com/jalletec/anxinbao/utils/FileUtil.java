@@ -12,11 +12,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Description: 文件工具
@@ -272,5 +277,25 @@ public class FileUtil {
             i++;
         }
         return newArray;
+    }
+
+    /**
+     * 证书PIN码的加盐摘要（PBKDF2），保存的是它而不是PIN码本身。stored 为已保存的摘要时用它的盐，
+     * 结果与 stored 相同即PIN码正确；stored 为 null 时取新的随机盐。
+     */
+    public static String pinDigest(String pin, String stored) {
+        byte[] salt = new byte[16];
+        if (stored != null && stored.indexOf(':') > 0) {
+            salt = Base64.decode(stored.substring(0, stored.indexOf(':')), Base64.NO_WRAP);
+        } else {
+            new SecureRandom().nextBytes(salt);
+        }
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(pin.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

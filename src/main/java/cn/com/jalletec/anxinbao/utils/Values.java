@@ -16,7 +16,7 @@ public class Values {
     public static String phonenumber;
     public static String userType;
     public static String keyCertSerial;
-    /** 手机盾证书PIN码，设置后保存在数据文件的 "pin" 中 */
+    /** 手机盾证书PIN码的加盐摘要（FileUtil.pinDigest），设置后保存在数据文件的 "pin" 中 */
     public static String pin = "";
     public static String p10Value;
     public static String writeId;

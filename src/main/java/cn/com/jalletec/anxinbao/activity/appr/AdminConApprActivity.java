@@ -344,7 +344,7 @@ public class AdminConApprActivity extends BaseActivity {
 
                     // The PIN is compared locally with Values.pin first. On a mismatch only a tip
                     // is shown and nothing is signed.
-                    if (Values.pin.equals(passContent)) {
+                    if (Values.pin.equals(FileUtil.pinDigest(passContent, Values.pin))) {
 
                         mWeiboDialog = WeiboDialogUtils.createLoadingDialog(AdminConApprActivity.this, "审批中，请等待...");
 
@@ -533,7 +533,7 @@ public class AdminConApprActivity extends BaseActivity {
 
                 // The same local PIN check as in toExamine. A wrong PIN never reaches the signing
                 // service.
-                if (Values.pin.equals(passContent)) {
+                if (Values.pin.equals(FileUtil.pinDigest(passContent, Values.pin))) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

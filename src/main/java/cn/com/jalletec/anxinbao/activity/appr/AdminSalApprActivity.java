@@ -237,7 +237,7 @@ public class AdminSalApprActivity extends BaseActivity {
 
                 // The PIN is compared with Values.pin before any signing, so a wrong entry never
                 // reaches the signing service.
-                if (!Values.pin.equals(passContent)) {
+                if (!Values.pin.equals(FileUtil.pinDigest(passContent, Values.pin))) {
                     createTipsDialog("请输入正确的手机pin码");
                     return;
                 }
@@ -488,7 +488,7 @@ public class AdminSalApprActivity extends BaseActivity {
             public void onPassFinish(final String passContent) {
                 dialog.dismiss();
 
-                if (!Values.pin.equals(passContent)) {
+                if (!Values.pin.equals(FileUtil.pinDigest(passContent, Values.pin))) {
                     createTipsDialog("请输入正确的手机pin码");
                     return;
                 }

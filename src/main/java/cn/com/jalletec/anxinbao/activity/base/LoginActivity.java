@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -284,8 +283,9 @@ public class LoginActivity extends Activity {
             createTipsDialog("验证码不能为空");
         } else {
             mWeiboDialog = WeiboDialogUtils.createLoadingDialog(LoginActivity.this, "登录中...");
-            if( et_user_name.getText().toString().equals("13000000000") &&
-                    et_sms_code.getText().toString().equals("1234")) {
+            // 演示账号：手机号与验证码取自设置 "anxinbao.demoPhone" / "anxinbao.demoCode"，未设置时不走此分支
+            if( et_user_name.getText().toString().equals(System.getProperty("anxinbao.demoPhone")) &&
+                    et_sms_code.getText().toString().equals(System.getProperty("anxinbao.demoCode"))) {
                 String defaultlogijson = "{\n" +
                         "  \"userId\":\"285\"\n" +
                         "}";
@@ -365,10 +365,13 @@ public class LoginActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Looper.prepare();
-                            WeiboDialogUtils.closeDialog(mWeiboDialog);
-                            createTipsDialog("服务出现故障，请联系管理员");
-                            Looper.loop();
+                            LoginActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                    createTipsDialog("服务出现故障，请联系管理员");
+                                }
+                            });
                         }
                     }
                 });
@@ -539,14 +542,25 @@ public class LoginActivity extends Activity {
                                                                 intent0.putExtra("m", returnData);
                                                                 startActivity(intent0);
                                                             }
+                                                        } else {
+                                                            LoginActivity.this.runOnUiThread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                    createTipsDialog(msg);
+                                                                }
+                                                            });
                                                         }
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
-                                                        Looper.prepare();
-                                                        WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                        String message = "服务出现故障，请联系管理员";
-                                                        createTipsDialog(message);
-                                                        Looper.loop();
+                                                        LoginActivity.this.runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                String message = "服务出现故障，请联系管理员";
+                                                                createTipsDialog(message);
+                                                            }
+                                                        });
                                                     }
                                                 }
                                             });
@@ -561,10 +575,13 @@ public class LoginActivity extends Activity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        Looper.prepare();
-                                        WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                        createTipsDialog("服务出现故障，请联系管理员");
-                                        Looper.loop();
+                                        LoginActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                createTipsDialog("服务出现故障，请联系管理员");
+                                            }
+                                        });
                                     }
                                 }
                             });
@@ -579,10 +596,13 @@ public class LoginActivity extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Looper.prepare();
-                        WeiboDialogUtils.closeDialog(mWeiboDialog);
-                        createTipsDialog("服务出现故障，请联系管理员");
-                        Looper.loop();
+                        LoginActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                createTipsDialog("服务出现故障，请联系管理员");
+                            }
+                        });
                     }
                 }
             });

@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -196,12 +195,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // The tip dialog is built on this worker thread, so the thread first gets a
-                    // Looper. loop() then keeps running it so the dialog can be shown.
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    MainActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });
@@ -219,6 +219,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         setContentView(R.layout.activity_main);
         Values.pin = FileUtil.sharePreferencesReadData(this, "pin");
+        // A PIN kept in plain text by an earlier version is replaced by its digest.
+        if (!Values.pin.equals("") && Values.pin.indexOf(':') < 0) {
+            Values.pin = FileUtil.pinDigest(Values.pin, null);
+            FileUtil.sharePreferencesWriteData(this, "pin", Values.pin);
+        }
         Intent intent = getIntent();
         // "m" holds invitations five strings each, in the order roleKey, projectId, roleName,
         // companyName, projectName. Integer division drops an incomplete tail. For example, 12

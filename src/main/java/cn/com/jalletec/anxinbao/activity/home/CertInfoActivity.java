@@ -97,7 +97,7 @@ public class CertInfoActivity extends BaseActivity {
             FileUtil.sharePreferencesWriteData(CertInfoActivity.this, "cn", info1[5]);
             String[] str2 = certInfo.getIssuerDN().split(",");
             info2 = new String[str.length];
-            for (int i = 0; i < str.length; i++) {
+            for (int i = 0; i < str2.length; i++) {
                 if (i == 5 && str2[i].indexOf("CN=") >= 0) {
                     String str3 = str2[i].substring("CN=".length());
                     info2[i] = str3;
@@ -121,6 +121,8 @@ public class CertInfoActivity extends BaseActivity {
             FileUtil.sharePreferencesWriteData(CertInfoActivity.this, "issuercn", info2[5]);
         } catch (Exception e) {
             e.printStackTrace();
+            createTipsDialog("当前应用无证书");
+            return;
         }
         tv_owner.setText(cn);
         tv_dn.setText(certInfo.getSubjectDN());

@@ -2,7 +2,6 @@ package cn.com.jalletec.anxinbao.activity.home;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -155,7 +154,7 @@ public class CertServiceActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onPassFinish(String passContent) {
                         dialog.dismiss();
-                        if (!Values.pin.equals(passContent)) {
+                        if (!Values.pin.equals(FileUtil.pinDigest(passContent, Values.pin))) {
                             createTipsDialog("请输入正确的手机pin码");
                             return;
                         }
@@ -249,7 +248,7 @@ public class CertServiceActivity extends BaseActivity implements View.OnClickLis
                                                 String re = service.ZAYK_EncodeReqInfo(user, passContent);
                                                 JSONObject jsonP10 = new JSONObject(re);
                                                 if(jsonP10.getInt("code") == 200) {
-                                                    FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"password",passContent);
+                                                    FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"password",Values.pin);
                                                     p10Value = jsonP10.getString("p10Value");
                                                     Values.p10Value = p10Value;
                                                 }
@@ -351,7 +350,7 @@ public class CertServiceActivity extends BaseActivity implements View.OnClickLis
                                                                                 } else if (i == 2 && cn[i].indexOf("L=") >= 0) {
                                                                                     c[i] = cn[i].substring(2);
                                                                                 } else if (i == 1 && cn[i].indexOf("ST=") >= 0) {
-                                                                                    c[i] = cn[i].substring(2);
+                                                                                    c[i] = cn[i].substring(3);
                                                                                 } else if (i == 0 && cn[i].indexOf("C=") >= 0) {
                                                                                     c[i] = cn[i].substring(2);
                                                                                 }
@@ -375,7 +374,7 @@ public class CertServiceActivity extends BaseActivity implements View.OnClickLis
                                                                                 } else if (i == 2 && cn2[i].indexOf("L=") >= 0) {
                                                                                     c2[i] = cn2[i].substring(2);
                                                                                 } else if (i == 1 && cn2[i].indexOf("ST=") >= 0) {
-                                                                                    c2[i] = cn2[i].substring(2);
+                                                                                    c2[i] = cn2[i].substring(3);
                                                                                 } else if (i == 0 && cn2[i].indexOf("C=") >= 0) {
                                                                                     c2[i] = cn2[i].substring(2);
                                                                                 }
@@ -391,7 +390,7 @@ public class CertServiceActivity extends BaseActivity implements View.OnClickLis
                                                                                     .post(certBind)
                                                                                     .addHeader("content-type","application/json")
                                                                                     .build();
-                                                                            FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"issuercn",c[5]);
+                                                                            FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"issuercn",c2[5]);
                                                                             okHttpClient.newCall(certBindRequest).enqueue(new Callback() {
                                                                                 @Override
                                                                                 public void onFailure(Call call, IOException e) {
@@ -566,223 +565,226 @@ public class CertServiceActivity extends BaseActivity implements View.OnClickLis
                                         user.setProvince(FileUtil.sharePreferencesReadData(CertServiceActivity.this,"province"));
                                         user.setCity(FileUtil.sharePreferencesReadData(CertServiceActivity.this,"city"));
                                         if (ifMobilePhoneShield) {
-                                            Looper.prepare();
-                                            final PayPassDialog dialog = new PayPassDialog(CertServiceActivity.this);
-                                            dialog.getPayViewPass().setPayClickListener(new PayPassView.OnPayClickListener() {
+                                            CertServiceActivity.this.runOnUiThread(new Runnable() {
                                                 @Override
-                                                public void onPassFinish(String passContent) {
-                                                    dialog.dismiss();
-                                                    if (!Values.pin.equals(passContent)) {
-                                                        createTipsDialog("请输入正确的手机pin码");
-                                                        return;
-                                                    }
-                                                    try {
-                                                        String re = service.ZAYK_EncodeReqInfo(user, passContent);
-                                                        Log.e("P10信息", re);
-                                                        JSONObject jsonP10 = new JSONObject(re);
-                                                        if(jsonP10.getInt("code") == 200) {
-                                                            FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"password",passContent);
-                                                            p10Value = jsonP10.getString("p10Value");
-                                                            Values.p10Value = p10Value;
-                                                            // request the certificate with the P10
-                                                            FormBody.Builder formBody = new FormBody.Builder();
-                                                            formBody.add("password",Values.password);
-                                                            formBody.add("register_id",register_id);
-                                                            formBody.add("req",p10Value);
+                                                public void run() {
+                                                    final PayPassDialog dialog = new PayPassDialog(CertServiceActivity.this);
+                                                    dialog.getPayViewPass().setPayClickListener(new PayPassView.OnPayClickListener() {
+                                                        @Override
+                                                        public void onPassFinish(String passContent) {
+                                                            dialog.dismiss();
+                                                            if (!Values.pin.equals(FileUtil.pinDigest(passContent, Values.pin))) {
+                                                                createTipsDialog("请输入正确的手机pin码");
+                                                                return;
+                                                            }
+                                                            try {
+                                                                String re = service.ZAYK_EncodeReqInfo(user, passContent);
+                                                                Log.e("P10信息", re);
+                                                                JSONObject jsonP10 = new JSONObject(re);
+                                                                if(jsonP10.getInt("code") == 200) {
+                                                                    FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"password",Values.pin);
+                                                                    p10Value = jsonP10.getString("p10Value");
+                                                                    Values.p10Value = p10Value;
+                                                                    // request the certificate with the P10
+                                                                    FormBody.Builder formBody = new FormBody.Builder();
+                                                                    formBody.add("password",Values.password);
+                                                                    formBody.add("register_id",register_id);
+                                                                    formBody.add("req",p10Value);
 
-                                                            Request request=new Request.Builder()
-                                                                    .url(mobileIp + getCertUrl)
-                                                                    .post(formBody.build())
-                                                                    .build();
-                                                            okHttpClient.newCall(request).enqueue(new Callback() {
-                                                                @Override
-                                                                public void onResponse(Call call, Response response) throws IOException {
-                                                                    final String responseBody = response.body().string();
-                                                                    try {
-                                                                        JSONObject json=new JSONObject(responseBody);
-                                                                        int status = json.getInt("status");
-                                                                        String info = json.getString("info");
-                                                                        if (status == 1&&info.equals("下证成功")) {
-                                                                            String data = json.getString("data");
-                                                                            JSONObject res=new JSONObject(data);
-                                                                            final String signCert = res.getString("signCert");
-                                                                            final String encCert = res.getString("encCert");
-                                                                            encPrivateKey = res.getString("encPrivateKey");
-                                                                            new Thread(new Runnable() {
-                                                                                @Override
-                                                                                public void run() {
-                                                                                    // keep the 388 bytes that follow the first 12 bytes of the decoded key
-                                                                                    byte[] key = Base64.decode(encPrivateKey,Base64.NO_WRAP);
-                                                                                    byte[] res = new byte[388];
-                                                                                    System.arraycopy(key,12,res,0,388);
-                                                                                    encPrivateKey = Base64.encodeToString(res,Base64.NO_WRAP);
-                                                                                    try {
-                                                                                        String importCert = service.ZAYK_ImportCert(Values.userName,signCert,encCert,encPrivateKey,passContent);
-                                                                                        Log.e("证书导入结果", importCert);
-                                                                                        JSONObject json=new JSONObject(importCert);
-                                                                                        int code = json.getInt("code");
-                                                                                        msg = json.getString("msg");
-                                                                                        if(msg.equals("证书导入成功")&&code == 200) {
-                                                                                        } else {
-                                                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                                            createTipsDialog("保存证书失败");
-                                                                                            return;
-                                                                                        }
-                                                                                        byte[] content = signCert.getBytes();
-                                                                                        byte[] base64Encode = Base64.decode(content,Base64.DEFAULT);
-                                                                                        try {
-                                                                                            final UserInfoType uit = service.ZAYK_ParseCert(base64Encode);
-                                                                                            log(""+uit.getNotBefore());
-                                                                                            log(""+uit.getNotAfter());
-                                                                                            log(uit.getSubjectDN());
-                                                                                            log(uit.getSigAlgOID());
-                                                                                            log(uit.getSerialNumber());
-                                                                                            log(uit.getIssuerDN());
-                                                                                            DN = uit.getSubjectDN();
-                                                                                            FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"dn",DN);
-                                                                                            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-                                                                                            Date pastTime = uit.getNotAfter();
-                                                                                            Date nowTime = uit.getNotBefore();
-                                                                                            String format1 = format.format(pastTime);
-                                                                                            String format2 = format.format(nowTime);
-                                                                                            FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"beginTime",format2);
-                                                                                            FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"afterTime",format1);
-                                                                                            FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"serialNumber",uit.getSerialNumber());
-                                                                                            String[] cn = DN.split(",");
-                                                                                            String[] c = new String[cn.length];
-                                                                                            for (int i = 0; i < cn.length; i++) {
-                                                                                                if (i == 5 && cn[i].indexOf("CN=") >= 0) {
-                                                                                                    c[i] = cn[i].substring(3);
-                                                                                                } else if (i == 4 && cn[i].indexOf("OU=") >= 0) {
-                                                                                                    c[i] = cn[i].substring(3);
-                                                                                                } else if (i == 3 && cn[i].indexOf("O=") >= 0) {
-                                                                                                    c[i] = cn[i].substring(2);
-                                                                                                } else if (i == 2 && cn[i].indexOf("L=") >= 0) {
-                                                                                                    c[i] = cn[i].substring(2);
-                                                                                                } else if (i == 1 && cn[i].indexOf("ST=") >= 0) {
-                                                                                                    c[i] = cn[i].substring(2);
-                                                                                                } else if (i == 0 && cn[i].indexOf("C=") >= 0) {
-                                                                                                    c[i] = cn[i].substring(2);
-                                                                                                }
-
-                                                                                            }
-                                                                                            FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"C",c[0]);
-                                                                                            FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"ST",c[1]);
-                                                                                            FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"L",c[2]);
-                                                                                            FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"O",c[3]);
-                                                                                            FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"ou",c[4]);
-                                                                                            FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"cn",c[5]);
-
-                                                                                            String[] cn2 = uit.getIssuerDN().split(",");
-                                                                                            String[] c2 = new String[cn2.length];
-                                                                                            for (int i = 0; i < cn2.length; i++) {
-                                                                                                if (i == 5 && cn2[i].indexOf("CN=") >= 0) {
-                                                                                                    c2[i] = cn2[i].substring(3);
-                                                                                                } else if (i == 4 && cn2[i].indexOf("OU=") >= 0) {
-                                                                                                    c2[i] = cn2[i].substring(3);
-                                                                                                } else if (i == 3 && cn2[i].indexOf("O=") >= 0) {
-                                                                                                    c2[i] = cn2[i].substring(2);
-                                                                                                } else if (i == 2 && cn2[i].indexOf("L=") >= 0) {
-                                                                                                    c2[i] = cn2[i].substring(2);
-                                                                                                } else if (i == 1 && cn2[i].indexOf("ST=") >= 0) {
-                                                                                                    c2[i] = cn2[i].substring(2);
-                                                                                                } else if (i == 0 && cn2[i].indexOf("C=") >= 0) {
-                                                                                                    c2[i] = cn2[i].substring(2);
-                                                                                                }
-
-                                                                                            }
-
-                                                                                            certBindJson = "{\n" +
-                                                                                                    "  \"keyCertSerial\": \""+uit.getSerialNumber()+"\",\n" +
-                                                                                                    "  \"seals\": \"\",\n" +
-                                                                                                    "  \"userId\": "+Values.userID+"\n" +
-                                                                                                    "}\n";
-                                                                                            RequestBody certBind = RequestBody.create(mediaType,certBindJson);
-                                                                                            Request certBindRequest = new Request.Builder()
-                                                                                                    .url(ip + certBindUrl)
-                                                                                                    .post(certBind)
-                                                                                                    .addHeader("content-type","application/json")
-                                                                                                    .build();
-                                                                                            FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"issuercn",c[5]);
-                                                                                            okHttpClient.newCall(certBindRequest).enqueue(new Callback() {
-                                                                                                @Override
-                                                                                                public void onFailure(Call call, IOException e) {
+                                                                    Request request=new Request.Builder()
+                                                                            .url(mobileIp + getCertUrl)
+                                                                            .post(formBody.build())
+                                                                            .build();
+                                                                    okHttpClient.newCall(request).enqueue(new Callback() {
+                                                                        @Override
+                                                                        public void onResponse(Call call, Response response) throws IOException {
+                                                                            final String responseBody = response.body().string();
+                                                                            try {
+                                                                                JSONObject json=new JSONObject(responseBody);
+                                                                                int status = json.getInt("status");
+                                                                                String info = json.getString("info");
+                                                                                if (status == 1&&info.equals("下证成功")) {
+                                                                                    String data = json.getString("data");
+                                                                                    JSONObject res=new JSONObject(data);
+                                                                                    final String signCert = res.getString("signCert");
+                                                                                    final String encCert = res.getString("encCert");
+                                                                                    encPrivateKey = res.getString("encPrivateKey");
+                                                                                    new Thread(new Runnable() {
+                                                                                        @Override
+                                                                                        public void run() {
+                                                                                            // keep the 388 bytes that follow the first 12 bytes of the decoded key
+                                                                                            byte[] key = Base64.decode(encPrivateKey,Base64.NO_WRAP);
+                                                                                            byte[] res = new byte[388];
+                                                                                            System.arraycopy(key,12,res,0,388);
+                                                                                            encPrivateKey = Base64.encodeToString(res,Base64.NO_WRAP);
+                                                                                            try {
+                                                                                                String importCert = service.ZAYK_ImportCert(Values.userName,signCert,encCert,encPrivateKey,passContent);
+                                                                                                Log.e("证书导入结果", importCert);
+                                                                                                JSONObject json=new JSONObject(importCert);
+                                                                                                int code = json.getInt("code");
+                                                                                                msg = json.getString("msg");
+                                                                                                if(msg.equals("证书导入成功")&&code == 200) {
+                                                                                                } else {
                                                                                                     WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                                                    createTipsDialog("网络错误");
+                                                                                                    createTipsDialog("保存证书失败");
+                                                                                                    return;
                                                                                                 }
-                                                                                                @Override
-                                                                                                public void onResponse(Call call, Response response) throws IOException {
-                                                                                                    final String responseBody = response.body().string();
-                                                                                                    Log.e(TAG, responseBody);
-                                                                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                                                    try {
-                                                                                                        JSONObject json = new JSONObject(responseBody);
-                                                                                                        int code = json.getInt("code");
-                                                                                                        msg = json.getString("msg");
-                                                                                                        if (code == 0) {
-                                                                                                            FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"signCert",signCert);
-                                                                                                            Values.keyCertSerial = uit.getSerialNumber();
-                                                                                                            Intent intent = new Intent(CertServiceActivity.this,RegisterResultActivity.class);
-                                                                                                            startActivity(intent);
-                                                                                                        } else {
-                                                                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                                                            createTipsDialog(msg);
+                                                                                                byte[] content = signCert.getBytes();
+                                                                                                byte[] base64Encode = Base64.decode(content,Base64.DEFAULT);
+                                                                                                try {
+                                                                                                    final UserInfoType uit = service.ZAYK_ParseCert(base64Encode);
+                                                                                                    log(""+uit.getNotBefore());
+                                                                                                    log(""+uit.getNotAfter());
+                                                                                                    log(uit.getSubjectDN());
+                                                                                                    log(uit.getSigAlgOID());
+                                                                                                    log(uit.getSerialNumber());
+                                                                                                    log(uit.getIssuerDN());
+                                                                                                    DN = uit.getSubjectDN();
+                                                                                                    FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"dn",DN);
+                                                                                                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                                                                                    Date pastTime = uit.getNotAfter();
+                                                                                                    Date nowTime = uit.getNotBefore();
+                                                                                                    String format1 = format.format(pastTime);
+                                                                                                    String format2 = format.format(nowTime);
+                                                                                                    FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"beginTime",format2);
+                                                                                                    FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"afterTime",format1);
+                                                                                                    FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"serialNumber",uit.getSerialNumber());
+                                                                                                    String[] cn = DN.split(",");
+                                                                                                    String[] c = new String[cn.length];
+                                                                                                    for (int i = 0; i < cn.length; i++) {
+                                                                                                        if (i == 5 && cn[i].indexOf("CN=") >= 0) {
+                                                                                                            c[i] = cn[i].substring(3);
+                                                                                                        } else if (i == 4 && cn[i].indexOf("OU=") >= 0) {
+                                                                                                            c[i] = cn[i].substring(3);
+                                                                                                        } else if (i == 3 && cn[i].indexOf("O=") >= 0) {
+                                                                                                            c[i] = cn[i].substring(2);
+                                                                                                        } else if (i == 2 && cn[i].indexOf("L=") >= 0) {
+                                                                                                            c[i] = cn[i].substring(2);
+                                                                                                        } else if (i == 1 && cn[i].indexOf("ST=") >= 0) {
+                                                                                                            c[i] = cn[i].substring(3);
+                                                                                                        } else if (i == 0 && cn[i].indexOf("C=") >= 0) {
+                                                                                                            c[i] = cn[i].substring(2);
                                                                                                         }
-                                                                                                    } catch (JSONException e) {
-                                                                                                        e.printStackTrace();
-                                                                                                        WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                                                        createTipsDialog("故障");
+
                                                                                                     }
+                                                                                                    FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"C",c[0]);
+                                                                                                    FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"ST",c[1]);
+                                                                                                    FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"L",c[2]);
+                                                                                                    FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"O",c[3]);
+                                                                                                    FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"ou",c[4]);
+                                                                                                    FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"cn",c[5]);
+
+                                                                                                    String[] cn2 = uit.getIssuerDN().split(",");
+                                                                                                    String[] c2 = new String[cn2.length];
+                                                                                                    for (int i = 0; i < cn2.length; i++) {
+                                                                                                        if (i == 5 && cn2[i].indexOf("CN=") >= 0) {
+                                                                                                            c2[i] = cn2[i].substring(3);
+                                                                                                        } else if (i == 4 && cn2[i].indexOf("OU=") >= 0) {
+                                                                                                            c2[i] = cn2[i].substring(3);
+                                                                                                        } else if (i == 3 && cn2[i].indexOf("O=") >= 0) {
+                                                                                                            c2[i] = cn2[i].substring(2);
+                                                                                                        } else if (i == 2 && cn2[i].indexOf("L=") >= 0) {
+                                                                                                            c2[i] = cn2[i].substring(2);
+                                                                                                        } else if (i == 1 && cn2[i].indexOf("ST=") >= 0) {
+                                                                                                            c2[i] = cn2[i].substring(3);
+                                                                                                        } else if (i == 0 && cn2[i].indexOf("C=") >= 0) {
+                                                                                                            c2[i] = cn2[i].substring(2);
+                                                                                                        }
+
+                                                                                                    }
+
+                                                                                                    certBindJson = "{\n" +
+                                                                                                            "  \"keyCertSerial\": \""+uit.getSerialNumber()+"\",\n" +
+                                                                                                            "  \"seals\": \"\",\n" +
+                                                                                                            "  \"userId\": "+Values.userID+"\n" +
+                                                                                                            "}\n";
+                                                                                                    RequestBody certBind = RequestBody.create(mediaType,certBindJson);
+                                                                                                    Request certBindRequest = new Request.Builder()
+                                                                                                            .url(ip + certBindUrl)
+                                                                                                            .post(certBind)
+                                                                                                            .addHeader("content-type","application/json")
+                                                                                                            .build();
+                                                                                                    FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"issuercn",c2[5]);
+                                                                                                    okHttpClient.newCall(certBindRequest).enqueue(new Callback() {
+                                                                                                        @Override
+                                                                                                        public void onFailure(Call call, IOException e) {
+                                                                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                                            createTipsDialog("网络错误");
+                                                                                                        }
+                                                                                                        @Override
+                                                                                                        public void onResponse(Call call, Response response) throws IOException {
+                                                                                                            final String responseBody = response.body().string();
+                                                                                                            Log.e(TAG, responseBody);
+                                                                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                                            try {
+                                                                                                                JSONObject json = new JSONObject(responseBody);
+                                                                                                                int code = json.getInt("code");
+                                                                                                                msg = json.getString("msg");
+                                                                                                                if (code == 0) {
+                                                                                                                    FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"signCert",signCert);
+                                                                                                                    Values.keyCertSerial = uit.getSerialNumber();
+                                                                                                                    Intent intent = new Intent(CertServiceActivity.this,RegisterResultActivity.class);
+                                                                                                                    startActivity(intent);
+                                                                                                                } else {
+                                                                                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                                                    createTipsDialog(msg);
+                                                                                                                }
+                                                                                                            } catch (JSONException e) {
+                                                                                                                e.printStackTrace();
+                                                                                                                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                                                createTipsDialog("故障");
+                                                                                                            }
+                                                                                                        }
+                                                                                                    });
+                                                                                                } catch (Exception e) {
+                                                                                                    e.printStackTrace();
+                                                                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                                    createTipsDialog("故障");
                                                                                                 }
-                                                                                            });
-                                                                                        } catch (Exception e) {
-                                                                                            e.printStackTrace();
-                                                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                                            createTipsDialog("故障");
+                                                                                            } catch (Exception e) {
+                                                                                                e.printStackTrace();
+                                                                                                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                                createTipsDialog("故障");
+                                                                                            }
                                                                                         }
-                                                                                    } catch (Exception e) {
-                                                                                        e.printStackTrace();
-                                                                                        WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                                        createTipsDialog("故障");
-                                                                                    }
+                                                                                    }).start();
+                                                                                } else {
+                                                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                    createTipsDialog("下证失败，请重试");
                                                                                 }
-                                                                            }).start();
-                                                                        } else {
-                                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                            createTipsDialog("下证失败，请重试");
+                                                                            } catch (JSONException e) {
+                                                                                e.printStackTrace();
+                                                                                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                createTipsDialog("服务出现故障，请联系管理员");
+                                                                            }
                                                                         }
-                                                                    } catch (JSONException e) {
-                                                                        e.printStackTrace();
-                                                                        WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                        createTipsDialog("服务出现故障，请联系管理员");
-                                                                    }
-                                                                }
-                                                                @Override
-                                                                public void onFailure(Call call, IOException e) {
+                                                                        @Override
+                                                                        public void onFailure(Call call, IOException e) {
+                                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                            createTipsDialog("网络错误");
+                                                                        }
+                                                                    });
+                                                                } else {
                                                                     WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                    createTipsDialog("网络错误");
+                                                                    createTipsDialog("证书初始化失败，请重新登录软件");
                                                                 }
-                                                            });
-                                                        } else {
-                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                            createTipsDialog("证书初始化失败，请重新登录软件");
+                                                            }catch(Exception e){
+                                                                e.printStackTrace();
+                                                            }
                                                         }
-                                                    }catch(Exception e){
-                                                        e.printStackTrace();
-                                                    }
-                                                }
 
-                                                @Override
-                                                public void onPayClose() {
-                                                    dialog.dismiss();
-                                                }
+                                                        @Override
+                                                        public void onPayClose() {
+                                                            dialog.dismiss();
+                                                        }
 
-                                                @Override
-                                                public void onPayForget() {
-                                                    dialog.dismiss();
+                                                        @Override
+                                                        public void onPayForget() {
+                                                            dialog.dismiss();
+                                                        }
+                                                    });
                                                 }
                                             });
-                                            Looper.loop();
 
                                         } else {
                                             WeiboDialogUtils.closeDialog(mWeiboDialog);

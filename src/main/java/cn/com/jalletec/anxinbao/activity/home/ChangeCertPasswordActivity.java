@@ -63,9 +63,9 @@ public class ChangeCertPasswordActivity extends BaseActivity {
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        FileUtil.sharePreferencesWriteData(ChangeCertPasswordActivity.this, "password", tv_new_cert_password.getText().toString());
-                                        FileUtil.sharePreferencesWriteData(ChangeCertPasswordActivity.this, "pin", tv_new_cert_password.getText().toString());
-                                        Values.pin = tv_new_cert_password.getText().toString();
+                                        FileUtil.sharePreferencesWriteData(ChangeCertPasswordActivity.this, "password", FileUtil.pinDigest(tv_new_cert_password.getText().toString(), null));
+                                        FileUtil.sharePreferencesWriteData(ChangeCertPasswordActivity.this, "pin", FileUtil.sharePreferencesReadData(ChangeCertPasswordActivity.this, "password"));
+                                        Values.pin = FileUtil.sharePreferencesReadData(ChangeCertPasswordActivity.this, "pin");
                                         tipsNoReturnDialog = new TipsNoReturnDialog(ChangeCertPasswordActivity.this, R.style.MyDialog);
                                         tipsNoReturnDialog.setTitle("提 示");
                                         tipsNoReturnDialog.setMessage("修改成功");

@@ -2,7 +2,6 @@ package cn.com.jalletec.anxinbao.activity.home;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -147,29 +146,28 @@ public class ChangePasswordActivity extends BaseActivity {
                                         // Code 0 with any other message matches no branch, and no
                                         // tip is shown.
                                         if (code == 0 && msg.equals("操作成功")) {
-                                            // Looper.prepare gives this background thread its own
-                                            // message queue so the dialog can be built on it;
-                                            // Looper.loop then blocks this thread to serve that
-                                            // queue.
-                                            Looper.prepare();
-                                            tipsDialog = new TipsDialog(ChangePasswordActivity.this, R.style.MyDialog);
-                                            tipsDialog.setTitle("提 示");
-                                            tipsDialog.setMessage("修改密码成功，请重新登录");
-                                            tipsDialog.setNoOnclickListener("知道了", new TipsDialog.onNoOnclickListener() {
+                                            ChangePasswordActivity.this.runOnUiThread(new Runnable() {
                                                 @Override
-                                                public void onNoClick() {
-                                                    tipsDialog.dismiss();
-                                                    Intent toLogin = new Intent(ChangePasswordActivity.this, LoginActivity.class);
-                                                    // With CLEAR_TOP, if LoginActivity is already in the
-                                                    // task, the activities above it are finished instead
-                                                    // of a second login screen being stacked.
-                                                    toLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                    startActivity(toLogin);
-                                                    new DestroyActivityUtil().exit();
+                                                public void run() {
+                                                    tipsDialog = new TipsDialog(ChangePasswordActivity.this, R.style.MyDialog);
+                                                    tipsDialog.setTitle("提 示");
+                                                    tipsDialog.setMessage("修改密码成功，请重新登录");
+                                                    tipsDialog.setNoOnclickListener("知道了", new TipsDialog.onNoOnclickListener() {
+                                                        @Override
+                                                        public void onNoClick() {
+                                                            tipsDialog.dismiss();
+                                                            Intent toLogin = new Intent(ChangePasswordActivity.this, LoginActivity.class);
+                                                            // With CLEAR_TOP, if LoginActivity is already in the
+                                                            // task, the activities above it are finished instead
+                                                            // of a second login screen being stacked.
+                                                            toLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                            startActivity(toLogin);
+                                                            new DestroyActivityUtil().exit();
+                                                        }
+                                                    });
+                                                    tipsDialog.show();
                                                 }
                                             });
-                                            tipsDialog.show();
-                                            Looper.loop();
                                         } else if (code == 1) {
                                             ChangePasswordActivity.this.runOnUiThread(new Runnable() {
                                                 @Override

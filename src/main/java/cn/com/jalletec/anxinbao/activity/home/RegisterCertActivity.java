@@ -2,7 +2,6 @@ package cn.com.jalletec.anxinbao.activity.home;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -155,190 +154,197 @@ public class RegisterCertActivity extends BaseActivity {
                                                 user.setProvince(FileUtil.sharePreferencesReadData(RegisterCertActivity.this, "province"));
                                                 user.setCity(FileUtil.sharePreferencesReadData(RegisterCertActivity.this, "city"));
                                                 if (ifMobilePhoneShield) {
-                                                    Looper.prepare();
-                                                    //自定义输入框。
-                                                    final PayPassDialog dialog = new PayPassDialog(RegisterCertActivity.this);
-                                                    dialog.getPayViewPass().setPayClickListener(new PayPassView.OnPayClickListener() {
-                                                        //输入框回调
+                                                    RegisterCertActivity.this.runOnUiThread(new Runnable() {
                                                         @Override
-                                                        public void onPassFinish(String passContent) {
-                                                            //回调密码
-                                                            dialog.dismiss();
-                                                            if (Values.pin.equals(passContent)) {
-                                                                try {
-                                                                    String p10Str = service.ZAYK_EncodeReqInfo(user, passContent);
-                                                                    Log.e("P10信息", p10Str);
-                                                                    JSONObject jsonObject1 = new JSONObject(p10Str);
-                                                                    int code = jsonObject1.getInt("code");
-                                                                    if (code == 200) {
-                                                                        FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "password", passContent);
-                                                                        String p10Value = jsonObject1.getString("p10Value");
-                                                                        RegisterCertActivity.p10Value = p10Value;
-                                                                        Values.p10Value = p10Value;
-                                                                        FormBody.Builder formBodyBuilder = new FormBody.Builder();
-                                                                        formBodyBuilder.add("password", Values.password);
-                                                                        formBodyBuilder.add("register_id", register_id);
-                                                                        formBodyBuilder.add("req", p10Value);
-                                                                        RequestBody requestBody = formBodyBuilder.build();
-                                                                        Request requestGetCert = new Request.Builder()
-                                                                                .url(mobileIp + getCertUrl)
-                                                                                .post(requestBody)
-                                                                                .build();
-                                                                        okHttpClient.newCall(requestGetCert).enqueue(new Callback() {
-                                                                            @Override
-                                                                            public void onFailure(Call call, IOException e) {
-                                                                                WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                                createTipsDialog("网络错误");
-                                                                            }
+                                                        public void run() {
+                                                            //自定义输入框。
+                                                            final PayPassDialog dialog = new PayPassDialog(RegisterCertActivity.this);
+                                                            dialog.getPayViewPass().setPayClickListener(new PayPassView.OnPayClickListener() {
+                                                                //输入框回调
+                                                                @Override
+                                                                public void onPassFinish(String passContent) {
+                                                                    //回调密码
+                                                                    dialog.dismiss();
+                                                                    if (Values.pin.equals(FileUtil.pinDigest(passContent, Values.pin))) {
+                                                                        try {
+                                                                            String p10Str = service.ZAYK_EncodeReqInfo(user, passContent);
+                                                                            Log.e("P10信息", p10Str);
+                                                                            JSONObject jsonObject1 = new JSONObject(p10Str);
+                                                                            int code = jsonObject1.getInt("code");
+                                                                            if (code == 200) {
+                                                                                FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "password", Values.pin);
+                                                                                String p10Value = jsonObject1.getString("p10Value");
+                                                                                RegisterCertActivity.p10Value = p10Value;
+                                                                                Values.p10Value = p10Value;
+                                                                                FormBody.Builder formBodyBuilder = new FormBody.Builder();
+                                                                                formBodyBuilder.add("password", Values.password);
+                                                                                formBodyBuilder.add("register_id", register_id);
+                                                                                formBodyBuilder.add("req", p10Value);
+                                                                                RequestBody requestBody = formBodyBuilder.build();
+                                                                                Request requestGetCert = new Request.Builder()
+                                                                                        .url(mobileIp + getCertUrl)
+                                                                                        .post(requestBody)
+                                                                                        .build();
+                                                                                okHttpClient.newCall(requestGetCert).enqueue(new Callback() {
+                                                                                    @Override
+                                                                                    public void onFailure(Call call, IOException e) {
+                                                                                        WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                        createTipsDialog("网络错误");
+                                                                                    }
 
-                                                                            @Override
-                                                                            public void onResponse(Call call, Response response) throws IOException {
-                                                                                String getCertResponseJson = response.body().string();
-                                                                                log(getCertResponseJson);
-                                                                                try {
-                                                                                    JSONObject jsonObject2 = new JSONObject(getCertResponseJson);
-                                                                                    int status = jsonObject2.getInt("status");
-                                                                                    String info = jsonObject2.getString("info");
-                                                                                    if (status == 1 && info.equals("下证成功")) {
-                                                                                        String data = jsonObject2.getString("data");
-                                                                                        JSONObject jsonObject1 = new JSONObject(data);
-                                                                                        String signCert = jsonObject1.getString("signCert");
-                                                                                        String encCert = jsonObject1.getString("encCert");
-                                                                                        encPrivateKey = jsonObject1.getString("encPrivateKey");
-                                                                                        new Thread(new Runnable() {
-                                                                                            @Override
-                                                                                            public void run() {
-                                                                                                byte[] encPrivateKeyArr = Base64.decode(encPrivateKey, Base64.NO_WRAP);
-                                                                                                byte[] privateKeyByte = new byte[388];
-                                                                                                System.arraycopy(encPrivateKeyArr, 12, privateKeyByte, 0, 388);
-                                                                                                encPrivateKey = Base64.encodeToString(privateKeyByte, Base64.NO_WRAP);
-                                                                                                try {
-                                                                                                    String exportString = service.ZAYK_ImportCert(Values.userName, signCert, encCert, encPrivateKey, passContent);
-                                                                                                    Log.e("证书导入结果", exportString);
-                                                                                                    JSONObject jsonObject = new JSONObject(exportString);
-                                                                                                    int code = jsonObject.getInt("code");
-                                                                                                    msg = jsonObject.getString("msg");
-                                                                                                    if (msg.equals("证书导入成功") && code == 200) {
-                                                                                                        byte[] b = android.util.Base64.decode(signCert.getBytes(), Base64.DEFAULT);
-                                                                                                        UserInfoType userInfoType = service.ZAYK_ParseCert(b);
-                                                                                                        log("" + userInfoType.getNotBefore());
-                                                                                                        log("" + userInfoType.getNotAfter());
-                                                                                                        log(userInfoType.getSubjectDN());
-                                                                                                        log(userInfoType.getSigAlgOID());
-                                                                                                        log(userInfoType.getSerialNumber());
-                                                                                                        log(userInfoType.getIssuerDN());
-                                                                                                        DN = userInfoType.getSubjectDN();
-                                                                                                        FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "dn", DN);
-                                                                                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                                                                                        Date notAfter = userInfoType.getNotAfter();
-                                                                                                        Date notBefore = userInfoType.getNotBefore();
-                                                                                                        String notAfterStr = simpleDateFormat.format(notAfter);
-                                                                                                        String notBeforeStr = simpleDateFormat.format(notBefore);
-                                                                                                        FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "beginTime", notBeforeStr);
-                                                                                                        FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "afterTime", notAfterStr);
-                                                                                                        FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "serialNumber", userInfoType.getSerialNumber());
+                                                                                    @Override
+                                                                                    public void onResponse(Call call, Response response) throws IOException {
+                                                                                        String getCertResponseJson = response.body().string();
+                                                                                        log(getCertResponseJson);
+                                                                                        try {
+                                                                                            JSONObject jsonObject2 = new JSONObject(getCertResponseJson);
+                                                                                            int status = jsonObject2.getInt("status");
+                                                                                            String info = jsonObject2.getString("info");
+                                                                                            if (status == 1 && info.equals("下证成功")) {
+                                                                                                String data = jsonObject2.getString("data");
+                                                                                                JSONObject jsonObject1 = new JSONObject(data);
+                                                                                                String signCert = jsonObject1.getString("signCert");
+                                                                                                String encCert = jsonObject1.getString("encCert");
+                                                                                                encPrivateKey = jsonObject1.getString("encPrivateKey");
+                                                                                                new Thread(new Runnable() {
+                                                                                                    @Override
+                                                                                                    public void run() {
+                                                                                                        byte[] encPrivateKeyArr = Base64.decode(encPrivateKey, Base64.NO_WRAP);
+                                                                                                        byte[] privateKeyByte = new byte[388];
+                                                                                                        System.arraycopy(encPrivateKeyArr, 12, privateKeyByte, 0, 388);
+                                                                                                        encPrivateKey = Base64.encodeToString(privateKeyByte, Base64.NO_WRAP);
                                                                                                         try {
-                                                                                                            String[] DNStr_1 = DN.split(",");
-                                                                                                            int dnLength = DNStr_1.length;
-                                                                                                            String[] strs_dn_1 = new String[dnLength];
-                                                                                                            for (int i = 0; i < dnLength; i++) {
-                                                                                                                if (i == 5 && DNStr_1[i].indexOf("CN=") >= 0) {
-                                                                                                                    strs_dn_1[i] = DNStr_1[i].substring(3);
-                                                                                                                } else if (i == 4 && DNStr_1[i].indexOf("OU=") >= 0) {
-                                                                                                                    strs_dn_1[i] = DNStr_1[i].substring(3);
-                                                                                                                } else if (i == 3 && DNStr_1[i].indexOf("O=") >= 0) {
-                                                                                                                    strs_dn_1[i] = DNStr_1[i].substring(2);
-                                                                                                                } else if (i == 2 && DNStr_1[i].indexOf("L=") >= 0) {
-                                                                                                                    strs_dn_1[i] = DNStr_1[i].substring(2);
-                                                                                                                } else if (i == 1 && DNStr_1[i].indexOf("ST=") >= 0) {
-                                                                                                                    strs_dn_1[i] = DNStr_1[i].substring(2);
-                                                                                                                } else if (i == 0 && DNStr_1[i].indexOf("C=") >= 0) {
-                                                                                                                    strs_dn_1[i] = DNStr_1[i].substring(2);
+                                                                                                            String exportString = service.ZAYK_ImportCert(Values.userName, signCert, encCert, encPrivateKey, passContent);
+                                                                                                            Log.e("证书导入结果", exportString);
+                                                                                                            JSONObject jsonObject = new JSONObject(exportString);
+                                                                                                            int code = jsonObject.getInt("code");
+                                                                                                            msg = jsonObject.getString("msg");
+                                                                                                            if (msg.equals("证书导入成功") && code == 200) {
+                                                                                                                byte[] b = android.util.Base64.decode(signCert.getBytes(), Base64.DEFAULT);
+                                                                                                                UserInfoType userInfoType = service.ZAYK_ParseCert(b);
+                                                                                                                log("" + userInfoType.getNotBefore());
+                                                                                                                log("" + userInfoType.getNotAfter());
+                                                                                                                log(userInfoType.getSubjectDN());
+                                                                                                                log(userInfoType.getSigAlgOID());
+                                                                                                                log(userInfoType.getSerialNumber());
+                                                                                                                log(userInfoType.getIssuerDN());
+                                                                                                                DN = userInfoType.getSubjectDN();
+                                                                                                                FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "dn", DN);
+                                                                                                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                                                                                                Date notAfter = userInfoType.getNotAfter();
+                                                                                                                Date notBefore = userInfoType.getNotBefore();
+                                                                                                                String notAfterStr = simpleDateFormat.format(notAfter);
+                                                                                                                String notBeforeStr = simpleDateFormat.format(notBefore);
+                                                                                                                FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "beginTime", notBeforeStr);
+                                                                                                                FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "afterTime", notAfterStr);
+                                                                                                                FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "serialNumber", userInfoType.getSerialNumber());
+                                                                                                                try {
+                                                                                                                    String[] DNStr_1 = DN.split(",");
+                                                                                                                    int dnLength = DNStr_1.length;
+                                                                                                                    String[] strs_dn_1 = new String[dnLength];
+                                                                                                                    for (int i = 0; i < dnLength; i++) {
+                                                                                                                        if (i == 5 && DNStr_1[i].indexOf("CN=") >= 0) {
+                                                                                                                            strs_dn_1[i] = DNStr_1[i].substring(3);
+                                                                                                                        } else if (i == 4 && DNStr_1[i].indexOf("OU=") >= 0) {
+                                                                                                                            strs_dn_1[i] = DNStr_1[i].substring(3);
+                                                                                                                        } else if (i == 3 && DNStr_1[i].indexOf("O=") >= 0) {
+                                                                                                                            strs_dn_1[i] = DNStr_1[i].substring(2);
+                                                                                                                        } else if (i == 2 && DNStr_1[i].indexOf("L=") >= 0) {
+                                                                                                                            strs_dn_1[i] = DNStr_1[i].substring(2);
+                                                                                                                        } else if (i == 1 && DNStr_1[i].indexOf("ST=") >= 0) {
+                                                                                                                            strs_dn_1[i] = DNStr_1[i].substring(3);
+                                                                                                                        } else if (i == 0 && DNStr_1[i].indexOf("C=") >= 0) {
+                                                                                                                            strs_dn_1[i] = DNStr_1[i].substring(2);
+                                                                                                                        }
+                                                                                                                    }
+                                                                                                                    int x = strs_dn_1.length;
+                                                                                                                    FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "C", strs_dn_1[0]);
+                                                                                                                    FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "ST", strs_dn_1[1]);
+                                                                                                                    FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "L", strs_dn_1[2]);
+                                                                                                                    FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "O", strs_dn_1[3]);
+                                                                                                                    FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "ou", strs_dn_1[4]);
+                                                                                                                    FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "cn", strs_dn_1[5]);
+                                                                                                                    String issuerDN = userInfoType.getIssuerDN();
+                                                                                                                    String[] IssuerDN = issuerDN.split(",");
+                                                                                                                    int issuerdnLength = IssuerDN.length;
+                                                                                                                    String[] strs_IssuerDN = new String[issuerdnLength];
+                                                                                                                    for (int i = 0; i < issuerdnLength; i++) {
+                                                                                                                        if (i == 5 && IssuerDN[i].indexOf("CN=") >= 0) {
+                                                                                                                            strs_IssuerDN[i] = IssuerDN[i].substring(3);
+                                                                                                                        } else if (i == 4 && IssuerDN[i].indexOf("OU=") >= 0) {
+                                                                                                                            strs_IssuerDN[i] = IssuerDN[i].substring(3);
+                                                                                                                        } else if (i == 3 && IssuerDN[i].indexOf("O=") >= 0) {
+                                                                                                                            strs_IssuerDN[i] = IssuerDN[i].substring(2);
+                                                                                                                        } else if (i == 2 && IssuerDN[i].indexOf("L=") >= 0) {
+                                                                                                                            strs_IssuerDN[i] = IssuerDN[i].substring(2);
+                                                                                                                        } else if (i == 1 && IssuerDN[i].indexOf("ST=") >= 0) {
+                                                                                                                            strs_IssuerDN[i] = IssuerDN[i].substring(3);
+                                                                                                                        } else if (i == 0 && IssuerDN[i].indexOf("C=") >= 0) {
+                                                                                                                            strs_IssuerDN[i] = IssuerDN[i].substring(2);
+                                                                                                                        }
+                                                                                                                    }
+                                                                                                                    FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "signCert", signCert);
+                                                                                                                    Intent intent = new Intent(RegisterCertActivity.this, RegisterResultActivity.class);
+                                                                                                                    startActivity(intent);
+                                                                                                                } catch (Exception e) {
+                                                                                                                    e.printStackTrace();
+                                                                                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                                                    createTipsDialog("故障");
                                                                                                                 }
+
+                                                                                                            } else {
+                                                                                                                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                                                createTipsDialog("保存证书失败");
                                                                                                             }
-                                                                                                            int x = strs_dn_1.length;
-                                                                                                            FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "C", strs_dn_1[0]);
-                                                                                                            FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "ST", strs_dn_1[1]);
-                                                                                                            FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "L", strs_dn_1[2]);
-                                                                                                            FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "O", strs_dn_1[3]);
-                                                                                                            FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "ou", strs_dn_1[4]);
-                                                                                                            FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "cn", strs_dn_1[5]);
-                                                                                                            String issuerDN = userInfoType.getIssuerDN();
-                                                                                                            String[] IssuerDN = issuerDN.split(",");
-                                                                                                            int issuerdnLength = IssuerDN.length;
-                                                                                                            String[] strs_IssuerDN = new String[issuerdnLength];
-                                                                                                            for (int i = 0; i < issuerdnLength; i++) {
-                                                                                                                if (i == 5 && IssuerDN[i].indexOf("CN=") >= 0) {
-                                                                                                                    strs_IssuerDN[i] = IssuerDN[i].substring(3);
-                                                                                                                } else if (i == 4 && IssuerDN[i].indexOf("OU=") >= 0) {
-                                                                                                                    strs_IssuerDN[i] = IssuerDN[i].substring(3);
-                                                                                                                } else if (i == 3 && IssuerDN[i].indexOf("O=") >= 0) {
-                                                                                                                    strs_IssuerDN[i] = IssuerDN[i].substring(2);
-                                                                                                                } else if (i == 2 && IssuerDN[i].indexOf("L=") >= 0) {
-                                                                                                                    strs_IssuerDN[i] = IssuerDN[i].substring(2);
-                                                                                                                } else if (i == 1 && IssuerDN[i].indexOf("ST=") >= 0) {
-                                                                                                                    strs_IssuerDN[i] = IssuerDN[i].substring(2);
-                                                                                                                } else if (i == 0 && IssuerDN[i].indexOf("C=") >= 0) {
-                                                                                                                    strs_IssuerDN[i] = IssuerDN[i].substring(2);
-                                                                                                                }
-                                                                                                            }
-                                                                                                            FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "signCert", signCert);
-                                                                                                            Intent intent = new Intent(RegisterCertActivity.this, RegisterResultActivity.class);
-                                                                                                            startActivity(intent);
                                                                                                         } catch (Exception e) {
                                                                                                             e.printStackTrace();
                                                                                                             WeiboDialogUtils.closeDialog(mWeiboDialog);
                                                                                                             createTipsDialog("故障");
                                                                                                         }
-
-                                                                                                    } else {
-                                                                                                        WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                                                        createTipsDialog("保存证书失败");
                                                                                                     }
-                                                                                                } catch (Exception e) {
-                                                                                                    e.printStackTrace();
-                                                                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                                                    createTipsDialog("故障");
-                                                                                                }
+                                                                                                }).start();
+                                                                                            } else {
+                                                                                                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                                createTipsDialog("下证失败，请重试");
                                                                                             }
-                                                                                        }).start();
-                                                                                    } else {
-                                                                                        createTipsDialog("下证失败，请重试");
+                                                                                        } catch (JSONException e) {
+                                                                                            e.printStackTrace();
+                                                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                            createTipsDialog("服务出现故障，请联系管理员");
+                                                                                        }
                                                                                     }
-                                                                                } catch (JSONException e) {
-                                                                                    e.printStackTrace();
-                                                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                                    createTipsDialog("服务出现故障，请联系管理员");
-                                                                                }
+                                                                                });
+                                                                            } else {//p10未成功，重新登录
+                                                                                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                createTipsDialog("证书初始化失败，请重新登录软件");
                                                                             }
-                                                                        });
-                                                                    } else {//p10未成功，重新登录
+                                                                        } catch (Exception e) {
+                                                                            e.printStackTrace();
+                                                                        }
+                                                                    } else {
                                                                         WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                        createTipsDialog("证书初始化失败，请重新登录软件");
+                                                                        createTipsDialog("请输入正确的手机pin码");
                                                                     }
-                                                                } catch (Exception e) {
-                                                                    e.printStackTrace();
                                                                 }
-                                                            } else {
-                                                                createTipsDialog("请输入正确的手机pin码");
-                                                            }
-                                                        }
 
-                                                        //忘记密码回调
-                                                        @Override
-                                                        public void onPayForget() {
-                                                            //关闭当前弹窗
-                                                            dialog.dismiss();
-                                                        }
+                                                                //忘记密码回调
+                                                                @Override
+                                                                public void onPayForget() {
+                                                                    //关闭当前弹窗
+                                                                    dialog.dismiss();
+                                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                }
 
-                                                        //关闭弹窗回调
-                                                        @Override
-                                                        public void onPayClose() {
-                                                            //关闭当前弹窗
-                                                            dialog.dismiss();
+                                                                //关闭弹窗回调
+                                                                @Override
+                                                                public void onPayClose() {
+                                                                    //关闭当前弹窗
+                                                                    dialog.dismiss();
+                                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                }
+                                                            });
                                                         }
                                                     });
-                                                    Looper.loop();
                                                 } else {
                                                     WeiboDialogUtils.closeDialog(mWeiboDialog);
                                                     createTipsDialog("证书初始化失败，请重新登录软件");

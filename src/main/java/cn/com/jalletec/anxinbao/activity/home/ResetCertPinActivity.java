@@ -138,8 +138,8 @@ public class ResetCertPinActivity extends BaseActivity {
                                                 // The reset service uses its own success rule, code
                                                 // 200 plus "设置成功", unlike the login response.
                                                 if (code == 200 && "设置成功".equals(msg)) {
-                                                    FileUtil.sharePreferencesWriteData(ResetCertPinActivity.this, "pin", tv_renew_cert_password.getText().toString());
-                                                    Values.pin = tv_renew_cert_password.getText().toString();
+                                                    FileUtil.sharePreferencesWriteData(ResetCertPinActivity.this, "pin", FileUtil.pinDigest(tv_renew_cert_password.getText().toString(), null));
+                                                    Values.pin = FileUtil.sharePreferencesReadData(ResetCertPinActivity.this, "pin");
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {

@@ -56,8 +56,8 @@ public class SetCertPinActivity extends BaseActivity{
 						
 						if(code == 200){
 						
-							FileUtil.sharePreferencesWriteData(SetCertPinActivity.this, "pin", pin.getText().toString());
-							Values.pin = pin.getText().toString();
+							FileUtil.sharePreferencesWriteData(SetCertPinActivity.this, "pin", FileUtil.pinDigest(pin.getText().toString(), null));
+							Values.pin = FileUtil.sharePreferencesReadData(SetCertPinActivity.this, "pin");
 							Intent intent = new Intent(SetCertPinActivity.this, SetPinResultActivity.class);
 							startActivity(intent);
 						}else{

@@ -2,7 +2,6 @@ package cn.com.jalletec.anxinbao.activity.home;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -125,14 +124,9 @@ public class UpdateCertInfoActivity extends BaseActivity {
         btn_cert_update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The confirmation dialog is built and shown on a new background thread with its
-                // own message loop, not on the UI thread.
-                new Thread(new Runnable() {
+                UpdateCertInfoActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // This must run before the dialog is created. The dialog's handler binds
-                        // to this thread's Looper.
-                        Looper.prepare();
                         choiceDialog = new ChoiceDialog(UpdateCertInfoActivity.this, R.style.MyDialog);
                         choiceDialog.setTitle("提 示");
                         choiceDialog.setMessage("是否确认延长证书有效期");
@@ -150,9 +144,9 @@ public class UpdateCertInfoActivity extends BaseActivity {
                                             @Override
                                             public void onPassFinish(String passContent) {
                                                 dialog.dismiss();
-                                                // A PIN that does not equal Values.pin stops here,
+                                                // A PIN whose digest does not equal Values.pin stops here,
                                                 // and no request is sent.
-                                                if (!Values.pin.equals(passContent)) {
+                                                if (!Values.pin.equals(FileUtil.pinDigest(passContent, Values.pin))) {
                                                     createTipsDialog("请输入正确的手机pin码");
                                                 } else {
 
@@ -175,7 +169,8 @@ public class UpdateCertInfoActivity extends BaseActivity {
                                                         Log.e("P10信息", encodeReqInfo);
                                                         JSONObject encodeReqInfoJson = new JSONObject(encodeReqInfo);
                                                         int code = encodeReqInfoJson.getInt("code");
-                                                        // Only code 200 continues to the renewal request.
+                                                        // Only code 200 continues to the renewal request;
+                                                        // any other code closes the loading dialog with a tip.
                                                         if (code == 200) {
                                                             p10Value = encodeReqInfoJson.getString("p10Value");
                                                             Values.p10Value = p10Value;
@@ -214,7 +209,8 @@ public class UpdateCertInfoActivity extends BaseActivity {
                                                                         int status = jsonObject.getInt("status");
                                                                         String info = jsonObject.getString("info");
                                                                         // Success needs both status 1 and this exact info
-                                                                        // text. Any other response skips the import.
+                                                                        // text. Any other response skips the import and
+                                                                        // closes the loading dialog with a tip.
                                                                         if (status == 1 && info.equals("下证成功")) {
                                                                             String data = jsonObject.getString("data");
                                                                             JSONObject dataJson = new JSONObject(data);
@@ -301,7 +297,7 @@ public class UpdateCertInfoActivity extends BaseActivity {
                                                                                                     } else if (i == 2 && split[i].indexOf("L=") >= 0) {
                                                                                                         sub_split[i] = split[i].substring(2);
                                                                                                     } else if (i == 1 && split[i].indexOf("ST=") >= 0) {
-                                                                                                        sub_split[i] = split[i].substring(2);
+                                                                                                        sub_split[i] = split[i].substring(3);
                                                                                                     } else if (i == 0 && split[i].indexOf("C=") >= 0) {
                                                                                                         sub_split[i] = split[i].substring(2);
                                                                                                     }
@@ -334,7 +330,7 @@ public class UpdateCertInfoActivity extends BaseActivity {
                                                                                                     } else if (i == 2 && split1[i].indexOf("L=") >= 0) {
                                                                                                         sub_split1[i] = split1[i].substring(2);
                                                                                                     } else if (i == 1 && split1[i].indexOf("ST=") >= 0) {
-                                                                                                        sub_split1[i] = split1[i].substring(2);
+                                                                                                        sub_split1[i] = split1[i].substring(3);
                                                                                                     } else if (i == 0 && split1[i].indexOf("C=") >= 0) {
                                                                                                         sub_split1[i] = split1[i].substring(2);
                                                                                                     }
@@ -407,6 +403,9 @@ public class UpdateCertInfoActivity extends BaseActivity {
                                                                                     }
                                                                                 }
                                                                             }).start();
+                                                                        } else {
+                                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                            createTipsDialog("下证失败，请重试");
                                                                         }
                                                                     } catch (JSONException e) {
                                                                         e.printStackTrace();
@@ -415,6 +414,9 @@ public class UpdateCertInfoActivity extends BaseActivity {
                                                                     }
                                                                 }
                                                             });
+                                                        } else {
+                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                            createTipsDialog("证书初始化失败，请重新登录软件");
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -448,11 +450,8 @@ public class UpdateCertInfoActivity extends BaseActivity {
                             }
                         });
                         choiceDialog.show();
-                        // This call blocks and dispatches the dialog's events on this thread. It
-                        // returns only once this Looper is quit, which this class never does.
-                        Looper.loop();
                     }
-                }).start();
+                });
             }
         });
 

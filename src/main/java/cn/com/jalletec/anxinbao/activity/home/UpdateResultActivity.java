@@ -46,12 +46,13 @@ public class UpdateResultActivity extends BaseActivity {
 
     }
     /**
-     * Back always opens MainActivity instead of returning to the previous screen. This activity is
-     * not finished and no intent flags are set, so it stays on the back stack.
+     * Back always opens MainActivity instead of returning to the previous screen. With CLEAR_TOP the
+     * screens above a MainActivity already in the task, this one too, are finished.
      */
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(UpdateResultActivity.this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 }

@@ -179,7 +179,7 @@ public class PersonalInfoActivity extends BaseActivity {
                                                 public void onPassFinish(final String passContent) {
                                                     dialog.dismiss();
                                                     // 校验输入的密码是否是手机pin码
-                                                    if (!Values.pin.equals(passContent)) {
+                                                    if (!Values.pin.equals(FileUtil.pinDigest(passContent, Values.pin))) {
                                                         createTipsDialog("请输入正确的手机pin码");
                                                         WeiboDialogUtils.closeDialog(mWeiboDialog);
                                                         return;
@@ -190,7 +190,7 @@ public class PersonalInfoActivity extends BaseActivity {
                                                         JSONObject p10Json = new JSONObject(p10Str);
                                                         int code = p10Json.getInt("code");
                                                         if (code == 200) {
-                                                            FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "password", passContent);
+                                                            FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "password", Values.pin);
                                                             p10Value = p10Json.getString("p10Value");
                                                             Values.p10Value = p10Value;
                                                             FormBody.Builder builder = new FormBody.Builder();
