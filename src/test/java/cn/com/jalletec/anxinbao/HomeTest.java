@@ -284,4 +284,13 @@ public class HomeTest extends AppTest {
         ApprovalTest.settle();
         assertTrue(crashes.isEmpty());
     }
+
+    @Test
+    public void brokenAnswerToAnInvitationShowsATipAndFreesItsThread() {
+        server.broken.put("update-manageTodo", "<html>502 Bad Gateway</html>");
+        login("13900000002");
+        clickDialog(R.id.dialog_yes);
+        waitForTip("服务出现故障，请联系管理员");
+        assertFalse(appThreadLooping());
+    }
 }
