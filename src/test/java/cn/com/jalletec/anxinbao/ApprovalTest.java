@@ -359,6 +359,10 @@ public class ApprovalTest extends AppTest {
         assertFalse(loading());
         SalApprActivity salaries = entry(main, R.id.ll_sal_appr_frag, SalApprActivity.class);
         missingPdf(salaries, rows(salaries, R.id.sal_appr, 10), AdminSalApprActivity.class);
+        server.broken.put("get-approve-detail", PAGE);
+        open(rows(salaries, R.id.sal_appr, 10), 0);
+        Robolectric.buildActivity(AdminSalApprActivity.class, started(salaries, AdminSalApprActivity.class)).setup();
+        clickTip(FAULT, R.id.dialog_no);
         assertFalse(appThreadLooping());
     }
 

@@ -82,26 +82,6 @@ public class CertTest extends AppTest {
         return false;
     }
 
-    /**
-     * appThreadLooping for the code of one screen: the apply screen's flow (PersonalInfoActivity) still
-     * leaves its own looping threads behind in this test run.
-     */
-    static boolean looping(Class<? extends Activity> screen) {
-        long end = System.currentTimeMillis() + 500;
-        do {
-            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                boolean looping = false;
-                for (StackTraceElement frame : stack) {
-                    looping |= frame.toString().startsWith("android.os.Looper.loop");
-                    if (looping && frame.getClassName().startsWith(screen.getName())) {
-                        return true;
-                    }
-                }
-            }
-        } while (System.currentTimeMillis() < end);
-        return false;
-    }
-
     /** Waits for a question dialog (on whatever thread the app shows it) and taps 确定. */
     static void confirm() {
         waitFor("a question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -280,7 +260,7 @@ public class CertTest extends AppTest {
         renew(update, "975310");
         UpdateResultActivity result = next(update, UpdateResultActivity.class);
         assertNotEquals(first, server.user("301").getString("keyCertSerial"));
-        assertFalse(looping(UpdateCertInfoActivity.class));
+        assertFalse(appThreadLooping());
         assertEquals("SD", FileUtil.sharePreferencesReadData(result, "ST"));
         click(result, R.id.btn_update_cert_info);
         assertEquals(server.user("301").getString("keyCertSerial"), text(next(result, CertInfoActivity.class), R.id.tv_serialno));
@@ -316,6 +296,11 @@ public class CertTest extends AppTest {
         CertServiceActivity hub = hub(certificateOnDevice(MANAGER, "555666"));
         ResetCertPinActivity reset = Robolectric.buildActivity(ResetCertPinActivity.class).setup().get();
         int[] fields = {R.id.tv_login_password, R.id.tv_renew_cert_password, R.id.tv_renew_cert_password_confirm};
+        server.broken.put("mobile/authenticate/by-password", "<html>502 Bad Gateway</html>");
+        submit(reset, R.id.btn_change_cert_password, fields, "Abc@1234", "777888", "777888");
+        waitForTip("服务出现故障，请联系管理员");
+        assertFalse(appThreadLooping());
+        server.broken.clear();
         submit(reset, R.id.btn_change_cert_password, fields, "Wrong@123", "777888", "777888");
         waitForTip("密码错误");
         submit(reset, R.id.btn_change_cert_password, fields, "Abc@1234");
@@ -345,7 +330,7 @@ public class CertTest extends AppTest {
         ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         submit(change, R.id.btn_change_password, PASSWORDS, "Abc@1234", "Xyz@5678", "Xyz@5678");
         waitForTip("修改密码成功，请重新登录");
-        assertFalse(looping(ChangePasswordActivity.class));
+        assertFalse(appThreadLooping());
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_no));
         next(change, LoginActivity.class);
         assertEquals("Xyz@5678", server.user("301").getString("password"));
@@ -360,7 +345,7 @@ public class CertTest extends AppTest {
         typePin("242424");
         waitForTip("请输入正确的手机pin码");
         assertFalse(loading(register));
-        assertFalse(looping(RegisterCertActivity.class));
+        assertFalse(appThreadLooping());
         server.broken.put("get_register_certificate", "{\"status\":0,\"info\":\"下证失败\"}");
         click(register, R.id.btn_register);
         clickDialog(R.id.dialog_yes);

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -203,13 +202,13 @@ public class AdminSalApprActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // Looper.prepare gives this OkHttp worker thread a message queue so
-                    // createTipsDialog can build its dialog here. Looper.loop then blocks this
-                    // thread until that looper is quit.
-                    Looper.prepare();
-                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    createTipsDialog("服务出现故障，请联系管理员");
-                    Looper.loop();
+                    AdminSalApprActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                            createTipsDialog("服务出现故障，请联系管理员");
+                        }
+                    });
                 }
             }
         });
@@ -358,13 +357,13 @@ public class AdminSalApprActivity extends BaseActivity {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            // Same as the detail request: a looper is prepared on
-                                            // this callback thread so the tip dialog can be built,
-                                            // and loop blocks the thread afterwards.
-                                            Looper.prepare();
-                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                            createTipsDialog("服务出现故障，请联系管理员");
-                                            Looper.loop();
+                                            AdminSalApprActivity.this.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                    createTipsDialog("服务出现故障，请联系管理员");
+                                                }
+                                            });
                                         }
                                     }
                                 });
@@ -372,16 +371,22 @@ public class AdminSalApprActivity extends BaseActivity {
                                 Log.e("手机盾P7签名验证结果", signData);
                             } else if (singnCode == 312) {// 口令验证有误
                                 // Code 312 means the password check failed. The loading dialog is
-                                // closed and this worker thread gets a looper for the tip.
-                                Looper.prepare();
-                                WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                createTipsDialog("口令验证失败");
-                                Looper.loop();
+                                // closed and the tip shown on the UI thread.
+                                AdminSalApprActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                        createTipsDialog("口令验证失败");
+                                    }
+                                });
                             } else {
                                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                Looper.prepare();
-                                createTipsDialog("重置出错，请重试");
-                                Looper.loop();
+                                AdminSalApprActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        createTipsDialog("重置出错，请重试");
+                                    }
+                                });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -523,15 +528,21 @@ public class AdminSalApprActivity extends BaseActivity {
                                 Log.e("手机盾P7签名验证结果", signData);
 
                             } else if (singnCode == 312) {// 口令验证有误
-                                Looper.prepare();
-                                WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                createTipsDialog("口令验证失败");
-                                Looper.loop();
+                                AdminSalApprActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                        createTipsDialog("口令验证失败");
+                                    }
+                                });
                             } else {
                                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                Looper.prepare();
-                                createTipsDialog("重置出错，请重试");
-                                Looper.loop();
+                                AdminSalApprActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        createTipsDialog("重置出错，请重试");
+                                    }
+                                });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -1,7 +1,6 @@
 package cn.com.jalletec.anxinbao.activity.home;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -205,10 +204,12 @@ public class ResetCertPinActivity extends BaseActivity {
 
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
-                                // the dialog is shown from this callback thread, which needs a Looper
-                                Looper.prepare();
-                                createTipsDialog("服务出现故障，请联系管理员");
-                                Looper.loop();
+                                ResetCertPinActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        createTipsDialog("服务出现故障，请联系管理员");
+                                    }
+                                });
                             }
                         }
 
