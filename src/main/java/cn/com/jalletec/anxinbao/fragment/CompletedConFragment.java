@@ -177,7 +177,7 @@ public class CompletedConFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, final IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 if (getActivity()==null){
                     return;
                 }
@@ -337,7 +337,7 @@ public class CompletedConFragment extends BaseFragment {
                 public void onFailure(Call call, final IOException e) {
                     count--;
                     refreshLayout.finishLoadMore(0);
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                     if (getActivity()==null){
                         return;
                     }
@@ -471,7 +471,7 @@ public class CompletedConFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, final IOException e) {
                 refreshlayout.finishRefresh(false);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 if (getActivity()==null){
                     return;
                 }

@@ -183,7 +183,7 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
                     return;
                 }
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -330,7 +330,7 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
                 public void onFailure(Call call, IOException e) {
                     count--;
                     refreshLayout.finishLoadMore(false);
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
 
                 @Override
@@ -445,7 +445,7 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
                 if (getActivity() == null) {
                     return;
                 }
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -200,7 +200,7 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
                     return;
                 }
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG,e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -332,7 +332,7 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
                 if(getActivity()==null){
                     return;
                 }
-                Log.e(TAG,e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -461,7 +461,7 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
                     // the other two fetches.
                     count--;
                     refreshLayout.finishLoadMore(false);
-                    Log.e(TAG,e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {

@@ -177,7 +177,7 @@ public class ConedFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 if (getActivity() == null) {
                     return;
                 }
@@ -327,7 +327,7 @@ public class ConedFragment extends BaseFragment {
                 public void onFailure(Call call, IOException e) {
                     count--;
                     refreshLayout.finishLoadMore(0);
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                     if (getActivity() == null) {
                         return;
                     }
@@ -475,7 +475,7 @@ public class ConedFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 refreshlayout.finishRefresh(0);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 if (getActivity() == null) {
                     return;
                 }

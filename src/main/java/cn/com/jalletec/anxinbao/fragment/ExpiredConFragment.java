@@ -212,7 +212,7 @@ public class ExpiredConFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, final IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 if (getActivity() == null) {
                     return;
                 }
@@ -368,7 +368,7 @@ public class ExpiredConFragment extends BaseFragment {
                     // A network failure only ends the load-more animation as failed. No dialog is
                     // shown.
                     refreshLayout.finishLoadMore(false);
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
 
 
                 }
@@ -488,7 +488,7 @@ public class ExpiredConFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, final IOException e) {
                 refreshlayout.finishRefresh(false);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 if (getActivity() == null) {
                     return;
                 }

@@ -602,7 +602,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
                     //通信失败
                     WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -754,7 +754,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
                     //通信失败
                     WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -192,7 +192,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 }
                 //关闭加载
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

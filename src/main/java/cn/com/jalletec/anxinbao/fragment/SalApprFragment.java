@@ -171,7 +171,7 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
                     return;
                 }
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG,e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -307,7 +307,7 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
                     // here, which run on the UI thread.
                     count--;
                     refreshlayout.finishLoadMore(false);
-                    Log.e(TAG,e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
 
                 }
 
@@ -417,7 +417,7 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
                 if(getActivity()==null){
                     return;
                 }
-                Log.e(TAG,e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

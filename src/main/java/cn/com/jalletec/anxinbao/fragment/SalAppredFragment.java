@@ -200,7 +200,7 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
                     return;
                 }
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -348,7 +348,7 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
                 public void onFailure(Call call, IOException e) {
                     count--;
                     refreshlayout.finishLoadMore(false);
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
 
                 @Override
@@ -478,7 +478,7 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
                 if (getActivity() == null) {
                     return;
                 }
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -190,7 +190,7 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 if (getActivity() == null) {
                     return;
                 }
@@ -357,7 +357,7 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
                     count--;
                     //消除上拉加载框
                     refreshLayout.finishLoadMore(0);
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                     if (getActivity() == null) {
                         return;
                     }
@@ -515,7 +515,7 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
             public void onFailure(Call call, IOException e) {
                 //消除下拉加载框
                 refreshLayout.finishRefresh(0);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 if (getActivity() == null) {
                     return;
                 }

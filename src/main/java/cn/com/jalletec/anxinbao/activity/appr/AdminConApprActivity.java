@@ -201,7 +201,7 @@ public class AdminConApprActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 AdminConApprActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -419,7 +419,7 @@ public class AdminConApprActivity extends BaseActivity {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
                                                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                Log.e(TAG, e.getMessage());
+                                                Log.e(TAG, String.valueOf(e.getMessage()));
                                                 AdminConApprActivity.this.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {

@@ -110,7 +110,7 @@ public class AdminConAppredActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(iWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -220,7 +220,7 @@ public class AdminConAppredActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

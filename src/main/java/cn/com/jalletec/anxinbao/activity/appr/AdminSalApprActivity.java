@@ -162,7 +162,7 @@ public class AdminSalApprActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, final IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -300,7 +300,7 @@ public class AdminSalApprActivity extends BaseActivity {
                                     @Override
                                     public void onFailure(Call call, final IOException e) {
                                         WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                        Log.e(TAG, e.getMessage());
+                                        Log.e(TAG, String.valueOf(e.getMessage()));
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {

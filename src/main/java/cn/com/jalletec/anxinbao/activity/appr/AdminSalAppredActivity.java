@@ -203,7 +203,7 @@ public class AdminSalAppredActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -273,7 +273,7 @@ public class AdminSalAppredActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(iWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -212,7 +212,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onFailure( Call call,  IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -299,7 +299,7 @@ public class LoginActivity extends Activity {
                     @Override
                     public void onFailure( Call call,  IOException e) {
                         WeiboDialogUtils.closeDialog(mWeiboDialog);
-                        Log.e(TAG, e.getMessage());
+                        Log.e(TAG, String.valueOf(e.getMessage()));
                         LoginActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -391,7 +391,7 @@ public class LoginActivity extends Activity {
                 @Override
                 public void onFailure( Call call,  IOException e) {
                     WeiboDialogUtils.closeDialog(mWeiboDialog);
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                     LoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -426,7 +426,7 @@ public class LoginActivity extends Activity {
                                 @Override
                                 public void onFailure( Call call,  IOException e) {
                                     WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                    Log.e(TAG, e.getMessage());
+                                    Log.e(TAG, String.valueOf(e.getMessage()));
                                     LoginActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -492,7 +492,7 @@ public class LoginActivity extends Activity {
                                                 @Override
                                                 public void onFailure( Call call,  IOException e) {
                                                     WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                    Log.e(TAG, e.getMessage());
+                                                    Log.e(TAG, String.valueOf(e.getMessage()));
                                                     LoginActivity.this.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {

@@ -121,7 +121,7 @@ public class ChangePasswordActivity extends BaseActivity {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                    Log.e(TAG, e.getMessage());
+                                    Log.e(TAG, String.valueOf(e.getMessage()));
                                     ChangePasswordActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

@@ -158,7 +158,7 @@ public class CompletedConActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 CompletedConActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -306,7 +306,7 @@ public class CompletedConActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(iWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 CompletedConActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

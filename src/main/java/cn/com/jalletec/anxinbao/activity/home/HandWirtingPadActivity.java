@@ -211,7 +211,7 @@ public class HandWirtingPadActivity extends BaseActivity {
                 // OkHttp calls this on a background thread. Only the tips dialog is moved to the
                 // UI thread.
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
 
                 //失败处理
                 runOnUiThread(new Runnable() {
@@ -282,7 +282,7 @@ public class HandWirtingPadActivity extends BaseActivity {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                    Log.e(TAG, e.getMessage());
+                                    Log.e(TAG, String.valueOf(e.getMessage()));
 
                                     //失败处理
                                     runOnUiThread(new Runnable() {
@@ -408,7 +408,7 @@ public class HandWirtingPadActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
 
                 //失败处理
                 runOnUiThread(new Runnable() {
@@ -483,7 +483,7 @@ public class HandWirtingPadActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
 
                 //失败处理
                 runOnUiThread(new Runnable() {

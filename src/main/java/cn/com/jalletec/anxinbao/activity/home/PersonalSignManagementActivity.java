@@ -139,7 +139,7 @@ public class PersonalSignManagementActivity extends BaseActivity {
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
 
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
 
                 //失败处理
                 runOnUiThread(new Runnable() {

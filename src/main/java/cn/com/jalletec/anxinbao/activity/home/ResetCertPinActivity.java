@@ -216,7 +216,7 @@ public class ResetCertPinActivity extends BaseActivity {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             WeiboDialogUtils.closeDialog(mWeiboDialog);
-                            Log.e(TAG, e.getMessage());
+                            Log.e(TAG, String.valueOf(e.getMessage()));
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -114,7 +114,7 @@ public class SelectWriteSignActivity extends BaseActivity {
 			public void onFailure(Call arg0, IOException e) {
 
 				WeiboDialogUtils.closeDialog(mWeiboDialog);
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -258,7 +258,7 @@ public class SelectWriteSignActivity extends BaseActivity {
 			public void onFailure(Call arg0, IOException e) {
 
 				WeiboDialogUtils.closeDialog(mWeiboDialog);
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				runOnUiThread(new Runnable() {
 
 					@Override
