@@ -174,233 +174,233 @@ public class PersonalInfoActivity extends BaseActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                            final PayPassDialog dialog = new PayPassDialog(PersonalInfoActivity.this);
-                                            dialog.getPayViewPass().setPayClickListener(new PayPassView.OnPayClickListener() {
-                                                @Override
-                                                public void onPassFinish(final String passContent) {
-                                                    dialog.dismiss();
-                                                    // 校验输入的密码是否是手机pin码
-                                                    if (!Values.pin.equals(FileUtil.pinDigest(passContent, Values.pin))) {
-                                                        createTipsDialog("请输入正确的手机pin码");
-                                                        WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                        return;
-                                                    }
-                                                    try {
-                                                        String p10Str = service.ZAYK_EncodeReqInfo(user, passContent);
-                                                        Log.e("P10信息", p10Str);
-                                                        JSONObject p10Json = new JSONObject(p10Str);
-                                                        int code = p10Json.getInt("code");
-                                                        if (code == 200) {
-                                                            FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "password", Values.pin);
-                                                            p10Value = p10Json.getString("p10Value");
-                                                            Values.p10Value = p10Value;
-                                                            FormBody.Builder builder = new FormBody.Builder();
-                                                            builder.add("password", Values.password);
-                                                            builder.add("register_id", register_id);
-                                                            builder.add("req", p10Value);
-                                                            Request request1 = new Request.Builder()
-                                                                    .url(mobileIp + getCertUrl)
-                                                                    .post(builder.build())
-                                                                    .build();
-                                                            okHttpClient.newCall(request1).enqueue(new Callback() {
-                                                                @Override
-                                                                public void onFailure(Call call, IOException e) {
-                                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                    createTipsDialog("网络错误");
-                                                                }
-
-                                                                @Override
-                                                                public void onResponse(Call call, Response response) throws IOException {
-                                                                    String responseData = response.body().string();
-                                                                    log(responseData);
-                                                                    try {
-                                                                        JSONObject jsonObject = new JSONObject(responseData);
-                                                                        int status = jsonObject.getInt("status");
-                                                                        String info = jsonObject.getString("info");
-                                                                        if (status == 1 && info.equals("下证成功")) {
-                                                                            String jsonStr = jsonObject.getString("data");
-                                                                            JSONObject data = new JSONObject(jsonStr);
-                                                                            final String signCert = data.getString("signCert");
-                                                                            final String encCert = data.getString("encCert");
-                                                                            encPrivateKey = data.getString("encPrivateKey");//真实的encPrivateKey长度是388为有效长度，12字节做填充位
-                                                                            new Thread(new Runnable() {
-                                                                                @Override
-                                                                                public void run() {
-                                                                                    byte[] bytes = Base64.decode(encPrivateKey, Base64.NO_WRAP);
-                                                                                    byte[] data = new byte[388];
-                                                                                    System.arraycopy(bytes, 12, data, 0, data.length);
-                                                                                    encPrivateKey = Base64.encodeToString(data, Base64.NO_WRAP);
-                                                                                    try {
-                                                                                        String importCertStr = service.ZAYK_ImportCert(Values.userName, signCert, encCert, encPrivateKey, passContent);
-                                                                                        Log.e("证书导入结果", importCertStr);
-                                                                                        JSONObject importJson = new JSONObject(importCertStr);
-                                                                                        int code = importJson.getInt("code");
-                                                                                        msg = importJson.getString("msg");
-                                                                                        if (!msg.equals("证书导入成功") || code != 200) {
-                                                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                                            createTipsDialog("保存证书失败");
-                                                                                            return;
-                                                                                        }
-                                                                                        byte[] decode = Base64.decode(signCert.getBytes(), Base64.DEFAULT);
-                                                                                        final UserInfoType userInfoType;
-                                                                                        try {
-                                                                                            userInfoType = service.ZAYK_ParseCert(decode);
-                                                                                            log("" + userInfoType.getNotBefore());
-                                                                                            log("" + userInfoType.getNotAfter());
-                                                                                            log(userInfoType.getSubjectDN());
-                                                                                            log(userInfoType.getSigAlgOID());
-                                                                                            log(userInfoType.getSerialNumber());
-                                                                                            log(userInfoType.getIssuerDN());
-
-                                                                                            DN = userInfoType.getSubjectDN();
-                                                                                            FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "dn", DN);
-                                                                                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                                                                            Date afterDate = userInfoType.getNotAfter();
-                                                                                            Date beforDate = userInfoType.getNotBefore();
-                                                                                            String afterTime = sdf.format(afterDate);
-                                                                                            String beforTime = sdf.format(beforDate);
-                                                                                            FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "beginTime", beforTime);
-                                                                                            FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "afterTime", afterTime);
-                                                                                            FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "serialNumber", userInfoType.getSerialNumber());
-                                                                                            String[] str = DN.split(",");
-
-                                                                                            int length = str.length;
-                                                                                            String[] stringArray_1 = new String[length];
-                                                                                            for (int i = 0; i < length; i++) {
-                                                                                                if (i == 5 && str[i].indexOf("CN=") >= 0) {
-                                                                                                    stringArray_1[i] = str[i].substring(3);
-                                                                                                } else if (i == 4 && str[i].indexOf("OU=") >= 0) {
-                                                                                                    stringArray_1[i] = str[i].substring(3);
-                                                                                                } else if (i == 3 && str[i].indexOf("O=") >= 0) {
-                                                                                                    stringArray_1[i] = str[i].substring(2);
-                                                                                                } else if (i == 2 && str[i].indexOf("L=") >= 0) {
-                                                                                                    stringArray_1[i] = str[i].substring(2);
-                                                                                                } else if (i == 1 && str[i].indexOf("ST=") >= 0) {
-                                                                                                    stringArray_1[i] = str[i].substring(3);
-                                                                                                } else if (i == 0 && str[i].indexOf("C=") >= 0) {
-                                                                                                    stringArray_1[i] = str[i].substring(2);
-                                                                                                }
-                                                                                            }
-
-                                                                                            FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "C", stringArray_1[0]);
-                                                                                            FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "ST", stringArray_1[1]);
-                                                                                            FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "L", stringArray_1[2]);
-                                                                                            FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "O", stringArray_1[3]);
-                                                                                            FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "ou", stringArray_1[4]);
-                                                                                            FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "cn", stringArray_1[5]);
-
-
-                                                                                            //解析issuer
-                                                                                            String[] issuerStr = userInfoType.getIssuerDN().split(",");
-                                                                                            int issuerLength = issuerStr.length;
-
-                                                                                            String[] issuerStringArray = new String[issuerLength];
-                                                                                            for (int i = 0; i < issuerLength; i++) {
-                                                                                                if (i == 5 && issuerStr[i].indexOf("CN=") >= 0) {
-                                                                                                    issuerStringArray[i] = issuerStr[i].substring(3);
-                                                                                                } else if (i == 4 && issuerStr[i].indexOf("OU=") >= 0) {
-                                                                                                    issuerStringArray[i] = issuerStr[i].substring(3);
-                                                                                                } else if (i == 3 && issuerStr[i].indexOf("O=") >= 0) {
-                                                                                                    issuerStringArray[i] = issuerStr[i].substring(2);
-                                                                                                } else if (i == 2 && issuerStr[i].indexOf("L=") >= 0) {
-                                                                                                    issuerStringArray[i] = issuerStr[i].substring(2);
-                                                                                                } else if (i == 1 && issuerStr[i].indexOf("ST=") >= 0) {
-                                                                                                    issuerStringArray[i] = issuerStr[i].substring(3);
-                                                                                                } else if (i == 0 && issuerStr[i].indexOf("C=") >= 0) {
-                                                                                                    issuerStringArray[i] = issuerStr[i].substring(2);
-                                                                                                }
-                                                                                            }
-
-                                                                                            certBindJson = "{\n" +
-                                                                                                    "  \"keyCertSerial\": \"" + userInfoType.getSerialNumber() + "\",\n" +
-                                                                                                    "  \"seals\": \"\",\n" +
-                                                                                                    "  \"userId\": " + Values.userID + "\n" +
-                                                                                                    "}\n";
-                                                                                            RequestBody body = RequestBody.create(mediaType, certBindJson);
-                                                                                            Request request2 = new Request.Builder()
-                                                                                                    .url(ip + certBindUrl)
-                                                                                                    .post(body)
-                                                                                                    .addHeader("content-type", "application/json")
-                                                                                                    .build();
-                                                                                            FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "issuercn", stringArray_1[5]);
-                                                                                            okHttpClient.newCall(request2).enqueue(new Callback() {
-                                                                                                @Override
-                                                                                                public void onFailure(Call call, IOException e) {
-                                                                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                                                    createTipsDialog("网络错误");
-                                                                                                }
-
-                                                                                                @Override
-                                                                                                public void onResponse(Call call, Response response) throws IOException {
-                                                                                                    String certBindResultData = response.body().string();
-                                                                                                    Log.e(TAG, certBindResultData);
-                                                                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                                                    try {
-                                                                                                        JSONObject jsonObject = new JSONObject(certBindResultData);
-                                                                                                        int code = jsonObject.getInt("code");
-                                                                                                        msg = jsonObject.getString("msg");
-                                                                                                        if (code == 0) {
-                                                                                                            FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "signCert", signCert);
-                                                                                                            Values.keyCertSerial = userInfoType.getSerialNumber();
-                                                                                                            Intent intent = new Intent(PersonalInfoActivity.this, RegisterResultActivity.class);
-                                                                                                            startActivity(intent);
-                                                                                                        } else {
-                                                                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                                                            createTipsDialog(msg);
-                                                                                                        }
-                                                                                                    } catch (JSONException e) {
-                                                                                                        e.printStackTrace();
-                                                                                                        WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                                                        createTipsDialog("故障");
-                                                                                                    }
-                                                                                                }
-                                                                                            });
-                                                                                        } catch (Exception e) {
-                                                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                                            e.printStackTrace();
-                                                                                            createTipsDialog("故障");
-                                                                                            return;
-                                                                                        }
-                                                                                    } catch (Exception e) {
-                                                                                        WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                                        e.printStackTrace();
-                                                                                        createTipsDialog("故障");
-                                                                                        return;
-                                                                                    }
-                                                                                }
-                                                                            }).start();
-                                                                        } else {
+                                                    final PayPassDialog dialog = new PayPassDialog(PersonalInfoActivity.this);
+                                                    dialog.getPayViewPass().setPayClickListener(new PayPassView.OnPayClickListener() {
+                                                        @Override
+                                                        public void onPassFinish(final String passContent) {
+                                                            dialog.dismiss();
+                                                            // 校验输入的密码是否是手机pin码
+                                                            if (!Values.pin.equals(FileUtil.pinDigest(passContent, Values.pin))) {
+                                                                createTipsDialog("请输入正确的手机pin码");
+                                                                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                return;
+                                                            }
+                                                            try {
+                                                                String p10Str = service.ZAYK_EncodeReqInfo(user, passContent);
+                                                                Log.e("P10信息", p10Str);
+                                                                JSONObject p10Json = new JSONObject(p10Str);
+                                                                int code = p10Json.getInt("code");
+                                                                if (code == 200) {
+                                                                    FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "password", Values.pin);
+                                                                    p10Value = p10Json.getString("p10Value");
+                                                                    Values.p10Value = p10Value;
+                                                                    FormBody.Builder builder = new FormBody.Builder();
+                                                                    builder.add("password", Values.password);
+                                                                    builder.add("register_id", register_id);
+                                                                    builder.add("req", p10Value);
+                                                                    Request request1 = new Request.Builder()
+                                                                            .url(mobileIp + getCertUrl)
+                                                                            .post(builder.build())
+                                                                            .build();
+                                                                    okHttpClient.newCall(request1).enqueue(new Callback() {
+                                                                        @Override
+                                                                        public void onFailure(Call call, IOException e) {
                                                                             WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                            createTipsDialog("下证失败，请重试");
+                                                                            createTipsDialog("网络错误");
                                                                         }
-                                                                    } catch (JSONException e) {
-                                                                        e.printStackTrace();
-                                                                        WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                        createTipsDialog("服务出现故障，请联系管理员");
-                                                                    }
+
+                                                                        @Override
+                                                                        public void onResponse(Call call, Response response) throws IOException {
+                                                                            String responseData = response.body().string();
+                                                                            log(responseData);
+                                                                            try {
+                                                                                JSONObject jsonObject = new JSONObject(responseData);
+                                                                                int status = jsonObject.getInt("status");
+                                                                                String info = jsonObject.getString("info");
+                                                                                if (status == 1 && info.equals("下证成功")) {
+                                                                                    String jsonStr = jsonObject.getString("data");
+                                                                                    JSONObject data = new JSONObject(jsonStr);
+                                                                                    final String signCert = data.getString("signCert");
+                                                                                    final String encCert = data.getString("encCert");
+                                                                                    encPrivateKey = data.getString("encPrivateKey");//真实的encPrivateKey长度是388为有效长度，12字节做填充位
+                                                                                    new Thread(new Runnable() {
+                                                                                        @Override
+                                                                                        public void run() {
+                                                                                            byte[] bytes = Base64.decode(encPrivateKey, Base64.NO_WRAP);
+                                                                                            byte[] data = new byte[388];
+                                                                                            System.arraycopy(bytes, 12, data, 0, data.length);
+                                                                                            encPrivateKey = Base64.encodeToString(data, Base64.NO_WRAP);
+                                                                                            try {
+                                                                                                String importCertStr = service.ZAYK_ImportCert(Values.userName, signCert, encCert, encPrivateKey, passContent);
+                                                                                                Log.e("证书导入结果", importCertStr);
+                                                                                                JSONObject importJson = new JSONObject(importCertStr);
+                                                                                                int code = importJson.getInt("code");
+                                                                                                msg = importJson.getString("msg");
+                                                                                                if (!msg.equals("证书导入成功") || code != 200) {
+                                                                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                                    createTipsDialog("保存证书失败");
+                                                                                                    return;
+                                                                                                }
+                                                                                                byte[] decode = Base64.decode(signCert.getBytes(), Base64.DEFAULT);
+                                                                                                final UserInfoType userInfoType;
+                                                                                                try {
+                                                                                                    userInfoType = service.ZAYK_ParseCert(decode);
+                                                                                                    log("" + userInfoType.getNotBefore());
+                                                                                                    log("" + userInfoType.getNotAfter());
+                                                                                                    log(userInfoType.getSubjectDN());
+                                                                                                    log(userInfoType.getSigAlgOID());
+                                                                                                    log(userInfoType.getSerialNumber());
+                                                                                                    log(userInfoType.getIssuerDN());
+
+                                                                                                    DN = userInfoType.getSubjectDN();
+                                                                                                    FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "dn", DN);
+                                                                                                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                                                                                    Date afterDate = userInfoType.getNotAfter();
+                                                                                                    Date beforDate = userInfoType.getNotBefore();
+                                                                                                    String afterTime = sdf.format(afterDate);
+                                                                                                    String beforTime = sdf.format(beforDate);
+                                                                                                    FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "beginTime", beforTime);
+                                                                                                    FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "afterTime", afterTime);
+                                                                                                    FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "serialNumber", userInfoType.getSerialNumber());
+                                                                                                    String[] str = DN.split(",");
+
+                                                                                                    int length = str.length;
+                                                                                                    String[] stringArray_1 = new String[length];
+                                                                                                    for (int i = 0; i < length; i++) {
+                                                                                                        if (i == 5 && str[i].indexOf("CN=") >= 0) {
+                                                                                                            stringArray_1[i] = str[i].substring(3);
+                                                                                                        } else if (i == 4 && str[i].indexOf("OU=") >= 0) {
+                                                                                                            stringArray_1[i] = str[i].substring(3);
+                                                                                                        } else if (i == 3 && str[i].indexOf("O=") >= 0) {
+                                                                                                            stringArray_1[i] = str[i].substring(2);
+                                                                                                        } else if (i == 2 && str[i].indexOf("L=") >= 0) {
+                                                                                                            stringArray_1[i] = str[i].substring(2);
+                                                                                                        } else if (i == 1 && str[i].indexOf("ST=") >= 0) {
+                                                                                                            stringArray_1[i] = str[i].substring(3);
+                                                                                                        } else if (i == 0 && str[i].indexOf("C=") >= 0) {
+                                                                                                            stringArray_1[i] = str[i].substring(2);
+                                                                                                        }
+                                                                                                    }
+
+                                                                                                    FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "C", stringArray_1[0]);
+                                                                                                    FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "ST", stringArray_1[1]);
+                                                                                                    FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "L", stringArray_1[2]);
+                                                                                                    FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "O", stringArray_1[3]);
+                                                                                                    FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "ou", stringArray_1[4]);
+                                                                                                    FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "cn", stringArray_1[5]);
+
+
+                                                                                                    //解析issuer
+                                                                                                    String[] issuerStr = userInfoType.getIssuerDN().split(",");
+                                                                                                    int issuerLength = issuerStr.length;
+
+                                                                                                    String[] issuerStringArray = new String[issuerLength];
+                                                                                                    for (int i = 0; i < issuerLength; i++) {
+                                                                                                        if (i == 5 && issuerStr[i].indexOf("CN=") >= 0) {
+                                                                                                            issuerStringArray[i] = issuerStr[i].substring(3);
+                                                                                                        } else if (i == 4 && issuerStr[i].indexOf("OU=") >= 0) {
+                                                                                                            issuerStringArray[i] = issuerStr[i].substring(3);
+                                                                                                        } else if (i == 3 && issuerStr[i].indexOf("O=") >= 0) {
+                                                                                                            issuerStringArray[i] = issuerStr[i].substring(2);
+                                                                                                        } else if (i == 2 && issuerStr[i].indexOf("L=") >= 0) {
+                                                                                                            issuerStringArray[i] = issuerStr[i].substring(2);
+                                                                                                        } else if (i == 1 && issuerStr[i].indexOf("ST=") >= 0) {
+                                                                                                            issuerStringArray[i] = issuerStr[i].substring(3);
+                                                                                                        } else if (i == 0 && issuerStr[i].indexOf("C=") >= 0) {
+                                                                                                            issuerStringArray[i] = issuerStr[i].substring(2);
+                                                                                                        }
+                                                                                                    }
+
+                                                                                                    certBindJson = "{\n" +
+                                                                                                            "  \"keyCertSerial\": \"" + userInfoType.getSerialNumber() + "\",\n" +
+                                                                                                            "  \"seals\": \"\",\n" +
+                                                                                                            "  \"userId\": " + Values.userID + "\n" +
+                                                                                                            "}\n";
+                                                                                                    RequestBody body = RequestBody.create(mediaType, certBindJson);
+                                                                                                    Request request2 = new Request.Builder()
+                                                                                                            .url(ip + certBindUrl)
+                                                                                                            .post(body)
+                                                                                                            .addHeader("content-type", "application/json")
+                                                                                                            .build();
+                                                                                                    FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "issuercn", stringArray_1[5]);
+                                                                                                    okHttpClient.newCall(request2).enqueue(new Callback() {
+                                                                                                        @Override
+                                                                                                        public void onFailure(Call call, IOException e) {
+                                                                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                                            createTipsDialog("网络错误");
+                                                                                                        }
+
+                                                                                                        @Override
+                                                                                                        public void onResponse(Call call, Response response) throws IOException {
+                                                                                                            String certBindResultData = response.body().string();
+                                                                                                            Log.e(TAG, certBindResultData);
+                                                                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                                            try {
+                                                                                                                JSONObject jsonObject = new JSONObject(certBindResultData);
+                                                                                                                int code = jsonObject.getInt("code");
+                                                                                                                msg = jsonObject.getString("msg");
+                                                                                                                if (code == 0) {
+                                                                                                                    FileUtil.sharePreferencesWriteData(PersonalInfoActivity.this, "signCert", signCert);
+                                                                                                                    Values.keyCertSerial = userInfoType.getSerialNumber();
+                                                                                                                    Intent intent = new Intent(PersonalInfoActivity.this, RegisterResultActivity.class);
+                                                                                                                    startActivity(intent);
+                                                                                                                } else {
+                                                                                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                                                    createTipsDialog(msg);
+                                                                                                                }
+                                                                                                            } catch (JSONException e) {
+                                                                                                                e.printStackTrace();
+                                                                                                                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                                                createTipsDialog("故障");
+                                                                                                            }
+                                                                                                        }
+                                                                                                    });
+                                                                                                } catch (Exception e) {
+                                                                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                                    e.printStackTrace();
+                                                                                                    createTipsDialog("故障");
+                                                                                                    return;
+                                                                                                }
+                                                                                            } catch (Exception e) {
+                                                                                                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                                e.printStackTrace();
+                                                                                                createTipsDialog("故障");
+                                                                                                return;
+                                                                                            }
+                                                                                        }
+                                                                                    }).start();
+                                                                                } else {
+                                                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                    createTipsDialog("下证失败，请重试");
+                                                                                }
+                                                                            } catch (JSONException e) {
+                                                                                e.printStackTrace();
+                                                                                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                                createTipsDialog("服务出现故障，请联系管理员");
+                                                                            }
+                                                                        }
+                                                                    });
+                                                                } else {
+                                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                                    createTipsDialog("证书初始化失败，请重新登录软件");
                                                                 }
-                                                            });
-                                                        } else {
-                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                            createTipsDialog("证书初始化失败，请重新登录软件");
+                                                            } catch (Exception e) {
+                                                                e.printStackTrace();
+                                                            }
                                                         }
-                                                    } catch (Exception e) {
-                                                        e.printStackTrace();
-                                                    }
-                                                }
 
-                                                @Override
-                                                public void onPayForget() {
-                                                    dialog.dismiss();
-                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                }
+                                                        @Override
+                                                        public void onPayForget() {
+                                                            dialog.dismiss();
+                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                        }
 
-                                                @Override
-                                                public void onPayClose() {
-                                                    dialog.dismiss();
-                                                    WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                }
-                                            });
+                                                        @Override
+                                                        public void onPayClose() {
+                                                            dialog.dismiss();
+                                                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                                                        }
+                                                    });
                                                 }
                                             });
                                         } else {
