@@ -41,6 +41,10 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static StandInServer server;
+    /** A server's error page: an answer that is not JSON. */
+    protected static final String PAGE = "<html>502 Bad Gateway</html>";
+    /** The tip the app shows for an answer it cannot read. */
+    protected static final String FAULT = "服务出现故障，请联系管理员";
     /** What was thrown and not caught on the app's other threads since the test began: on a phone the app would close. */
     protected static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 

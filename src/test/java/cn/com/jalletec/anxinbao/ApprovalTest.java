@@ -329,9 +329,6 @@ public class ApprovalTest extends AppTest {
 
     // ------------------------------------------------------------ failures
 
-    static final String PAGE = "<html>502 Bad Gateway</html>";
-    static final String FAULT = "服务出现故障，请联系管理员";
-
     /** The first pending item's screen with its PDF missing: the wait closes and the tip shows. */
     static Activity missingPdf(Activity list, ViewGroup pending, Class<? extends Activity> screen) throws Exception {
         open(pending, 0);
@@ -468,24 +465,23 @@ public class ApprovalTest extends AppTest {
 
     /** Error pages answer the refresh and load-more of both tabs, then the first pages of the list opened anew. */
     static void errorPages(Class<? extends Activity> type, int[] ids) {
-        String tip = "服务出现故障，请联系管理员";
         Intent intent = new Intent().putExtra("frag", "0");
         Activity list = Robolectric.buildActivity(type, intent).setup().get();
         rows(list, ids[4], 10);
         rows(list, ids[7], 10);
-        server.broken.put("get-approve", "<html>502 Bad Gateway</html>");
+        server.broken.put("get-approve", PAGE);
         pull(list, ids[3], false);
-        clickTip(tip, R.id.dialog_no);
+        clickTip(FAULT, R.id.dialog_no);
         pull(list, ids[3], true);
-        clickTip(tip, R.id.dialog_no);
+        clickTip(FAULT, R.id.dialog_no);
         click(list, ids[2]);
         pull(list, ids[6], false);
-        clickTip(tip, R.id.dialog_no);
+        clickTip(FAULT, R.id.dialog_no);
         pull(list, ids[6], true);
-        clickTip(tip, R.id.dialog_no);
+        clickTip(FAULT, R.id.dialog_no);
         Robolectric.buildActivity(type, intent).setup();
-        clickTip(tip, R.id.dialog_no);
-        clickTip(tip, R.id.dialog_no);
+        clickTip(FAULT, R.id.dialog_no);
+        clickTip(FAULT, R.id.dialog_no);
         server.broken.remove("get-approve");
     }
 

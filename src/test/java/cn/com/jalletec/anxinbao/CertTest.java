@@ -296,9 +296,9 @@ public class CertTest extends AppTest {
         CertServiceActivity hub = hub(certificateOnDevice(MANAGER, "555666"));
         ResetCertPinActivity reset = Robolectric.buildActivity(ResetCertPinActivity.class).setup().get();
         int[] fields = {R.id.tv_login_password, R.id.tv_renew_cert_password, R.id.tv_renew_cert_password_confirm};
-        server.broken.put("mobile/authenticate/by-password", "<html>502 Bad Gateway</html>");
+        server.broken.put("mobile/authenticate/by-password", PAGE);
         submit(reset, R.id.btn_change_cert_password, fields, "Abc@1234", "777888", "777888");
-        waitForTip("服务出现故障，请联系管理员");
+        waitForTip(FAULT);
         assertFalse(appThreadLooping());
         server.broken.clear();
         submit(reset, R.id.btn_change_cert_password, fields, "Wrong@123", "777888", "777888");

@@ -243,15 +243,15 @@ public class ContractTest extends AppTest {
     public void brokenContractListsShowATipAndFreeTheirThreads() {
         MainActivity main = login("13000000000");
         waitFor("the home list", () -> rows(main, R.id.ll_home) == 3);
-        server.broken.put("list-contract", "<html>502 Bad Gateway</html>");
+        server.broken.put("list-contract", PAGE);
         click(main, R.id.tv_contract_signing);
         ContractSignActivity list = next(main, ContractSignActivity.class);
-        waitFor("the first two tabs' tips", () -> tips("服务出现故障，请联系管理员") == 2);
+        waitFor("the first two tabs' tips", () -> tips(FAULT) == 2);
         pull(list, R.id.refreshLayout_to_be, false);
         click(list, R.id.crb_contract2);
         pull(list, R.id.refl_coned, false);
         ((ViewPager) list.findViewById(R.id.vp_conn_view)).setCurrentItem(3);
-        waitFor("two refreshes' and the last two tabs' tips", () -> tips("服务出现故障，请联系管理员") == 6);
+        waitFor("two refreshes' and the last two tabs' tips", () -> tips(FAULT) == 6);
         assertFalse(appThreadLooping());
     }
 
@@ -263,7 +263,7 @@ public class ContractTest extends AppTest {
                     .put("contractName", "合同" + i).put("signStatus", "" + i % 4));
         }
         ContractSignActivity list = contracts("13000000000");
-        String[][] failures = {{"", "网络错误"}, {"{\"code\":500,\"msg\":\"系统繁忙\"}", "系统繁忙"}, {"<html>502 Bad Gateway</html>", "服务出现故障，请联系管理员"}};
+        String[][] failures = {{"", "网络错误"}, {"{\"code\":500,\"msg\":\"系统繁忙\"}", "系统繁忙"}, {PAGE, FAULT}};
         int[][] tabs = {{R.id.lv_no_sign_con, R.id.refreshLayout_to_be}, {R.id.lv_coned, R.id.refl_coned}, {R.id.expired_con, R.id.refl_exp_con}, {R.id.completed_con, R.id.refl_com_con}};
         for (int tab = 0; tab < 4; tab++) {
             int[] ids = tabs[tab];
@@ -434,9 +434,6 @@ public class ContractTest extends AppTest {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.dialog_message) != null
                 && text.equals(((TextView) d.findViewById(R.id.dialog_message)).getText().toString())).count();
     }
-
-    static final String PAGE = "<html>502 Bad Gateway</html>";
-    static final String FAULT = "服务出现故障，请联系管理员";
 
     /** Waits for that many tips with this text, closing each. */
     private static void closeTips(String text, int count) {

@@ -251,21 +251,20 @@ public class HomeTest extends AppTest {
 
     @Test
     public void brokenAnswersShowTipsAndFreeTheirThreads() throws Exception {
-        String page = "<html>502 Bad Gateway</html>";
-        server.broken.put("get-approve", page);
+        server.broken.put("get-approve", PAGE);
         login("13900000001");
-        clickTip("服务出现故障，请联系管理员", R.id.dialog_no);
-        server.broken.put("list-contract", page);
-        server.broken.put("get-bank", page);
+        clickTip(FAULT, R.id.dialog_no);
+        server.broken.put("list-contract", PAGE);
+        server.broken.put("get-bank", PAGE);
         MainActivity worker = login("13000000000");
-        clickTip("服务出现故障，请联系管理员", R.id.dialog_no);
+        clickTip(FAULT, R.id.dialog_no);
         server.broken.put("dense-callback", "");
         allowCamera();
         scan(worker, qrCode("{\"userId\":\"285\"}"));
         clickTip("网络错误", R.id.dialog_no);
         click(worker, R.id.rb_main_bu3);
         click(worker, R.id.ll_bank_card);
-        waitForTip("服务出现故障，请联系管理员");
+        waitForTip(FAULT);
         assertFalse(appThreadLooping());
         assertTrue(crashes.isEmpty());
     }
@@ -287,10 +286,10 @@ public class HomeTest extends AppTest {
 
     @Test
     public void brokenAnswerToAnInvitationShowsATipAndFreesItsThread() {
-        server.broken.put("update-manageTodo", "<html>502 Bad Gateway</html>");
+        server.broken.put("update-manageTodo", PAGE);
         login("13900000002");
         clickDialog(R.id.dialog_yes);
-        waitForTip("服务出现故障，请联系管理员");
+        waitForTip(FAULT);
         assertFalse(appThreadLooping());
     }
 }

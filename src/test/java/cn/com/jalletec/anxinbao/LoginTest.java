@@ -77,9 +77,9 @@ public class LoginTest extends AppTest {
         System.setProperty("anxinbao.demoPhone", "13000000000");
         System.setProperty("anxinbao.demoCode", "1234");
         try {
-            server.broken.put("get-userinfo", "<html>502 Bad Gateway</html>");
+            server.broken.put("get-userinfo", PAGE);
             click(login, R.id.btn_login);
-            waitForTip("服务出现故障，请联系管理员");
+            waitForTip(FAULT);
             assertFalse(appThreadLooping());
             clickDialog(R.id.dialog_no);
             server.broken.clear();
@@ -95,7 +95,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void brokenAnswerToTheCodeRequestShowsATipAndFreesItsThread() {
-        server.broken.put("send-sms", "<html>502 Bad Gateway</html>");
+        server.broken.put("send-sms", PAGE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, "13900000001");
         click(login, R.id.get_sms_code);
@@ -108,10 +108,10 @@ public class LoginTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user_name, "13900000001");
         // each step but the last takes the code, so the next asks for a new one
-        String[][] answers = {{"get-userinfo", "<html>502 Bad Gateway</html>", "服务出现故障，请联系管理员"},
-                {"get-managetodo", "<html>502 Bad Gateway</html>", "服务出现故障，请联系管理员"},
+        String[][] answers = {{"get-userinfo", PAGE, FAULT},
+                {"get-managetodo", PAGE, FAULT},
                 {"get-managetodo", "{\"code\":500,\"msg\":\"系统繁忙\"}", "系统繁忙"},
-                {"login-appuser", "<html>502 Bad Gateway</html>", "服务出现故障，请联系管理员"}};
+                {"login-appuser", PAGE, FAULT}};
         for (String[] answer : answers) {
             server.broken.clear();
             server.broken.put(answer[0], answer[1]);

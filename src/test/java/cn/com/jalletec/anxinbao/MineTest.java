@@ -294,9 +294,9 @@ public class MineTest extends AppTest {
         login("13800000001");
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         allowCamera();
-        server.broken.put("upload-pic", "<html>502 Bad Gateway</html>");
+        server.broken.put("upload-pic", PAGE);
         photograph(auth, R.id.tv_front);
-        clickTip("服务出现故障，请联系管理员", R.id.dialog_no);
+        clickTip(FAULT, R.id.dialog_no);
         server.broken.remove("upload-pic");
         photograph(auth, R.id.tv_back);
         waitFor("the back's upload", () -> text(auth, R.id.tv_back).isEmpty());
@@ -304,9 +304,9 @@ public class MineTest extends AppTest {
         clickTip("请上传身份证正面照", R.id.dialog_no);
         photograph(auth, R.id.tv_front);
         waitFor("the front's upload", () -> text(auth, R.id.tv_front).isEmpty());
-        server.broken.put("real-name-auth", "<html>502 Bad Gateway</html>");
+        server.broken.put("real-name-auth", PAGE);
         click(auth, R.id.btn_auth);
-        waitForTip("服务出现故障，请联系管理员");
+        waitForTip(FAULT);
         assertFalse(appThreadLooping());
     }
 
@@ -318,33 +318,33 @@ public class MineTest extends AppTest {
                 .putExtra("name", "赵六").putExtra("idCardNo", "370402199203034321").putExtra("authType", "");
         FaceActivity face = Robolectric.buildActivity(FaceActivity.class, intent).setup().get();
         click(face, R.id.agree);
-        server.broken.put("upload-pic", "<html>502 Bad Gateway</html>");
+        server.broken.put("upload-pic", PAGE);
         click(face, R.id.btn_auth);
         runForResult(face, DFActionLivenessActivity.class);
-        clickTip("服务出现故障，请联系管理员", R.id.dialog_no);
+        clickTip(FAULT, R.id.dialog_no);
         server.broken.remove("upload-pic");
-        server.broken.put("face-auth", "<html>502 Bad Gateway</html>");
+        server.broken.put("face-auth", PAGE);
         click(face, R.id.btn_auth);
         runForResult(face, DFActionLivenessActivity.class);
-        waitForTip("服务出现故障，请联系管理员");
+        waitForTip(FAULT);
         assertFalse(appThreadLooping());
     }
 
     @Test
     public void brokenAnswersOnTheBankCardScreensShowATipAndFreeTheirThreads() {
         login("13800000004");
-        server.broken.put("get-bank", "<html>502 Bad Gateway</html>");
+        server.broken.put("get-bank", PAGE);
         BankCardListActivity list = Robolectric.buildActivity(BankCardListActivity.class).setup().get();
-        clickTip("服务出现故障，请联系管理员", R.id.dialog_no);
+        clickTip(FAULT, R.id.dialog_no);
         click(list, R.id.add_bank_card);
         BankCardActivity form = next(list, BankCardActivity.class);
         type(form, R.id.bank_phone, "13800000004");
-        server.broken.put("send-sms", "<html>502 Bad Gateway</html>");
+        server.broken.put("send-sms", PAGE);
         click(form, R.id.get_bank_sms_code);
         waitForTip("服务出现故障!");
-        server.broken.put("add-bank", "<html>502 Bad Gateway</html>");
+        server.broken.put("add-bank", PAGE);
         click(form, R.id.bank_card_next);
-        waitForTip("服务出现故障，请联系管理员");
+        waitForTip(FAULT);
         assertFalse(appThreadLooping());
     }
 
@@ -353,13 +353,13 @@ public class MineTest extends AppTest {
         login("13000000000");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerificationCodeActivity.class).putExtra("noSignConId", "101");
         VerificationCodeActivity check = Robolectric.buildActivity(VerificationCodeActivity.class, intent).setup().get();
-        server.broken.put("send-sms", "<html>502 Bad Gateway</html>");
+        server.broken.put("send-sms", PAGE);
         click(check, R.id.get_sign_code);
         waitForTip("服务出现故障!");
-        server.broken.put("sms-code-auth", "<html>502 Bad Gateway</html>");
+        server.broken.put("sms-code-auth", PAGE);
         type(check, R.id.sign_phone_code, "123456");
         click(check, R.id.sign_verification);
-        waitForTip("服务出现故障，请联系管理员");
+        waitForTip(FAULT);
         assertFalse(appThreadLooping());
     }
 
@@ -397,9 +397,9 @@ public class MineTest extends AppTest {
 
     @Test
     public void brokenProjectListAnswerShowsATipAndFreesItsThread() {
-        server.broken.put("get-project", "<html>502 Bad Gateway</html>");
+        server.broken.put("get-project", PAGE);
         Robolectric.buildActivity(ProjectSiteActivity.class).setup();
-        waitForTip("服务出现故障，请联系管理员");
+        waitForTip(FAULT);
         assertFalse(appThreadLooping());
     }
 }
