@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(BaseActivity.TAG, e.getMessage() );
+                Log.e(BaseActivity.TAG, String.valueOf(e.getMessage()));
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

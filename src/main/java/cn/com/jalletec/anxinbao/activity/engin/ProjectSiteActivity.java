@@ -151,7 +151,7 @@ public class ProjectSiteActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                Log.e(BaseActivity.TAG, e.getMessage() );
+                Log.e(BaseActivity.TAG, String.valueOf(e.getMessage()));
                 ProjectSiteActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
