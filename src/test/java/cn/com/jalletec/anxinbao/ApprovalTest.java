@@ -188,7 +188,7 @@ public class ApprovalTest extends AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    // ------------------------------------------------------------ A1 the hub and the certificate gates
+    // ------------------------------------------------------------ the hub and the certificate gates
 
     @Test
     public void entriesAndDecisionsNeedASerialAndTheCertificateOnTheDevice() throws Exception {
@@ -209,7 +209,7 @@ public class ApprovalTest extends AppTest {
         refused(main, R.id.ll_con_appr_frag, "本机无证书，请先进行补办");
     }
 
-    // ------------------------------------------------------------ A2, A3 the lists
+    // ------------------------------------------------------------ the lists
 
     @Test
     public void contractListPagesFiltersRefreshesAndOpensItsRows() throws Exception {
@@ -240,7 +240,7 @@ public class ApprovalTest extends AppTest {
                 && tabs.findViewById(approved).getVisibility() == View.VISIBLE);
     }
 
-    // ------------------------------------------------------------ A4, A5 deciding
+    // ------------------------------------------------------------ deciding
 
     /**
      * From the pending rows: the first item's PDF is fetched, 通过 with a wrong PIN is refused and with
@@ -291,7 +291,7 @@ public class ApprovalTest extends AppTest {
         rows(approved, R.id.sal_appred, 5);
     }
 
-    // ------------------------------------------------------------ A6 approved items
+    // ------------------------------------------------------------ approved items
 
     /** From the hub, the first approved row: its PDF, its history, and back to the approved tab. */
     static void approvedItem(WorkApprActivity hub, int entry, Class<? extends Activity> list, int[] ids,
@@ -315,7 +315,7 @@ public class ApprovalTest extends AppTest {
                 "salary.pdf", R.id.sal_apped, "513", R.id.admin_sal_appred);
     }
 
-    // ------------------------------------------------------------ A7 the result page
+    // ------------------------------------------------------------ the result page
 
     @Test
     public void resultPageLeadsBackToTheHub() {

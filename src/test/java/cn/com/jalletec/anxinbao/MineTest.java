@@ -69,7 +69,7 @@ public class MineTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    // ------------------------------------------------------------ M1 real name
+    // ------------------------------------------------------------ real name
 
     @Test
     public void realNameReadsTheCardUploadsBothSidesAndOpensFace() throws Exception {
@@ -105,7 +105,7 @@ public class MineTest extends AppTest {
         assertEquals("", text(auth, R.id.ev_name));
     }
 
-    // ------------------------------------------------------------ M2 face, M3 verified data
+    // ------------------------------------------------------------ face, verified data
 
     @Test
     public void faceCheckAfterTheIdCardLetsTheUserThrough() throws Exception {
@@ -153,7 +153,7 @@ public class MineTest extends AppTest {
         assertEquals("", server.user("285").getString("idCard"));
     }
 
-    // ------------------------------------------------------------ M4 bank cards
+    // ------------------------------------------------------------ bank cards
 
     @Test
     public void bankCardIsBoundWithTheSmsCodeAndListed() {
@@ -194,7 +194,7 @@ public class MineTest extends AppTest {
         assertEquals(0, server.select("banks", "285").length());
     }
 
-    // ------------------------------------------------------------ M5 messages
+    // ------------------------------------------------------------ messages
 
     @Test
     public void messagesLoadPageByPageToTheEndAndEachRowOpensItsOwn() throws Exception {
@@ -245,7 +245,7 @@ public class MineTest extends AppTest {
         assertEquals("系统通知15", text(next(list, MessageActivity.class), R.id.tv_msg_type));
     }
 
-    // ------------------------------------------------------------ M6 unit info
+    // ------------------------------------------------------------ unit info
 
     @Test
     public void unitInfoShowsTheManagersCompanyAndPost() {
@@ -259,7 +259,7 @@ public class MineTest extends AppTest {
         assertEquals("项目经理", text(unit, R.id.post));
     }
 
-    // ------------------------------------------------------------ M7 project sites
+    // ------------------------------------------------------------ project sites
 
     @Test
     public void projectSitesListTheWorkersProjectsFilterAndOpenTheDetails() {
