@@ -242,8 +242,7 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
                                         // total.
                                         FileUtil.sharePreferencesWriteData(getActivity(), "conRows", rows.length() + "");
                                         // x is a field, so this loop shares its counter with the
-                                        // other loops and the listener; each value is passed to
-                                        // addNoSignConView while it still holds the current index.
+                                        // other two loops.
                                         for (x = 0; x < rows.length(); x++) {
                                             JSONObject row = rows.getJSONObject(x);
                                             instanceId = row.getString("instanceId");

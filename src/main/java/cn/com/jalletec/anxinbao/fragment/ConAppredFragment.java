@@ -437,7 +437,7 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
     void getMoreContractList(final RefreshLayout refreshLayout) {
         // count is raised before the check and lowered again when the request fails, so the next
         // call asks for the same page. With howManyPages 3, calls ask for pages 2 and 3, and the
-        // fourth call takes the else branch.
+        // third call takes the else branch.
         count++;
         if(count<=howManyPages){
             String json="{\n" +

@@ -143,8 +143,8 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * The spinner position indexes approveNames, which is rebuilt together with each adapter, so
-     * positions and names stay aligned.
+     * The spinner position indexes approveNames; each answer rebuilds the adapter from that array,
+     * but getContractList resets the array before its answer arrives.
      */
     class SpinnerSelectedListener implements Spinner.OnItemSelectedListener{
         @Override

@@ -277,8 +277,7 @@ public class ToBeConFragment extends BaseFragment implements View.OnClickListene
 
                                             conInfo.setProjectName(projectName);
                                             // The adapter is rebuilt for every row so that the
-                                            // spinner always wraps the current spinnerItems array,
-                                            // which the listener indexes by position.
+                                            // spinner always wraps the current spinnerItems array.
                                             adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, spinnerItems);
                                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 

@@ -455,9 +455,9 @@ public class AdminConApprActivity extends BaseActivity {
                                                                 oneMsgDialog.setNoOnclickListener("我知道了", new ApprDialog.onNoOnclickListener() {
                                                                     @Override
                                                                     public void onNoClick() {
-                                                                        // Opens the approval list with frag "1". This
-                                                                        // activity is not finished here, so it stays in the
-                                                                        // back stack.
+                                                                        // Opens WorkApprActivity, which does not read "frag".
+                                                                        // This activity is not finished here, so it stays in
+                                                                        // the back stack.
                                                                         Intent intent = new Intent(AdminConApprActivity.this, WorkApprActivity.class);
                                                                         intent.putExtra("frag", "1");
                                                                         startActivity(intent);

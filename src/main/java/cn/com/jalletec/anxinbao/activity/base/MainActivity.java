@@ -370,7 +370,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("MainActivity", "1");
-        // Only a successful result with data is logged; nothing else is done with it.
+        // "1" is logged for every result, the data only for a successful result with data;
+        // nothing else is done with it.
         if (resultCode == Activity.RESULT_OK) {
 
             if (data != null) {

@@ -183,8 +183,7 @@ public class HandWirtingPadActivity extends BaseActivity {
      */
     private void uploadWirtePic(File photoUpload) {
 
-        // The loading dialog is posted to the UI queue, so it is created after the current click
-        // handler returns. All later callbacks close it through mWeiboDialog.
+        // All later callbacks close the loading dialog through mWeiboDialog.
         HandWirtingPadActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -35,8 +35,8 @@ public class ReissueCertActivity extends BaseActivity {
     String getReissueCertUrl = "ca_service.php?act=reissue";
 
     /**
-     * These are static, so every instance shares them. Each onCreate reloads them from the
-     * "userName" and "idCard" preferences before any request can use them.
+     * These are static, so every instance shares them. Each onCreate reloads userName and ou from
+     * the "userName" and "idCard" preferences before any request can use them.
      */
     static String userName;
     static String ou;

@@ -29,7 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Resets the certificate PIN in four steps: check the form, log in again with the login password,
- * then call ZAYK_ResetPin with the new PIN and the stored "cn".
+ * then call ZAYK_ResetPin with the new PIN and the stored "cn", and on success keep the new PIN's
+ * digest.
  */
 public class ResetCertPinActivity extends BaseActivity {
     TextView text_title;

@@ -236,8 +236,8 @@ public class UpdateCertInfoActivity extends BaseActivity {
                                                                                     byte[] encode2Byte = Base64.decode(encPrivateKey, Base64.NO_WRAP);
                                                                                     // Needs at least 12 + 388 = 400 decoded bytes. A
                                                                                     // shorter blob throws
-                                                                                    // ArrayIndexOutOfBoundsException, and the catch at
-                                                                                    // the end of this thread only logs it. Any bytes
+                                                                                    // ArrayIndexOutOfBoundsException before the try below,
+                                                                                    // so nothing here catches it. Any bytes
                                                                                     // after offset 400 are dropped.
                                                                                     System.arraycopy(encode2Byte, 12, temp, 0, 388);
                                                                                     // Overwrites the static field with the trimmed key,

@@ -67,7 +67,7 @@ public class AuthActivity extends BaseActivity {
     TextView ev_phone;
     Button btn_auth;
     /**
-     * Empty until that side is recognised, then the Base64 of the photo.
+     * Empty until that side's upload succeeds, then the Base64 of the photo.
      */
     String IDfront = "";
     String IDback = "";

@@ -126,8 +126,8 @@ public class FaceActivity extends BaseActivity {
                     if (per) {
                         openFace();
                     } else {
-                        // Request code 10000 identifies this request in the permission result
-                        // callback.
+                        // No permission result callback reads this request code; once the
+                        // permissions are granted, the user taps again.
                         ActivityCompat.requestPermissions(FaceActivity.this,mPermissionList,MY_PERMISSION_REQUEST_CODE);
                     }
                 }else {
