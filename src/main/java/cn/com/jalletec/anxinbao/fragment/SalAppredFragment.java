@@ -150,17 +150,17 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
             Log.e(TAG, approveNames[position]);
-            String msg = approveNames[position];
+            String select = approveNames[position];
             // The list is rebuilt from conInfoList on every selection, so views added by the
             // latest response are replaced by the filtered set.
             sal_appred.removeAllViews();
             // "全部" is the catch-all entry; it is turned into an empty pattern before matching.
-            if(msg.equals("全部")){
-                msg = "";
+            if(select.equals("全部")){
+                select = "";
             }
             for (int i = 0; i< conInfoList.size(); i++) {
                 ConInfo conInfo2 = conInfoList.get(i);
-                if (FileUtil.matchStringByRegularExpression(conInfo2.getName(), msg)) {
+                if (FileUtil.matchStringByRegularExpression(conInfo2.getName(), select)) {
                     addNoSignConView(conInfo2.getName(), conInfo2.getId(), conInfo2.getInstanceId());
                 }
             }
@@ -256,11 +256,11 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
                                         // does not duplicate rows.
                                         sal_appred.removeAllViews();
                                         for (x = 0; x < rows.length(); x++) {
-                                            JSONObject getRows = rows.getJSONObject(x);
-                                            instanceId = getRows.getString("instanceId");
+                                            JSONObject row = rows.getJSONObject(x);
+                                            instanceId = row.getString("instanceId");
                                             conInfo = new ConInfo();
-                                            noSignConId = getRows.getString("approveId");
-                                            conName = getRows.getString("approveName");
+                                            noSignConId = row.getString("approveId");
+                                            conName = row.getString("approveName");
 
                                             // Each row grows the spinner names by one and rebuilds
                                             // the adapter, so the spinner always mirrors the rows
@@ -384,11 +384,11 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
                                         // existing ones, and their names are appended to the
                                         // spinner.
                                         for (x = 0; x < rows.length(); x++) {
-                                            JSONObject getRows = rows.getJSONObject(x);
-                                            instanceId = getRows.getString("instanceId");
+                                            JSONObject row = rows.getJSONObject(x);
+                                            instanceId = row.getString("instanceId");
                                             conInfo = new ConInfo();
-                                            noSignConId = getRows.getString("approveId");
-                                            conName = getRows.getString("approveName");
+                                            noSignConId = row.getString("approveId");
+                                            conName = row.getString("approveName");
 
                                             approveNames = Arrays.copyOf(approveNames, approveNames.length + 1);
                                             approveNames[approveNames.length - 1] = conName;
@@ -534,11 +534,11 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
                                         approveNames = new String[] {"全部"};
                                         FileUtil.sharePreferencesWriteData(getActivity(), "conRows", rows.length() + "");
                                         for (x = 0; x < rows.length(); x++) {
-                                            JSONObject getRows = rows.getJSONObject(x);
-                                            instanceId = getRows.getString("instanceId");
+                                            JSONObject row = rows.getJSONObject(x);
+                                            instanceId = row.getString("instanceId");
                                             conInfo = new ConInfo();
-                                            noSignConId = getRows.getString("approveId");
-                                            conName = getRows.getString("approveName");
+                                            noSignConId = row.getString("approveId");
+                                            conName = row.getString("approveName");
 
                                             approveNames = Arrays.copyOf(approveNames, approveNames.length + 1);
                                             approveNames[approveNames.length - 1] = conName;

@@ -55,11 +55,11 @@ public class FileUtil {
     /**
      * 共享参数写入数据
      */
-    public static void sharePreferencesWriteData(Context context,String filename, String key) {
+    public static void sharePreferencesWriteData(Context context,String key, String value) {
         // The data methods use the file named package name plus Values.phone. The login methods
         // use the package name alone, so keys in one file are not seen by the other.
         SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName()+ Values.phone, Context.MODE_PRIVATE).edit();
-        editor.putString(filename, key);
+        editor.putString(key, value);
         // commit writes synchronously on the calling thread. Its success flag is not checked.
         editor.commit();
     }
@@ -104,9 +104,9 @@ public class FileUtil {
     /**
      * 共享参数写入登陆信息
      */
-    public static void sharePreferencesWriteLoginMsg(Context context,String from, String key) {
+    public static void sharePreferencesWriteLoginMsg(Context context,String key, String value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
-        editor.putString(from, key);
+        editor.putString(key, value);
         editor.commit();
     }
 

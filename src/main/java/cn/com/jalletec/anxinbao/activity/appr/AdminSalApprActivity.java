@@ -437,18 +437,18 @@ public class AdminSalApprActivity extends BaseActivity {
             }
 
             // 文件写入应用私有目录，已存在则先删除
-            String pdfDir = getFilesDir().getPath() + "/hetong.pdf";
+            String pdfPath = getFilesDir().getPath() + "/hetong.pdf";
 
             // Every detail load writes to the same hetong.pdf in the app's files directory, and an
             // existing copy is deleted first.
-            final File pdfFile = new File(pdfDir);
+            final File pdfFile = new File(pdfPath);
             if (pdfFile.exists()) {
                 boolean delete = pdfFile.delete();
             }
             byte[] buffer = new byte[1024];
             int count = 0;
             // 开始往本地写
-            OutputStream os = new FileOutputStream(pdfDir);
+            OutputStream os = new FileOutputStream(pdfPath);
             // read returns -1 only at end of stream. Only count bytes are written, because the
             // last read may fill just part of the 1024-byte buffer.
             while ((count = is.read(buffer)) != -1) {

@@ -109,14 +109,14 @@ public class AdminSalAppredActivity extends BaseActivity {
             // until end of stream regardless.
             int contentLength = conn.getContentLength(); // 文件大小
             Log.e(TAG, "contentLength = " + contentLength);
-            String apkName = "hetong.pdf"; // 下载的文件保存的名字
+            String fileName = "hetong.pdf"; // 下载的文件保存的名字
             String fileRoot = "MyDownLoad";
             File file0 = new File(Environment.getExternalStorageDirectory() + "/" + fileRoot + "/");
             if (!file0.exists()) {
                 file0.mkdir();
             }
             // 文件保存在应用内部存储目录下
-            String filePath = this.getFilesDir().getPath() + "/" + apkName;
+            String filePath = this.getFilesDir().getPath() + "/" + fileName;
 
             // The file name and folder are fixed, so each download replaces the previously viewed
             // contract.
@@ -341,14 +341,14 @@ public class AdminSalAppredActivity extends BaseActivity {
 
 
     //显示审批信息
-    void addApprHistView(String roleName3, String name, String time, String comment2) {
+    void addApprHistView(String approveUser, String roleName, String approveTime, String comment) {
         // The view is built on the calling thread; only adding it to the layout is posted to the
         // main thread.
         ApprHistView view = new ApprHistView(AdminSalAppredActivity.this);
-        view.setApprove_user(name);
-        view.setRole_name(roleName3);
-        view.setApprove_time(time);
-        view.setComment(comment2);
+        view.setApprove_user(roleName);
+        view.setRole_name(approveUser);
+        view.setApprove_time(approveTime);
+        view.setComment(comment);
 
         runOnUiThread(new Runnable() {
             @Override

@@ -59,10 +59,10 @@ public class CertInfoActivity extends BaseActivity {
             dn = certInfo.getSubjectDN();
             FileUtil.sharePreferencesWriteData(CertInfoActivity.this, "dn", dn);
             SimpleDateFormat simple = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date dtBegin = certInfo.getNotAfter();
-            Date dtEnd = certInfo.getNotBefore();
-            afterTime = simple.format(dtBegin);
-            beginTime = simple.format(dtEnd);
+            Date notAfter = certInfo.getNotAfter();
+            Date notBefore = certInfo.getNotBefore();
+            afterTime = simple.format(notAfter);
+            beginTime = simple.format(notBefore);
             FileUtil.sharePreferencesWriteData(CertInfoActivity.this, "beginTime", beginTime);
             FileUtil.sharePreferencesWriteData(CertInfoActivity.this, "afterTime", afterTime);
             FileUtil.sharePreferencesWriteData(CertInfoActivity.this, "serialNumber", certInfo.getSerialNumber());

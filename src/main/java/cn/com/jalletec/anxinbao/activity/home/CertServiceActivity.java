@@ -191,8 +191,8 @@ public class CertServiceActivity extends BaseActivity implements View.OnClickLis
                                         JSONArray serviceList = json.getJSONArray("data");
                                         for (int i = 0;i < serviceList.length();i++) {
                                             JSONObject item = serviceList.getJSONObject(i);
-                                            String cn = item.getString("dn");
-                                            String[] cns = cn.split(",");
+                                            String dn = item.getString("dn");
+                                            String[] cns = dn.split(",");
                                             String comName = cns[0].substring(3);
                                             String ou = cns[1].substring(3);
                                             if (commonName.equals(comName)) {
@@ -331,10 +331,10 @@ public class CertServiceActivity extends BaseActivity implements View.OnClickLis
                                                                             String dn = uit.getSubjectDN();
                                                                             FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"dn",dn);
                                                                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                                                            Date pastTime = uit.getNotAfter();
-                                                                            Date nowTime = uit.getNotBefore();
-                                                                            String format1 = format.format(pastTime);
-                                                                            String format2 = format.format(nowTime);
+                                                                            Date notAfter = uit.getNotAfter();
+                                                                            Date notBefore = uit.getNotBefore();
+                                                                            String format1 = format.format(notAfter);
+                                                                            String format2 = format.format(notBefore);
                                                                             FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"beginTime",format2);
                                                                             FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"afterTime",format1);
                                                                             FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"serialNumber",uit.getSerialNumber());
@@ -642,10 +642,10 @@ public class CertServiceActivity extends BaseActivity implements View.OnClickLis
                                                                                                     DN = uit.getSubjectDN();
                                                                                                     FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"dn",DN);
                                                                                                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                                                                                    Date pastTime = uit.getNotAfter();
-                                                                                                    Date nowTime = uit.getNotBefore();
-                                                                                                    String format1 = format.format(pastTime);
-                                                                                                    String format2 = format.format(nowTime);
+                                                                                                    Date notAfter = uit.getNotAfter();
+                                                                                                    Date notBefore = uit.getNotBefore();
+                                                                                                    String format1 = format.format(notAfter);
+                                                                                                    String format2 = format.format(notBefore);
                                                                                                     FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"beginTime",format2);
                                                                                                     FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"afterTime",format1);
                                                                                                     FileUtil.sharePreferencesWriteData(CertServiceActivity.this,"serialNumber",uit.getSerialNumber());

@@ -142,13 +142,13 @@ public class CompletedConActivity extends BaseActivity {
         mWeiboDialog = WeiboDialogUtils.createLoadingDialog(CompletedConActivity.this, "获取合同信息，请稍等...");
         // Unlike showKeyInfo, userId is inserted here as a bare JSON value rather than a quoted
         // string.
-        String upHeader = "{\n" +
+        String requestJson = "{\n" +
                 "  \"userId\": " + Values.userID + ",\n" +
                 "  \"contractId\": \"" + noSignConId + "\"\n" +
                 "}\n";
         // The id is saved before the request is sent, so it is stored even if the fetch fails.
         FileUtil.sharePreferencesWriteData(this, "contractId", noSignConId);
-        RequestBody body = RequestBody.create(mediaType, upHeader);
+        RequestBody body = RequestBody.create(mediaType, requestJson);
         Request request = new Request.Builder()
                 .url(ip + "get-contract")
                 .post(body)
@@ -291,12 +291,12 @@ public class CompletedConActivity extends BaseActivity {
 
     void showKeyInfo() {
         iWeiboDialog = WeiboDialogUtils.createLoadingDialog(CompletedConActivity.this, "获取合同重点信息，请稍等...");
-        String upHeader = "{\n" +
+        String requestJson = "{\n" +
                 "  \"contractId\": \"" + noSignConId + "\",\n" +
                 "  \"userId\": \"" + Values.userID + "\"\n" +
                 "}\n";
         Log.e(TAG, noSignConId);
-        RequestBody body = RequestBody.create(mediaType, upHeader);
+        RequestBody body = RequestBody.create(mediaType, requestJson);
         Request request = new Request.Builder()
                 .url(ip + "list-emp-contract")
                 .post(body)

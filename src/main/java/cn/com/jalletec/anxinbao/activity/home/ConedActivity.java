@@ -135,12 +135,12 @@ public class ConedActivity extends BaseActivity {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(responseString);
-                    int status = jsonObject.getInt("code");
+                    int code = jsonObject.getInt("code");
                     msg = jsonObject.getString("msg");
 
                     // Success needs both code 0 and this exact message text. Any other reply shows
                     // the server's msg instead.
-                    if (status == 0 && (msg.equals("操作成功"))) {
+                    if (code == 0 && (msg.equals("操作成功"))) {
                         JSONObject json = jsonObject.getJSONObject("data");
                         content = json.getString("bankFile");
                         content = "" + content;
@@ -295,10 +295,10 @@ public class ConedActivity extends BaseActivity {
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(responseString);
-                    int status = jsonObject.getInt("code");
+                    int code = jsonObject.getInt("code");
                     msg = jsonObject.getString("msg");
 
-                    if (status == 0 && (msg.equals("操作成功"))) {
+                    if (code == 0 && (msg.equals("操作成功"))) {
                         JSONObject json = jsonObject.getJSONObject("data");
                         final String conName = json.getString("contractName");
                         final JSONArray textParams = json.getJSONArray("textParams");

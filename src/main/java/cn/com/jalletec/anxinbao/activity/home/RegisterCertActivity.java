@@ -95,11 +95,11 @@ public class RegisterCertActivity extends BaseActivity {
                                 formBodyBuilder.add("id_type", "1");
                                 formBodyBuilder.add("oid", "1.2.156.112571.6=1@0001SF1" + Base64.encodeToString(RegisterResultActivity.StringtoBytes(ou), Base64.NO_WRAP));
                                 RequestBody requestBodyPost = formBodyBuilder.build();
-                                Request requestPostBuilder = new Request.Builder()
+                                Request requestPost = new Request.Builder()
                                         .url(mobileIp + registerUrl)
                                         .post(requestBodyPost)
                                         .build();
-                                okHttpClient.newCall(requestPostBuilder).enqueue(new Callback() {
+                                okHttpClient.newCall(requestPost).enqueue(new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
                                         WeiboDialogUtils.closeDialog(mWeiboDialog);
@@ -137,15 +137,15 @@ public class RegisterCertActivity extends BaseActivity {
                                                         strs[i] = DNStrs[i].substring(2);
                                                     }
                                                 }
-                                                int intDnLength = 0;
+                                                int index = 0;
                                                 if (strs.length > 5) {
-                                                    intDnLength = strs.length - 5;
+                                                    index = strs.length - 5;
                                                 }
                                                 FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "cn", strs[0]);
                                                 FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "ou", strs[1]);
-                                                FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "city", strs[2 + intDnLength]);
-                                                FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "province", strs[3 + intDnLength]);
-                                                FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "country", strs[4 + intDnLength]);
+                                                FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "city", strs[2 + index]);
+                                                FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "province", strs[3 + index]);
+                                                FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "country", strs[4 + index]);
                                                 User user = new User();
                                                 user.setUnitName(FileUtil.sharePreferencesReadData(RegisterCertActivity.this, "ou"));
                                                 user.setUserName(FileUtil.sharePreferencesReadData(RegisterCertActivity.this, "cn"));
@@ -214,9 +214,9 @@ public class RegisterCertActivity extends BaseActivity {
                                                                                                         System.arraycopy(encPrivateKeyArr, 12, privateKeyByte, 0, 388);
                                                                                                         encPrivateKey = Base64.encodeToString(privateKeyByte, Base64.NO_WRAP);
                                                                                                         try {
-                                                                                                            String exportString = service.ZAYK_ImportCert(Values.userName, signCert, encCert, encPrivateKey, passContent);
-                                                                                                            Log.e("证书导入结果", exportString);
-                                                                                                            JSONObject jsonObject = new JSONObject(exportString);
+                                                                                                            String importCert = service.ZAYK_ImportCert(Values.userName, signCert, encCert, encPrivateKey, passContent);
+                                                                                                            Log.e("证书导入结果", importCert);
+                                                                                                            JSONObject jsonObject = new JSONObject(importCert);
                                                                                                             int code = jsonObject.getInt("code");
                                                                                                             msg = jsonObject.getString("msg");
                                                                                                             if (msg.equals("证书导入成功") && code == 200) {

@@ -324,12 +324,12 @@ public class ToBeConActivity extends BaseActivity {
      */
     void showKeyInfo() {
         iWeiboDialog = WeiboDialogUtils.createLoadingDialog(ToBeConActivity.this, "获取合同重点信息，请稍等...");
-        String aaa = "{\n" +
+        String requestJson = "{\n" +
                 "  \"contractId\": \""+noSignConId+"\",\n" +
                 "  \"userId\": \""+Values.userID+"\"\n" +
                 "}\n";
         Log.e(TAG,noSignConId);
-        RequestBody body = RequestBody.create(mediaType, aaa);
+        RequestBody body = RequestBody.create(mediaType, requestJson);
         Request request = new Request.Builder()
                 .url(ip + "list-emp-contract")
                 .post(body)

@@ -400,17 +400,17 @@ public class FaceActivity extends BaseActivity {
     public static Bitmap sizeCompress(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int i = 8;
-        Bitmap bitteryp = Bitmap.createBitmap(image.getWidth()/(i+1), image.getHeight()/(i+1), Bitmap.Config.ARGB_8888); //重新创建一个空白bitmap
-        Canvas testcanvas = new Canvas(bitteryp);
-        testcanvas.drawBitmap(image, null, new Rect(0, 0, image.getWidth()/(i+1), image.getHeight()/(i+1)), null); //重新将bitmap信息画给底层
-        bitteryp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        Bitmap scaledBitmap = Bitmap.createBitmap(image.getWidth()/(i+1), image.getHeight()/(i+1), Bitmap.Config.ARGB_8888); //重新创建一个空白bitmap
+        Canvas canvas = new Canvas(scaledBitmap);
+        canvas.drawBitmap(image, null, new Rect(0, 0, image.getWidth()/(i+1), image.getHeight()/(i+1)), null); //重新将bitmap信息画给底层
+        scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         Log.e(TAG,"图片大小为"+baos.toByteArray().length);
         while (baos.toByteArray().length / 1024 > 800) { //循环判断如果压缩后图片是否大于800kb,大于继续压缩
             baos.reset();//重置baos即清空baos
-            bitteryp = Bitmap.createBitmap(image.getWidth()/i, image.getHeight()/i, Bitmap.Config.ARGB_8888); //重新创建一个空白bitmap
-            testcanvas = new Canvas(bitteryp);
-            testcanvas.drawBitmap(image, null, new Rect(0, 0, image.getWidth()/i, image.getHeight()/i), null); //重新将bitmap信息画给底层
-            bitteryp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            scaledBitmap = Bitmap.createBitmap(image.getWidth()/i, image.getHeight()/i, Bitmap.Config.ARGB_8888); //重新创建一个空白bitmap
+            canvas = new Canvas(scaledBitmap);
+            canvas.drawBitmap(image, null, new Rect(0, 0, image.getWidth()/i, image.getHeight()/i), null); //重新将bitmap信息画给底层
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             i--;
             Log.e(TAG,"图片大小为"+baos.toByteArray().length);
         }

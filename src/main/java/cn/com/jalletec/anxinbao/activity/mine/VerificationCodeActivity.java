@@ -69,8 +69,8 @@ public class VerificationCodeActivity extends BaseActivity{
         // For "13812345678", substring(3, 7) is "1234" and the result is "138****5678". A phone
         // shorter than 7 characters makes substring throw.
         String hiddenPhoneNo = phone.substring(3, phone.length() - 4);
-        String x = phone.substring(0, 3) + "****" + phone.substring(3 + hiddenPhoneNo.length());
-        sign_phoneno.setText(x);
+        String maskedPhoneNo = phone.substring(0, 3) + "****" + phone.substring(3 + hiddenPhoneNo.length());
+        sign_phoneno.setText(maskedPhoneNo);
 
         get_sign_code.setOnClickListener(new View.OnClickListener() {
             @Override
