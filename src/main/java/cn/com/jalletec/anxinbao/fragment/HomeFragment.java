@@ -583,7 +583,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // Values.userID is inserted without quotes, so the body is valid JSON only when the id
             // is plain numeric text. For example, 42 gives {"type": 0, "userId": 42}.
             String json = "{\n" +
-                    "  \"type\": " + 0 + ",\n" +
+                    "  \"type\": 0,\n" +
                     "  \"userId\": " + Values.userID + "\n" +
                     "}\n";
             Log.e(TAG, json);

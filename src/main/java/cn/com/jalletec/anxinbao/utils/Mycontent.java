@@ -48,7 +48,7 @@ public class Mycontent extends ContentObserver {
         Matcher matcher = pattern.matcher(smsbuilder.toString());
         if (matcher.find()) {
             // 获得5位数验证码
-            String getCode = matcher.group(0).toString();
+            String getCode = matcher.group(0);
             // The code is sent as obj of a message with what = 1.
             Message msg = mhandler.obtainMessage(1, getCode);
             mhandler.sendMessage(msg);

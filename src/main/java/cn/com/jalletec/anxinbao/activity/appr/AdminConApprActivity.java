@@ -355,7 +355,7 @@ public class AdminConApprActivity extends BaseActivity {
                         mWeiboDialog = WeiboDialogUtils.createLoadingDialog(AdminConApprActivity.this, "审批中，请等待...");
 
                         // true only for "1". Rejection ("2") gives false.
-                        final boolean isTrue = agree.equals("1")? true:false;
+                        final boolean isTrue = agree.equals("1");
 
                         // Signed text is userName,label,flag,reason. For example, user "u1"
                         // approving gives "u1,通过,true,", and rejecting with reason "缺页" gives

@@ -2,7 +2,6 @@ package cn.com.jalletec.anxinbao.activity.appr;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -241,7 +240,6 @@ public class AdminConAppredActivity extends BaseActivity {
                     if (code == 0 && msg.equals("操作成功")) {
                         JSONObject data = object.getJSONObject("data");
                         String fileUrl = data.getString("fileUrl");
-                        Uri.parse(fileUrl);
                         // This runs on the OkHttp callback thread, so the blocking download stays
                         // off the UI thread. mWeiboDialog stays open until download() closes it
                         // after the file is written.

@@ -443,7 +443,7 @@ public class AdminSalApprActivity extends BaseActivity {
             // existing copy is deleted first.
             final File pdfFile = new File(pdfPath);
             if (pdfFile.exists()) {
-                boolean delete = pdfFile.delete();
+                pdfFile.delete();
             }
             byte[] buffer = new byte[1024];
             int count = 0;

@@ -75,7 +75,6 @@ public class ConApprActivity extends BaseActivity {
         rg_con_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                getResources();
                 switch (i) {
                     case R.id.rb_con_appr:
                         // false switches the page without a scroll animation.

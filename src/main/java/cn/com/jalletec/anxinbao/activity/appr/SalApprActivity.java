@@ -72,7 +72,6 @@ public class SalApprActivity extends BaseActivity {
         rg_sal_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                getResources();
                 switch (i) {
                     case R.id.rb_sal_appr:
                         // false switches the page without a scroll animation.

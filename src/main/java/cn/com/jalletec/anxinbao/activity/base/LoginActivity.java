@@ -216,8 +216,7 @@ public class LoginActivity extends Activity {
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String message = "网络错误";
-                        createTipsDialog(message);
+                        createTipsDialog("网络错误");
                     }
                 });
             }
@@ -303,8 +302,7 @@ public class LoginActivity extends Activity {
                         LoginActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                String message = "网络错误";
-                                createTipsDialog(message);
+                                createTipsDialog("网络错误");
                             }
                         });
                     }
@@ -395,8 +393,7 @@ public class LoginActivity extends Activity {
                     LoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String message = "网络错误";
-                            createTipsDialog(message);
+                            createTipsDialog("网络错误");
                         }
                     });
                 }
@@ -430,8 +427,7 @@ public class LoginActivity extends Activity {
                                     LoginActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String message = "网络错误";
-                                            createTipsDialog(message);
+                                            createTipsDialog("网络错误");
                                         }
                                     });
                                 }
@@ -496,8 +492,7 @@ public class LoginActivity extends Activity {
                                                     LoginActivity.this.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            String message = "网络错误";
-                                                            createTipsDialog(message);
+                                                            createTipsDialog("网络错误");
                                                         }
                                                     });
                                                 }
@@ -557,8 +552,7 @@ public class LoginActivity extends Activity {
                                                             @Override
                                                             public void run() {
                                                                 WeiboDialogUtils.closeDialog(mWeiboDialog);
-                                                                String message = "服务出现故障，请联系管理员";
-                                                                createTipsDialog(message);
+                                                                createTipsDialog("服务出现故障，请联系管理员");
                                                             }
                                                         });
                                                     }

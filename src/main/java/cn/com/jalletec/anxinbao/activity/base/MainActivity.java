@@ -2,7 +2,6 @@ package cn.com.jalletec.anxinbao.activity.base;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -302,7 +301,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         rg_main_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radiogroup, int checkedId) {
-                Resources res = MainActivity.this.getResources();
                 switch (checkedId) {
                     case R.id.rb_main_bu1:
                         // false jumps straight to the page without the scroll animation.

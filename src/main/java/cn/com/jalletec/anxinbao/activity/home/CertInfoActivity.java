@@ -70,23 +70,17 @@ public class CertInfoActivity extends BaseActivity {
             info1 = new String[str.length];
             for (int i = 0; i < str.length; i++) {
                 if (i == 5 && str[i].indexOf("CN=") >= 0) {
-                    String str1 = str[i].substring("CN=".length());
-                    info1[i] = str1;
+                    info1[i] = str[i].substring("CN=".length());
                 } else if (i == 4 && str[i].indexOf("OU=") >= 0) {
-                    String str1 = str[i].substring("OU=".length());
-                    info1[i] = str1;
+                    info1[i] = str[i].substring("OU=".length());
                 } else if (i == 3 && str[i].indexOf("O=") >= 0) {
-                    String str1 = str[i].substring("O=".length());
-                    info1[i] = str1;
+                    info1[i] = str[i].substring("O=".length());
                 } else if (i == 2 && str[i].indexOf("L=") >= 0) {
-                    String str1 = str[i].substring("L=".length());
-                    info1[i] = str1;
+                    info1[i] = str[i].substring("L=".length());
                 } else if (i == 1 && str[i].indexOf("ST=") >= 0) {
-                    String str1 = str[i].substring("ST=".length());
-                    info1[i] = str1;
+                    info1[i] = str[i].substring("ST=".length());
                 } else if (i == 0 && str[i].indexOf("C=") >= 0) {
-                    String str1 = str[i].substring("C=".length());
-                    info1[i] = str1;
+                    info1[i] = str[i].substring("C=".length());
                 }
             }
             FileUtil.sharePreferencesWriteData(CertInfoActivity.this, "C", info1[0]);
@@ -99,23 +93,17 @@ public class CertInfoActivity extends BaseActivity {
             info2 = new String[str.length];
             for (int i = 0; i < str2.length; i++) {
                 if (i == 5 && str2[i].indexOf("CN=") >= 0) {
-                    String str3 = str2[i].substring("CN=".length());
-                    info2[i] = str3;
+                    info2[i] = str2[i].substring("CN=".length());
                 } else if (i == 4 && str2[i].indexOf("OU=") >= 0) {
-                    String str3 = str2[i].substring("OU=".length());
-                    info2[i] = str3;
+                    info2[i] = str2[i].substring("OU=".length());
                 } else if (i == 3 && str2[i].indexOf("O=") >= 0) {
-                    String str3 = str2[i].substring("O=".length());
-                    info2[i] = str3;
+                    info2[i] = str2[i].substring("O=".length());
                 } else if (i == 2 && str2[i].indexOf("L=") >= 0) {
-                    String str3 = str2[i].substring("L=".length());
-                    info2[i] = str3;
+                    info2[i] = str2[i].substring("L=".length());
                 } else if (i == 1 && str2[i].indexOf("ST=") >= 0) {
-                    String str3 = str2[i].substring("ST=".length());
-                    info2[i] = str3;
+                    info2[i] = str2[i].substring("ST=".length());
                 } else if (i == 0 && str2[i].indexOf("C=") >= 0) {
-                    String str3 = str2[i].substring("C=".length());
-                    info2[i] = str3;
+                    info2[i] = str2[i].substring("C=".length());
                 }
             }
             FileUtil.sharePreferencesWriteData(CertInfoActivity.this, "issuercn", info2[5]);

@@ -2,7 +2,6 @@ package cn.com.jalletec.anxinbao.activity.home;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -180,8 +179,6 @@ public class CompletedConActivity extends BaseActivity {
                         // bankFile holds the address of the contract PDF, which is handed to
                         // download.
                         content = jsonObject.getString("bankFile");
-                        content += "";
-                        Uri.parse(content);
                         WeiboDialogUtils.closeDialog(mWeiboDialog);
                         // download runs on this OkHttp callback thread, so its blocking
                         // URLConnection read stays off the main thread.

@@ -1,7 +1,6 @@
 package cn.com.jalletec.anxinbao.activity.home;
 
 import android.app.Dialog;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -143,8 +142,6 @@ public class ConedActivity extends BaseActivity {
                     if (code == 0 && (msg.equals("操作成功"))) {
                         JSONObject json = jsonObject.getJSONObject("data");
                         content = json.getString("bankFile");
-                        content = "" + content;
-                        Uri.parse(content);
                         WeiboDialogUtils.closeDialog(mWeiboDialog);
                         // Still on the OkHttp worker thread, so the blocking download here runs
                         // off the main thread.
@@ -202,7 +199,7 @@ public class ConedActivity extends BaseActivity {
             }
 
             // The name is always the same, so each download replaces the previous contract.
-            String filePath = ConedActivity.this.getFilesDir().getPath().toString() + "/hetong.pdf";
+            String filePath = ConedActivity.this.getFilesDir().getPath() + "/hetong.pdf";
 
             final File pdfFile = new File(filePath);
 

@@ -103,7 +103,6 @@ public class ContractSignActivity extends BaseActivity {
 
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
-                getResources();
                 switch (checkId) {
                     case R.id.crb_contract1:
                         // Only the first two tabs store "frag". Tabs 3 and 4 leave the last stored

@@ -220,7 +220,7 @@ public class RegisterCertActivity extends BaseActivity {
                                                                                                             int code = jsonObject.getInt("code");
                                                                                                             msg = jsonObject.getString("msg");
                                                                                                             if (msg.equals("证书导入成功") && code == 200) {
-                                                                                                                byte[] b = android.util.Base64.decode(signCert.getBytes(), Base64.DEFAULT);
+                                                                                                                byte[] b = Base64.decode(signCert.getBytes(), Base64.DEFAULT);
                                                                                                                 UserInfoType userInfoType = service.ZAYK_ParseCert(b);
                                                                                                                 log("" + userInfoType.getNotBefore());
                                                                                                                 log("" + userInfoType.getNotAfter());
@@ -257,7 +257,6 @@ public class RegisterCertActivity extends BaseActivity {
                                                                                                                             strs_dn_1[i] = DNStr_1[i].substring(2);
                                                                                                                         }
                                                                                                                     }
-                                                                                                                    int x = strs_dn_1.length;
                                                                                                                     FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "C", strs_dn_1[0]);
                                                                                                                     FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "ST", strs_dn_1[1]);
                                                                                                                     FileUtil.sharePreferencesWriteData(RegisterCertActivity.this, "L", strs_dn_1[2]);

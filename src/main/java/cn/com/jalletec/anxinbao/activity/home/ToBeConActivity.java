@@ -2,7 +2,6 @@ package cn.com.jalletec.anxinbao.activity.home;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -199,8 +198,6 @@ public class ToBeConActivity extends BaseActivity {
 
                         JSONObject data = jsonObject.getJSONObject("data");
                         content = data.getString("bankFile");
-                        content = content + "";
-                        Uri uri = Uri.parse(content);
                         WeiboDialogUtils.closeDialog(mWeiboDialog);
 
 

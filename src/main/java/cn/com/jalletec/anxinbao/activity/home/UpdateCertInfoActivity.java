@@ -302,7 +302,6 @@ public class UpdateCertInfoActivity extends BaseActivity {
                                                                                                         sub_split[i] = split[i].substring(2);
                                                                                                     }
                                                                                                 }
-                                                                                                int length3 = sub_split.length;
                                                                                                 // Fewer than six DN parts throws here or on the
                                                                                                 // following lines, after the earlier keys are
                                                                                                 // already written. The catch only logs it, and

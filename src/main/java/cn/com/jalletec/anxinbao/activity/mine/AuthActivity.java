@@ -473,7 +473,6 @@ public class AuthActivity extends BaseActivity {
                                 // request is written, so overwriting this file before the upload
                                 // goes out changes what is uploaded.
                                 newFile = BitmapUtil.saveBitmapFile(IDfrontBitmap, "/finglePic.png", AuthActivity.this);
-                                MediaType type = MediaType.parse("image/png");
                                 RequestBody body = RequestBody.create(MediaType.parse("image/png"), newFile);
                                 Log.e(TAG, Values.userID);
                                 RequestBody requestBody = new MultipartBody.Builder()
@@ -550,7 +549,6 @@ public class AuthActivity extends BaseActivity {
                             IDbackBitmap = bitMap;
                             File newFile = null;
                             newFile = BitmapUtil.saveBitmapFile(IDbackBitmap, "/finglePic.png", AuthActivity.this);
-                            MediaType type = MediaType.parse("image/png");
                             RequestBody body = RequestBody.create(MediaType.parse("image/png"), newFile);
                             RequestBody requestBody = new MultipartBody.Builder()
                                     .setType(MultipartBody.FORM)

@@ -104,7 +104,6 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
         intent = new Intent(this, MessageActivity.class);
 
 
-        getIntent();
 
         getMessage();
 
