@@ -129,9 +129,9 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
     }
 
     //左侧待签合同控件设置
-    private void addNoSignConView(String noSignConName, final int x, final String instanceId) {
+    private void addNoSignConView(String noSignConName, final int id, final String instanceId) {
         // The intent field is replaced on every call, so all row views share the Intent made last.
-        // The extras are written at click time from this call's own x and instanceId, so each
+        // The extras are written at click time from this call's own id and instanceId, so each
         // click still carries its own row's values.
         intent = new Intent(getActivity(), AdminConApprActivity.class);
         noSignConView = new NoSignConView(getActivity());
@@ -143,9 +143,7 @@ public class ConApprFragment extends BaseFragment implements View.OnClickListene
         noSignConView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This x is the parameter, which shadows the loop field, so it holds the id from
-                // this row and not the field's current value.
-                intent.putExtra("noSignConId", x + "");
+                intent.putExtra("noSignConId", id + "");
                 intent.putExtra("instanceId", instanceId + "");
                 intent.putExtra("frag", FileUtil.sharePreferencesReadData(getActivity(), "frag"));
                 startActivity(intent);

@@ -147,7 +147,7 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
     /**
     * description 新增合同View
     */
-    private void addNoSignConView(String title,final int x,final String instanceId){
+    private void addNoSignConView(String title,final int id,final String instanceId){
         // The Intent is a field, so every row's click listener uses the Intent of the last row
         // added. Each click overwrites the extras before starting the activity.
         intent=new Intent(getActivity(), AdminConAppredActivity.class);
@@ -160,7 +160,7 @@ public class ConAppredFragment extends BaseFragment implements View.OnClickListe
             public void onClick(View view) {
                 // Both ids are passed as strings; the receiver has to parse noSignConId back to a
                 // number.
-                intent.putExtra("noSignConId",x+"");
+                intent.putExtra("noSignConId",id+"");
                 intent.putExtra("instanceId",instanceId+"");
                 intent.putExtra("frag", FileUtil.sharePreferencesReadData(getActivity(),"frag"));
                 startActivity(intent);

@@ -126,24 +126,23 @@ public class ConedFragment extends BaseFragment {
     }
 
     /**
-     * Adds one contract row; x is the contract id, kept as the view tag and sent as the
+     * Adds one contract row; id is the contract id, kept as the view tag and sent as the
      * "noSignConId" extra on click.
      */
-    private void addNoSignConView(String title, int x) {
+    private void addNoSignConView(String title, int id) {
         intent = new Intent(getActivity(), ConedActivity.class);
         noSignConView = new NoSignConView(getActivity());
         noSignConView.setTitleText(title);
         noSignConView.setBtn("   查看详情   ");
-        noSignConView.setTag(x);
+        noSignConView.setTag(id);
         // Index -1 appends the row after those already shown.
         lv_coned.addView(noSignConView, -1);
         noSignConView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The listener captures the parameter x, not the field of the same name, so each
-                // row opens its own contract; the extras are set at click time on the most
-                // recently created intent.
-                ConedFragment.this.intent.putExtra("noSignConId", "" + x);
+                // The listener captures this row's id, so each row opens its own contract; the
+                // extras are set at click time on the most recently created intent.
+                ConedFragment.this.intent.putExtra("noSignConId", "" + id);
                 // "frag" is read from shared preferences on each click, not when the row is built.
                 ConedFragment.this.intent.putExtra("frag", FileUtil.sharePreferencesReadData(getActivity(), "frag"));
                 startActivity(intent);

@@ -120,11 +120,10 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
     }
     /**
-     * The parameter x shadows the field x, so each click listener keeps the id of its own row
-     * rather than the loop counter. The id sent as "noSignConId" is the parsed approveId, not the
-     * row position.
+     * Each click listener keeps the id of its own row rather than the loop counter. The id sent as
+     * "noSignConId" is the parsed approveId, not the row position.
      */
-    private void addNoSignConView(String conName, int x, String instanceId){
+    private void addNoSignConView(String conName, int id, String instanceId){
         intent=new Intent(getActivity(), AdminSalApprActivity.class);
         noSignConView=new NoSignConView(getActivity());
         noSignConView.setTitleText(conName);
@@ -134,9 +133,9 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
         noSignConView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                intent.putExtra("noSignConId",x+"");
+                intent.putExtra("noSignConId",id+"");
                 intent.putExtra("instanceId",instanceId+"");
-                Log.e("x",""+x);
+                Log.e("x",""+id);
                 intent.putExtra("frag", FileUtil.sharePreferencesReadData(getActivity(),"frag"));
                 startActivity(intent);
             }
@@ -219,7 +218,7 @@ public class SalApprFragment extends BaseFragment implements View.OnClickListene
                                         FileUtil.sharePreferencesWriteData(getActivity(),"conRows",rows.length()+"");
                                         sal_appr.removeAllViews();
                                         // Writes the field x; the listener in addNoSignConView
-                                        // uses its own parameter, so later changes here do not
+                                        // keeps its own row's id, so later changes here do not
                                         // reach it.
                                         for(x=0;x<rows.length();x++){
                                             JSONObject jsonObject1=rows.getJSONObject(x);

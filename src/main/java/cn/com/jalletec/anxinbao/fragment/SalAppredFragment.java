@@ -120,10 +120,10 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * The parameter x shadows the loop-counter field. The click listener therefore keeps this
-     * row's id, not the counter's value when the row is clicked.
+     * The click listener keeps this row's id, not the loop counter's value when the row is
+     * clicked.
      */
-    private void addNoSignConView(String noSignConName, int x, String instanceId) {
+    private void addNoSignConView(String noSignConName, int id, String instanceId) {
         intent = new Intent(getActivity(), AdminSalAppredActivity.class);
         noSignConView = new NoSignConView(getActivity());
         noSignConView.setTitleText(noSignConName);
@@ -134,7 +134,7 @@ public class SalAppredFragment extends BaseFragment implements View.OnClickListe
         noSignConView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                intent.putExtra("noSignConId", x+"");
+                intent.putExtra("noSignConId", id+"");
                 intent.putExtra("instanceId", instanceId+"");
                 intent.putExtra("frag", FileUtil.sharePreferencesReadData(getActivity(), "frag"));
                 startActivity(intent);
