@@ -11,7 +11,7 @@ class ApprovalEndpoints {
         // type 1 salary, 2 contract, 0 both; state 1 pending, 2 approved, absent both; paged. An unknown user's session has expired.
         server.on("get-approve", request -> {
             if (server.user(request.json().optString("userId")) == null) {
-                return StandInServer.fail(401, "登录状态失效");
+                return StandInServer.envelope(401, "登录状态失效");
             }
             String type = request.json().optString("type");
             return StandInServer.page(server.select("approvals", request.json().optString("userId"),
@@ -21,7 +21,7 @@ class ApprovalEndpoints {
         server.on("get-approve-detail", request -> {
             JSONObject approval = approval(server, request.json());
             if (approval == null) {
-                return StandInServer.fail(1, "审批事项不存在");
+                return StandInServer.envelope(1, "审批事项不存在");
             }
             return StandInServer.ok(new JSONObject().put("approveName", approval.getString("approveName"))
                     .put("fileUrl", server.fileUrl(approval.getString("fileUrl"))));
@@ -31,10 +31,10 @@ class ApprovalEndpoints {
             JSONObject body = request.json();
             JSONObject approval = approval(server, body);
             if (approval == null || !"1".equals(approval.getString("state"))) {
-                return StandInServer.fail(1, "审批事项不存在或已审批");
+                return StandInServer.envelope(1, "审批事项不存在或已审批");
             }
             if (!CaStandIn.verifyP7(body.optString("signValue"), body.optString("signText"), body.optString("certValue"))) {
-                return StandInServer.fail(2, "签名验证失败");
+                return StandInServer.envelope(2, "签名验证失败");
             }
             JSONObject user = server.user(body.optString("userId"));
             boolean agree = body.optInt("agree") == 1;
@@ -48,7 +48,7 @@ class ApprovalEndpoints {
         server.on("history-list", request -> {
             JSONObject approval = server.find("approvals", "instanceId", request.json().optString("instanceId"));
             if (approval == null) {
-                return StandInServer.fail(1, "审批事项不存在");
+                return StandInServer.envelope(1, "审批事项不存在");
             }
             return StandInServer.ok().put("rows", approval.getJSONArray("history"));
         });

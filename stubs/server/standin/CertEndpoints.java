@@ -9,7 +9,7 @@ class CertEndpoints {
         StandInServer.Endpoint bind = request -> {
             JSONObject user = server.user(request.json().optString("userId"));
             if (user == null) {
-                return StandInServer.fail(1, "用户不存在");
+                return StandInServer.envelope(1, "用户不存在");
             }
             user.put("keyCertSerial", request.json().optString("keyCertSerial"));
             return StandInServer.ok();
@@ -20,13 +20,13 @@ class CertEndpoints {
             String phone = request.json().optString("phone");
             JSONObject user = server.find("users", "phonenumber", phone);
             if (!phone.matches("1[3-9]\\d{9}")) {
-                return StandInServer.fail(1, "请输入正确的手机号");
+                return StandInServer.envelope(1, "请输入正确的手机号");
             }
             if (user == null) {
-                return StandInServer.fail(2, "用户不存在");
+                return StandInServer.envelope(2, "用户不存在");
             }
             if (!user.getString("password").equals(request.json().optString("password"))) {
-                return StandInServer.fail(3, "密码错误");
+                return StandInServer.envelope(3, "密码错误");
             }
             server.db.put("signedIn", user.getString("userId"));
             return StandInServer.ok();
@@ -36,16 +36,16 @@ class CertEndpoints {
             JSONObject user = server.user(server.db.optString("signedIn"));
             String newPassword = request.json().optString("newPassword");
             if (user == null) {
-                return StandInServer.fail(401, "请先登录");
+                return StandInServer.envelope(401, "请先登录");
             }
             if (!user.getString("password").equals(request.json().optString("oldPassword"))) {
-                return StandInServer.fail(1, "密码错误");
+                return StandInServer.envelope(1, "密码错误");
             }
             if (!newPassword.equals(request.json().optString("newPasswordRepeat"))) {
-                return StandInServer.fail(2, "两次密码不一致");
+                return StandInServer.envelope(2, "两次密码不一致");
             }
             if (!newPassword.matches("(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)(?=.*[^a-zA-Z\\d]).{8,}")) {
-                return StandInServer.fail(3, "密码必须包括英文大小写、数字及特殊符号");
+                return StandInServer.envelope(3, "密码必须包括英文大小写、数字及特殊符号");
             }
             user.put("password", newPassword);
             return StandInServer.ok();

@@ -13,20 +13,20 @@ class ContractEndpoints {
         // The contract's PDF (bankFile) as a URL the stand-in serves.
         server.on("get-contract", request -> {
             JSONObject contract = contract(server, request, null);
-            return contract == null ? StandInServer.fail(1, "合同不存在") : StandInServer.ok(new JSONObject()
+            return contract == null ? StandInServer.envelope(1, "合同不存在") : StandInServer.ok(new JSONObject()
                     .put("contractName", contract.get("contractName")).put("bankFile", server.fileUrl(contract.getString("bankFile"))));
         });
         // The contract's key terms.
         server.on("list-emp-contract", request -> {
             JSONObject contract = contract(server, request, null);
-            return contract == null ? StandInServer.fail(1, "合同不存在") : StandInServer.ok(new JSONObject()
+            return contract == null ? StandInServer.envelope(1, "合同不存在") : StandInServer.ok(new JSONObject()
                     .put("contractName", contract.get("contractName")).put("textParams", contract.get("textParams")));
         });
         // The code that send-sms (type 3) sent to the user's phone.
         server.on("sms-code-auth", request -> {
             JSONObject user = server.user(request.json().optString("userId"));
             if (user == null || !server.checkSms(user.getString("phonenumber"), request.json().optString("smsCode"))) {
-                return StandInServer.fail(1, "验证码错误");
+                return StandInServer.envelope(1, "验证码错误");
             }
             return StandInServer.ok();
         });
@@ -40,11 +40,11 @@ class ContractEndpoints {
             }
             return StandInServer.ok().put("rows", rows).put("total", rows.length());
         });
-        // Multipart: userId and the picture as "file"; the picture is kept and served.
+        // JSON: userId and image, the URL that upload-pic gave for the picture.
         server.on("add-signature", request -> {
             String image = request.json().optString("image");
             if (image.isEmpty() || server.user(request.json().optString("userId")) == null) {
-                return StandInServer.fail(1, "添加失败");
+                return StandInServer.envelope(1, "添加失败");
             }
             // Ids are not reused: delete-signature keeps the highest one it removed.
             JSONArray signatures = server.db.getJSONArray("signatures");
@@ -66,14 +66,14 @@ class ContractEndpoints {
                     return StandInServer.ok();
                 }
             }
-            return StandInServer.fail(1, "签名不存在");
+            return StandInServer.envelope(1, "签名不存在");
         });
         // Signs a contract waiting to be signed with one of the user's signatures: it moves to signed.
         server.on("sign-contract", request -> {
             JSONObject contract = contract(server, request, "0");
             JSONArray signature = server.select("signatures", request.json().optString("userId"), "id", request.json().optString("imageId"));
             if (contract == null || signature.length() == 0) {
-                return StandInServer.fail(1, contract == null ? "合同不存在或已签署" : "签名不存在");
+                return StandInServer.envelope(1, contract == null ? "合同不存在或已签署" : "签名不存在");
             }
             contract.put("signStatus", "1").put("signImage", signature.getJSONObject(0).getString("image"));
             return StandInServer.ok();

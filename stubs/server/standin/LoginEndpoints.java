@@ -10,7 +10,7 @@ class LoginEndpoints {
         server.on("send-sms", request -> {
             String phone = request.json().optString("phonenumber");
             if (request.json().optInt("type") == 2 && server.find("users", "phonenumber", phone) == null) {
-                return StandInServer.fail(1, "该手机号未注册");
+                return StandInServer.envelope(1, "该手机号未注册");
             }
             server.sendSms(phone);
             return StandInServer.ok();
@@ -19,10 +19,10 @@ class LoginEndpoints {
             String phone = request.json().optString("phonenumber");
             JSONObject user = server.find("users", "phonenumber", phone);
             if (user == null) {
-                return StandInServer.fail(1, "该手机号未注册");
+                return StandInServer.envelope(1, "该手机号未注册");
             }
             if (!server.checkSms(phone, request.json().optString("smsCode"))) {
-                return StandInServer.fail(1, "验证码错误");
+                return StandInServer.envelope(1, "验证码错误");
             }
             server.db.put("signedIn", user.getString("userId"));
             return StandInServer.ok(new JSONObject().put("userId", user.getString("userId")));
@@ -30,7 +30,7 @@ class LoginEndpoints {
         server.on("get-userinfo", request -> {
             JSONObject user = server.user(request.json().optString("userId"));
             if (user == null) {
-                return StandInServer.fail(1, "用户不存在");
+                return StandInServer.envelope(1, "用户不存在");
             }
             JSONObject data = new JSONObject();
             for (String key : new String[]{"userId", "phonenumber", "userName", "companyName", "post", "idCard",
@@ -53,7 +53,7 @@ class LoginEndpoints {
             JSONArray answered = server.select("invitations", body.optString("userId"), "projectId", body.optString("projectId"),
                     "roleKey", body.optString("roleKey"), "status", "1");
             if (answered.length() == 0) {
-                return StandInServer.fail(1, "邀请不存在或已处理");
+                return StandInServer.envelope(1, "邀请不存在或已处理");
             }
             answered.getJSONObject(0).put("status", body.getInt("status"));
             return StandInServer.ok();

@@ -13,7 +13,7 @@ class MineEndpoints {
         server.on("upload-pic", request -> {
             JSONObject user = server.user(request.fields.get("userId"));
             if (user == null || !request.files.containsKey("file")) {
-                return StandInServer.fail(1, "上传失败");
+                return StandInServer.envelope(1, "上传失败");
             }
             String url = server.keepUpload(request.fileNames.get("file"), request.files.get("file"));
             if (!user.has("uploads")) {
@@ -26,10 +26,10 @@ class MineEndpoints {
             JSONObject body = request.json();
             JSONObject user = server.user(body.optString("userId"));
             if (user == null) {
-                return StandInServer.fail(1, "用户不存在");
+                return StandInServer.envelope(1, "用户不存在");
             }
             if (!uploaded(user, body.optString("idCardImgUp")) || !uploaded(user, body.optString("idCardImgDown"))) {
-                return StandInServer.fail(1, "请上传身份证正反面");
+                return StandInServer.envelope(1, "请上传身份证正反面");
             }
             for (String key : IDENTITY) {
                 user.put(key, body.optString(key));
@@ -43,18 +43,18 @@ class MineEndpoints {
             JSONObject user = server.user(body.optString("userId"));
             if (user == null || user.getString("idCard").isEmpty() || !user.getString("idCard").equals(body.optString("idCardNo"))
                     || !user.getString("userName").equals(body.optString("name"))) {
-                return StandInServer.fail(1, "身份信息与实名认证不一致");
+                return StandInServer.envelope(1, "身份信息与实名认证不一致");
             }
             if (!uploaded(user, body.optString("image"))) {
-                return StandInServer.fail(1, "未上传人脸照片");
+                return StandInServer.envelope(1, "未上传人脸照片");
             }
             user.put("faceAuth", 1).put("facePic", body.optString("image"));
-            return StandInServer.fail(0, "人脸验证通过");
+            return StandInServer.envelope(0, "人脸验证通过");
         });
         server.on("cancel-auth", request -> {
             JSONObject user = server.user(request.json().optString("userId"));
             if (user == null) {
-                return StandInServer.fail(1, "用户不存在");
+                return StandInServer.envelope(1, "用户不存在");
             }
             for (String key : IDENTITY) {
                 user.put(key, "");
@@ -66,10 +66,10 @@ class MineEndpoints {
         server.on("add-bank", request -> {
             JSONObject body = request.json();
             if (server.user(body.optString("userId")) == null) {
-                return StandInServer.fail(1, "用户不存在");
+                return StandInServer.envelope(1, "用户不存在");
             }
             if (!server.checkSms(body.optString("phone"), body.optString("smsCode"))) {
-                return StandInServer.fail(1, "验证码错误");
+                return StandInServer.envelope(1, "验证码错误");
             }
             JSONArray banks = server.db.getJSONArray("banks");
             banks.put(new JSONObject().put("bankId", String.valueOf(banks.length() + 1)).put("userId", body.optString("userId"))
@@ -110,7 +110,7 @@ class MineEndpoints {
         server.on("dense-callback", request -> {
             JSONObject user = server.user(request.json().optString("userId"));
             if (user == null || !"true".equals(request.json().optString("flag"))) {
-                return StandInServer.fail(1, "脱敏失败");
+                return StandInServer.envelope(1, "脱敏失败");
             }
             user.put("dense", true);
             return StandInServer.ok();

@@ -70,7 +70,7 @@ public class StandInServer {
     final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     /** Last SMS code sent to each phone number. */
     final Map<String, String> smsCodes = new ConcurrentHashMap<>();
-    /** Answers a test puts in place of an app path's or CA act's JSON: a page that is not JSON, or "" to drop the connection. */
+    /** Answers a test puts in place of an app path's or CA act's JSON: an error page, a JSON error answer, or "" to drop the connection. */
     public final Map<String, String> broken = new ConcurrentHashMap<>();
     CaStandIn ca;
     /** The data: users, invitations, contracts, approvals, signatures, bank cards, messages, projects. */
@@ -196,14 +196,14 @@ public class StandInServer {
     // ---------------------------------------------------------------- envelopes
 
     static JSONObject ok() throws JSONException {
-        return fail(0, "操作成功");
+        return envelope(0, "操作成功");
     }
 
     static JSONObject ok(Object data) throws JSONException {
         return ok().put("data", data);
     }
 
-    static JSONObject fail(int code, String msg) throws JSONException {
+    static JSONObject envelope(int code, String msg) throws JSONException {
         return new JSONObject().put("code", code).put("msg", msg);
     }
 
@@ -228,7 +228,7 @@ public class StandInServer {
         JSONObject reply;
         try {
             synchronized (this) {
-                reply = endpoint == null ? fail(404, "接口不存在: " + path) : endpoint.handle(request);
+                reply = endpoint == null ? envelope(404, "接口不存在: " + path) : endpoint.handle(request);
             }
         } catch (Exception e) {
             reply = new JSONObject(java.util.Collections.singletonMap("msg", "请求有误: " + e));
