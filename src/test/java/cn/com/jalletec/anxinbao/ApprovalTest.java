@@ -391,7 +391,7 @@ public class ApprovalTest extends AppTest {
         assertFalse(appThreadLooping());
     }
 
-    // ------------------------------------------------------------ failures and leaving
+    // ------------------------------------------------------------ the work approval tab, failures and leaving
 
     @Test
     public void workApprovalRowsOpenTheirLists() {
